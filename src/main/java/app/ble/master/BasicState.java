@@ -1,0 +1,12 @@
+package app.ble.master;
+
+public final class BasicState extends BaseState {
+
+    public String description;
+
+    public void clearFields() {
+        description = null;
+        state2 = null;
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.ble.master;
+
+public final class DetailedState extends BaseState {
+
+    public String description;
+    public StateDetails details;
+
+    public void clearFields() {
+        description = null;
+        state2 = null;
+        details = null;
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.ble.master;
+
+import app.ble.model.device.LockInfo;
+
+public interface EntryCollector {
+
+
+    void clearEntries();
+
+    void addEntry(AdvertisementData data);
+
+    void onEvent(LockInfo info, int type, ManagerListener listener);
+
+}

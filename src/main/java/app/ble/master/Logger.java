@@ -1,0 +1,17 @@
+package app.ble.master;
+
+public interface Logger {
+
+    void warn(String byteString);
+
+    void error(String s, Throwable e);
+
+    void trace(String s);
+
+    void debugWithCause(String s, Throwable e);
+
+    void debug(String s);
+
+    void info(String byteString);
+
+}

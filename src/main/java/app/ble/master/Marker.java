@@ -1,0 +1,7 @@
+package app.ble.master;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface Marker {
+}
