@@ -31,23 +31,23 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.t;
-import c.e.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.torleza.parkgrove.residences.app.data.Globals;
 import com.torleza.parkgrove.residences.app.entities.itemReservation;
 import com.torleza.parkgrove.residences.app.entities.mainReservationActivities;
 
-import e.a.a.a.a_2;
+import jp.wasabeef.picasso.transformations.MaskTransformation;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -201,9 +201,9 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
         // The background is applied only on success. On error the container keeps its layout
         // background.
-        t.o(img.getContext())
-                .j(mybackimg)
-                .d(img, new c.e.a.e_2(){
+        Picasso.with(img.getContext())
+                .load(mybackimg)
+                .into(img, new com.squareup.picasso.Callback(){
                     @Override
                     public void onSuccess()
                     {
@@ -417,15 +417,15 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
         // The request is asynchronous. This method returns false at once, before the table is
         // filled. On failure nothing changes and the lists keep their previous contents.
-        Globals.restAPI.getReservationActivities(myUrl).E(new d_2<d0>() {
+        Globals.restAPI.getReservationActivities(myUrl).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onFailure(b_2<d0> call, Throwable throwable) {
+            public void onFailure(Call<ResponseBody> call, Throwable throwable) {
             }
 
             @Override
-            public void onResponse(b_2<d0> call, l<d0> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    StringReader reader = new StringReader(response.a().w());
+                    StringReader reader = new StringReader(response.body().string());
                     Serializer serializer = new Persister();
 
                     myTorlezaClass.opendb();
@@ -693,13 +693,13 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
                 final ImageView img = new ImageView(getContext());
 
-                a_2 transformation = new a_2(getContext(), R.drawable.rounded_convers_transformation);
-                x mybuild=t.o(img.getContext())
-                        .j(myUrl);
-                mybuild.f(transformation);
+                MaskTransformation transformation = new MaskTransformation(getContext(), R.drawable.rounded_convers_transformation);
+                RequestCreator mybuild=Picasso.with(img.getContext())
+                        .load(myUrl);
+                mybuild.transform(transformation);
                 // When the facility image fails to load, the activity image is tried. When that
                 // also fails, lyfondo keeps its current background.
-                mybuild.d(img, new c.e.a.e_2(){
+                mybuild.into(img, new com.squareup.picasso.Callback(){
                             @Override
                             public void onSuccess()
                             {
@@ -714,11 +714,11 @@ public class ActivitiesCalendarFragment extends Fragment  {
                                         TorlezaClass.PROJECT_URL,TorlezaClass.ActivityID);
                                 final ImageView img = new ImageView(getContext());
 
-                                a_2 transformation = new a_2(getContext(), R.drawable.rounded_convers_transformation);
-                                x mybuild=t.o(img.getContext())
-                                        .j(myUrl);
-                                mybuild.f(transformation);
-                                mybuild.d(img, new c.e.a.e_2(){
+                                MaskTransformation transformation = new MaskTransformation(getContext(), R.drawable.rounded_convers_transformation);
+                                RequestCreator mybuild=Picasso.with(img.getContext())
+                                        .load(myUrl);
+                                mybuild.transform(transformation);
+                                mybuild.into(img, new com.squareup.picasso.Callback(){
                                     @Override
                                     public void onSuccess() {
                                         lyfondo.setBackground(img.getDrawable());
@@ -1098,17 +1098,17 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
     private void replaceFragment(String fname, String ftag)
     {
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment myFragment = fragmentManager.d(ftag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment myFragment = fragmentManager.findFragmentByTag(ftag);
 
         // fname is used to build a fragment only when the lookup by ftag returns null.
         if (myFragment==null) {
             myFragment = Fragment.instantiate(getActivity(),fname);
         }
 
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.l(R.id.fragment_container, myFragment, ftag);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, myFragment, ftag);
+        fragmentTransaction.commit();
     }
 
 

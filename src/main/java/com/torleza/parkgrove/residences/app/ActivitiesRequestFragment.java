@@ -38,22 +38,21 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.data.Globals;
 import com.torleza.parkgrove.residences.app.entities.mainSetReservation;
 import com.torleza.parkgrove.residences.app.entities.mainSetReservationRecurrence24Hours;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
@@ -289,14 +288,14 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
      * a new instance of className is created.
      */
     private void replaceFragment(String className, String fragmentTag) {
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fragment = fragmentManager.d(fragmentTag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), className);
         }
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.l(R.id.fragment_container, fragment, fragmentTag);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
+        fragmentTransaction.commit();
 
     }
 
@@ -1542,7 +1541,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
 
         final ImageView img = new ImageView(this.getContext());
         mConstraintLayout = (CoordinatorLayout) view.findViewById(R.id.container);
-        t.o(img.getContext()).j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).d(img, new e_2() {
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback() {
 
             @Override
             public void onSuccess() {
@@ -1581,7 +1580,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
      * Time dialog that writes the picked time into the given EditText as "hh:mm AM". Times earlier
      * than now are refused.
      */
-    public static class TimePickerFragment extends c_2 implements TimePickerDialog.OnTimeSetListener {
+    public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
         private EditText editText;
         public static TimePickerFragment newInstance(EditText editText) {
@@ -1660,18 +1659,18 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             }
             url = String.format("%smodules/activities/setReservationRecurrence24Hours.aspx?reservationID=%s&recurrenceID=0&from=%s&to=%s", TorlezaClass.PROJECT_URL, TorlezaClass.tmpReservationID, xmlFrom, xmlTo);
             System.out.println("urlsaveReservation :" + url);
-            b_2<d0> call = Globals.restAPI.getSetReservation(url);
+            Call<ResponseBody> call = Globals.restAPI.getSetReservation(url);
             try {
-                call.E(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            StringReader reader = new StringReader(response.a().w());
+                            StringReader reader = new StringReader(response.body().string());
 
                             Persister serializer = new Persister();
                             Globals.globalMainSetReservationRecurrence24Hours = serializer.read(mainSetReservationRecurrence24Hours.class, reader);
@@ -1847,20 +1846,20 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                     TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
             System.out.println("urlsaveReservation :" + Parametro);
-            b_2<d0> call = Globals.restAPI.getReservationActivities(Parametro);
+            Call<ResponseBody> call = Globals.restAPI.getReservationActivities(Parametro);
 
             try {
                 Boolean ContinuosReservations = blnFacilityContinuous;
-                call.E(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            StringReader reader = new StringReader(response.a().w());
+                            StringReader reader = new StringReader(response.body().string());
 
                             Persister serializer = new Persister();
                             Globals.globalMainSetReservation = serializer.read(mainSetReservation.class, reader);
@@ -1920,19 +1919,19 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                                 TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
                         System.out.println("urlsaveReservation :" + Parametro);
-                        b_2<d0> call = Globals.restAPI.getReservationActivities(Parametro);
+                        Call<ResponseBody> call = Globals.restAPI.getReservationActivities(Parametro);
                         try {
                             Boolean ContinuosReservations = blnFacilityContinuous;
-                            call.E(new d_2<d0>() {
+                            call.enqueue(new Callback<ResponseBody>() {
                                 @Override
-                                public void onFailure(b_2<d0> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                                 }
 
                                 @Override
-                                public void onResponse(b_2<d0> call, l<d0> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     try {
-                                        StringReader reader = new StringReader(response.a().w());
+                                        StringReader reader = new StringReader(response.body().string());
                                         Persister serializer = new Persister();
                                         Globals.globalMainSetReservation = serializer.read(mainSetReservation.class, reader);
 
@@ -1985,19 +1984,19 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                 Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                         TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
                 System.out.println("urlsaveReservation :" + Parametro);
-                b_2<d0> call = Globals.restAPI.getReservationActivities(Parametro);
+                Call<ResponseBody> call = Globals.restAPI.getReservationActivities(Parametro);
                 try {
                     Boolean ContinuosReservations = blnFacilityContinuous;
-                    call.E(new d_2<d0>() {
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(b_2<d0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(b_2<d0> call, l<d0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                StringReader reader = new StringReader(response.a().w());
+                                StringReader reader = new StringReader(response.body().string());
                                 Persister serializer = new Persister();
                                 Globals.globalMainSetReservation = serializer.read(mainSetReservation.class, reader);
 
@@ -2236,20 +2235,20 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                     TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
             System.out.println("urlsaveReservation :" + Parametro);
-            b_2<d0> call = Globals.restAPI.getReservationActivities(Parametro);
+            Call<ResponseBody> call = Globals.restAPI.getReservationActivities(Parametro);
 
             try {
                 Boolean ContinuosReservations = blnFacilityContinuous;
-                call.E(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void onResponse(b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
-                            StringReader reader = new StringReader(response.a().w());
+                            StringReader reader = new StringReader(response.body().string());
 
                             Persister serializer = new Persister();
                             Globals.globalMainSetReservation = serializer.read(mainSetReservation.class, reader);
@@ -2332,19 +2331,19 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                         TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
                 System.out.println("urlsaveReservation :" + Parametro);
-                b_2<d0> call = Globals.restAPI.getReservationActivities(Parametro);
+                Call<ResponseBody> call = Globals.restAPI.getReservationActivities(Parametro);
                 try {
                     Boolean ContinuosReservations = blnFacilityContinuous;
-                    call.E(new d_2<d0>() {
+                    call.enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onFailure(b_2<d0> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         }
 
                         @Override
-                        public void onResponse(b_2<d0> call, l<d0> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
-                                StringReader reader = new StringReader(response.a().w());
+                                StringReader reader = new StringReader(response.body().string());
                                 Persister serializer = new Persister();
                                 Globals.globalMainSetReservation = serializer.read(mainSetReservation.class, reader);
 

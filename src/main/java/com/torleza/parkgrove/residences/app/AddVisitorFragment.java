@@ -39,12 +39,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -119,12 +119,12 @@ public class AddVisitorFragment extends Fragment implements
         // background. The URL joins PROJECT_URL and the path with no separator, so PROJECT_URL
         // must end with "/".
         final ImageView img = new ImageView(getContext());
-        t.o(img.getContext())
-                .j(
+        Picasso.with(img.getContext())
+                .load(
                         String.format("%smobile/graphics/backgrounds/%s",
                                 TorlezaClass.PROJECT_URL,
-                                TorlezaClass.background3Content)).d(img,
-                new e_2() {
+                                TorlezaClass.background3Content)).into(img,
+                new Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -1423,7 +1423,7 @@ public class AddVisitorFragment extends Fragment implements
     }
 
     @SuppressLint("ValidFragment")
-    public static class DatePickerFragment extends c_2 implements
+    public static class DatePickerFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         private EditText editText;
@@ -1488,18 +1488,18 @@ public class AddVisitorFragment extends Fragment implements
     }
 
     private void replaceFragment(String name, String tag) {
-        i_2 manager = getActivity()
+        FragmentManager manager = getActivity()
                 .getSupportFragmentManager();
         // A new fragment is created by class name only when the lookup by tag returns null.
-        Fragment fragment = manager.d(tag);
+        Fragment fragment = manager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), name);
 
         }
 
-        n transaction = manager.a();
-        transaction.l(R.id.fragment_container, fragment, tag);
-        transaction.e();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, tag);
+        transaction.commit();
 
     }
 

@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.views.Login;
 
@@ -72,20 +72,20 @@ public class BrowserFragment extends Fragment {
     }
 
     /**
-     * Needs an attached activity. When fragMan.d(transactionTag) gives null, a new instance is
+     * Needs an attached activity. When fragMan.findFragmentByTag(transactionTag) gives null, a new instance is
      * built from replacementFragName, which must name a Fragment subclass with a public
      * no-argument constructor.
      */
     private void replaceFragment(String replacementFragName, String transactionTag) {
         Fragment replacement;
-        i_2 fragMan = getActivity().getSupportFragmentManager();
-        if ((replacement = fragMan.d(transactionTag)) == null) {
+        FragmentManager fragMan = getActivity().getSupportFragmentManager();
+        if ((replacement = fragMan.findFragmentByTag(transactionTag)) == null) {
             replacement = Fragment.instantiate(getActivity(), replacementFragName);
         }
 
-        n fragTran = fragMan.a();
-        fragTran.l(R.id.fragment_container, replacement, transactionTag);
-        fragTran.e();
+        FragmentTransaction fragTran = fragMan.beginTransaction();
+        fragTran.replace(R.id.fragment_container, replacement, transactionTag);
+        fragTran.commit();
     }
 
     private class SwAWebClient extends WebViewClient {
@@ -154,7 +154,7 @@ public class BrowserFragment extends Fragment {
 
         //PEDIMOS BACKGROUND
         final ImageView img = new ImageView(getContext());
-        t.o(img.getContext()).j(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content)).d(img, new c.e.a.e_2() {
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 containerView.setBackground(img.getDrawable());

@@ -16,10 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.views.Login;
 
@@ -42,13 +42,13 @@ public class ChangePassFragment extends Fragment {
      */
     private void replaceFragment(String replacementFragName, String transactionTag) {
         Fragment replacement;
-        i_2 fragMan = getActivity().getSupportFragmentManager();
-        if ((replacement = fragMan.d(transactionTag)) == null)
+        FragmentManager fragMan = getActivity().getSupportFragmentManager();
+        if ((replacement = fragMan.findFragmentByTag(transactionTag)) == null)
             replacement = Fragment.instantiate(getActivity(), replacementFragName);
 
-        n fragTran = fragMan.a();
-        fragTran.l(R.id.fragment_container, replacement, transactionTag);
-        fragTran.e();
+        FragmentTransaction fragTran = fragMan.beginTransaction();
+        fragTran.replace(R.id.fragment_container, replacement, transactionTag);
+        fragTran.commit();
     }
     EditText oldPassword, newPassword, retypeNewPassword;
     Button btnChangePass,btnCancel;
@@ -64,9 +64,9 @@ public class ChangePassFragment extends Fragment {
         //PEDIMOS BACKGROUND
         final ImageView img = new ImageView(getContext());
         mConstraintLayout = (RelativeLayout) view.findViewById(R.id.relativelayout);
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content))
-                .d(img, new c.e.a.e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content))
+                .into(img, new com.squareup.picasso.Callback() {
                     @Override public void onSuccess() {
                         mConstraintLayout.setBackground(img.getDrawable());
                     }
@@ -88,9 +88,9 @@ public class ChangePassFragment extends Fragment {
         // sets the background. onError leaves it unchanged.
         final ImageView img3 = new ImageView(getContext());
         mConstraintLayout = (RelativeLayout) view.findViewById(R.id.relativelayout);
-        t.o(img3.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content))
-                .d(img3, new c.e.a.e_2() {
+        Picasso.with(img3.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content))
+                .into(img3, new com.squareup.picasso.Callback() {
                     @Override public void onSuccess() {
                         mConstraintLayout.setBackground(img3.getDrawable());
                     }

@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Activity form of the change-password screen. Cancel and the toolbar image lead to
  * ExampleActivity.
  */
-public class ChangePasswordActivity extends e_2{
+public class ChangePasswordActivity extends AppCompatActivity{
     EditText oldPassword, newPassword, retypeNewPassword;
     Button btnChangePass,btnCancel;
     private RelativeLayout mConstraintLayout;
@@ -57,9 +57,9 @@ public class ChangePasswordActivity extends e_2{
         //PEDIMOS BACKGROUND
         final ImageView img = new ImageView(getApplicationContext());
         mConstraintLayout = (RelativeLayout) findViewById(R.id.relativelayout);
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content))
-                .d(img, new c.e.a.e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", myTorlezaClass.PROJECT_URL, myTorlezaClass.background3Content))
+                .into(img, new com.squareup.picasso.Callback() {
                     @Override public void onSuccess() {
                         mConstraintLayout.setBackground(img.getDrawable());
                     }

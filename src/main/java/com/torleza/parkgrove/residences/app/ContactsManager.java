@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -138,7 +138,7 @@ public class ContactsManager extends Fragment {
 
         final ImageView img = new ImageView(getContext());
         mConstraintLayout = (CoordinatorLayout) view.findViewById(R.id.container);
-        t.o(img.getContext()).j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).d(img, new c.e.a.e_2() {
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onError() {
@@ -158,9 +158,9 @@ public class ContactsManager extends Fragment {
                 UrlImagen);
         System.out.println("dURLIMAGEN :" +dURLIMAGEN);
 
-        t.o(img.getContext()).j(String.format(urlImagen,
+        Picasso.with(img.getContext()).load(String.format(urlImagen,
                 TorlezaClass.PROJECT_URL,
-                UrlImagen)).d(img, new c.e.a.e_2() {
+                UrlImagen)).into(img, new com.squareup.picasso.Callback() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onError() {

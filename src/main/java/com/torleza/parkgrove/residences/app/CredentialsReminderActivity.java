@@ -12,15 +12,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.views.Login;
 
-public class CredentialsReminderActivity extends e_2 {
+public class CredentialsReminderActivity extends AppCompatActivity {
     private ConstraintLayout mConstraintLayout;
     private ConstraintLayout velo;
     Button btnCancel;
@@ -52,7 +52,7 @@ public class CredentialsReminderActivity extends e_2 {
 
         final ImageView img = new ImageView(this);
         mConstraintLayout = (ConstraintLayout) findViewById(R.id.container);
-        t.o(img.getContext()).j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).d(img, new c.e.a.e_2() {
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onError() {
@@ -70,7 +70,7 @@ public class CredentialsReminderActivity extends e_2 {
             velo.setVisibility(View.VISIBLE);
 
         ImageView img_toolbar=(ImageView)findViewById(R.id.img_toolbar);
-        t.o(this).j(String.format("%smobile/graphics/buttons/%s",TorlezaClass.PROJECT_URL,TorlezaClass.image_tint+"-Home.png?flag=now()")).c(img_toolbar);
+        Picasso.with(this).load(String.format("%smobile/graphics/buttons/%s",TorlezaClass.PROJECT_URL,TorlezaClass.image_tint+"-Home.png?flag=now()")).into(img_toolbar);
         img_toolbar.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 if(TorlezaClass.login) {

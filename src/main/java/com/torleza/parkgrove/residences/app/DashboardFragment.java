@@ -28,10 +28,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.data.Globals;
 import com.torleza.parkgrove.residences.app.entities.DashboardData;
@@ -42,11 +42,11 @@ import com.torleza.parkgrove.residences.app.entities.statistics;
 import com.torleza.parkgrove.residences.app.notifications.NotificationHandler;
 import com.torleza.parkgrove.residences.app.views.Login;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.d_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -258,16 +258,16 @@ public class DashboardFragment extends Fragment {
      * "Messages", "Packages" and "Activities" with Accion for that reason.
      */
     private void replaceFragment(String tagFragmentName,String currentFragment) {
-        i_2 mFragmentManager = getActivity().getSupportFragmentManager();
-        Fragment mFragment = mFragmentManager.d(currentFragment);
+        FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
+        Fragment mFragment = mFragmentManager.findFragmentByTag(currentFragment);
 
         if (mFragment == null) {
             mFragment = Fragment.instantiate(getActivity(), tagFragmentName);
         }
 
-        n mFragmentTransaction = mFragmentManager.a();
-        mFragmentTransaction.l(R.id.fragment_container, mFragment, currentFragment);
-        mFragmentTransaction.e();
+        FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+        mFragmentTransaction.replace(R.id.fragment_container, mFragment, currentFragment);
+        mFragmentTransaction.commit();
     }
 
     /**
@@ -282,14 +282,14 @@ public class DashboardFragment extends Fragment {
 
         System.out.println("updateLockBatteryStatus :" + urlupdateBatteryStatus);
 
-        b_2<d0> call = Globals.restAPI.getReservationActivities(urlupdateBatteryStatus);
+        Call<ResponseBody> call = Globals.restAPI.getReservationActivities(urlupdateBatteryStatus);
         try {
-            call.E(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.c()){
-                            StringReader responseReader = new StringReader(response.a().w());
+                        if (response.isSuccessful()){
+                            StringReader responseReader = new StringReader(response.body().string());
                             Serializer serializer = new Persister();
 
                             Globals.globalmainDirectoryFavority = serializer.read(mainDirectoryFavority.class,responseReader);
@@ -303,7 +303,7 @@ public class DashboardFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                 }
             });
@@ -326,13 +326,13 @@ public class DashboardFragment extends Fragment {
         // Cleared before the request, so the list holds only this reply's items and never a mix
         // with an earlier load.
         TorlezaClass.lDashboardData.clear();
-        b_2<d0> call = Globals.restAPI.getActivity(urlgetDashboardData);
+        Call<ResponseBody> call = Globals.restAPI.getActivity(urlgetDashboardData);
         try {
-            call.E(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        StringReader responseReader = new StringReader(response.a().w());
+                        StringReader responseReader = new StringReader(response.body().string());
                         Serializer serializer = new Persister();
                         Globals.globalMainDashboardData = serializer.read(DashboardData.class,responseReader);
                         // Each statistics entry is read for one total. Because of the else-if
@@ -381,9 +381,9 @@ public class DashboardFragment extends Fragment {
                             }
                             System.out.println("message: " + TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconmessage+".png?flag=now()");
 
-                            t.o(imgm.getContext())
-                                    .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconmessage+".png?flag=now()" )
-                                    .d(imgm, new c.e.a.e_2() {
+                            Picasso.with(imgm.getContext())
+                                    .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconmessage+".png?flag=now()" )
+                                    .into(imgm, new com.squareup.picasso.Callback() {
                                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                         @Override
                                         public void onSuccess() {
@@ -411,9 +411,9 @@ public class DashboardFragment extends Fragment {
                             }
                             System.out.println("message: " + TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconpackages+".png?flag=now()");
 
-                            t.o(imgp.getContext())
-                                    .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconpackages+".png?flag=now()" )
-                                    .d(imgp, new c.e.a.e_2() {
+                            Picasso.with(imgp.getContext())
+                                    .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconpackages+".png?flag=now()" )
+                                    .into(imgp, new com.squareup.picasso.Callback() {
                                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                         @Override
                                         public void onSuccess() {
@@ -436,9 +436,9 @@ public class DashboardFragment extends Fragment {
                             }
                             System.out.println("message: " + TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconreservation+".png?flag=now()");
 
-                            t.o(imgr.getContext())
-                                    .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconreservation+".png?flag=now()" )
-                                    .d(imgr, new c.e.a.e_2() {
+                            Picasso.with(imgr.getContext())
+                                    .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconreservation+".png?flag=now()" )
+                                    .into(imgr, new com.squareup.picasso.Callback() {
                                         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                         @Override
                                         public void onSuccess() {
@@ -460,7 +460,7 @@ public class DashboardFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                 }
             });
@@ -656,9 +656,9 @@ public class DashboardFragment extends Fragment {
 
                     // iview2 is also the holder for button 1. This home icon loads only when lmenu
                     // is empty, and then the button loop never reaches case 0.
-                    t.o(iview2.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()" )
-                            .d(iview2, new c.e.a.e_2() {
+                    Picasso.with(iview2.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()" )
+                            .into(iview2, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -775,9 +775,9 @@ public class DashboardFragment extends Fragment {
 
                 String url = TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/fa-envelope.png?flag=now()";
 
-                t.o(this.getContext())
-                        .j(url)
-                        .c(imageButton31);
+                Picasso.with(this.getContext())
+                        .load(url)
+                        .into(imageButton31);
 
 
                 // The strip shows when either half is enabled. Each half uses INVISIBLE rather
@@ -845,9 +845,9 @@ public class DashboardFragment extends Fragment {
                     // imageButton31 already received fa-envelope above; on success this sets the
                     // messaging icon as its background. With no messaging entry in lmenu2,
                     // urliconmessage is empty and the request asks for ".png".
-                    t.o(imgm.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconmessage+".png?flag=now()" )
-                            .d(imgm, new c.e.a.e_2() {
+                    Picasso.with(imgm.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  urliconmessage+".png?flag=now()" )
+                            .into(imgm, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -892,9 +892,9 @@ public class DashboardFragment extends Fragment {
                     txtHome.setText("Welcome " + TorlezaClass.NameUserID + "!");
                     System.out.println(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()");
 
-                    t.o(iview2.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()" )
-                            .d(iview2, new c.e.a.e_2() {
+                    Picasso.with(iview2.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()" )
+                            .into(iview2, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -923,9 +923,9 @@ public class DashboardFragment extends Fragment {
                     txtHome.setText("Welcome " + TorlezaClass.NameUserID + "!");
                     System.out.println(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()");
 
-                    t.o(iview2.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()" )
-                            .d(iview2, new c.e.a.e_2() {
+                    Picasso.with(iview2.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  "fa-home.png?flag=now()" )
+                            .into(iview2, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1130,9 +1130,9 @@ public class DashboardFragment extends Fragment {
 
         // iview1 is only a holder. The drawable it receives becomes the background of the
         // container.
-        t.o(iview1.getContext())
-                .j(TorlezaClass.PROJECT_URL + "mobile/graphics/backgrounds/"+TorlezaClass.background2Dashboard)
-                .d(iview1, new c.e.a.e_2() {
+        Picasso.with(iview1.getContext())
+                .load(TorlezaClass.PROJECT_URL + "mobile/graphics/backgrounds/"+TorlezaClass.background2Dashboard)
+                .into(iview1, new com.squareup.picasso.Callback() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onSuccess() {
@@ -1173,9 +1173,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn1 = button1;
 
-                    t.o(iview2.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview2, new c.e.a.e_2() {
+                    Picasso.with(iview2.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview2, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1205,9 +1205,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn2 = button2;
 
-                    t.o(iview3.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview3, new c.e.a.e_2() {
+                    Picasso.with(iview3.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview3, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1237,9 +1237,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn3 = button3;
 
-                    t.o(iview4.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview4, new c.e.a.e_2() {
+                    Picasso.with(iview4.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview4, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1270,9 +1270,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn4 = button4;
 
-                    t.o(iview4.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview5, new c.e.a.e_2() {
+                    Picasso.with(iview4.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview5, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1302,9 +1302,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn5 = button5;
 
-                    t.o(iview5.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview6, new c.e.a.e_2() {
+                    Picasso.with(iview5.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview6, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1335,9 +1335,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn6 = button6;
 
-                    t.o(iview6.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview7, new c.e.a.e_2() {
+                    Picasso.with(iview6.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview7, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1367,9 +1367,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn7 = button7;
 
-                    t.o(iview7.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview8, new c.e.a.e_2() {
+                    Picasso.with(iview7.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview8, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1400,9 +1400,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn8 = button8;
 
-                    t.o(iview8.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview9, new c.e.a.e_2() {
+                    Picasso.with(iview8.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview9, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1433,9 +1433,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn9 = button9;
 
-                    t.o(iview9.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview10, new c.e.a.e_2() {
+                    Picasso.with(iview9.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview10, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1467,9 +1467,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn10 = button10;
 
-                    t.o(iview10.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview11, new c.e.a.e_2() {
+                    Picasso.with(iview10.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview11, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1499,9 +1499,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn11 = button11;
 
-                    t.o(iview11.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview12, new c.e.a.e_2() {
+                    Picasso.with(iview11.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview12, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1531,9 +1531,9 @@ public class DashboardFragment extends Fragment {
 
                     final ImageButton btn12 = button12;
 
-                    t.o(iview12.getContext())
-                            .j(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
-                            .d(iview13, new c.e.a.e_2() {
+                    Picasso.with(iview12.getContext())
+                            .load(TorlezaClass.PROJECT_URL + "mobile/graphics/buttons_80x80/" +  url1+".png?flag=now()" )
+                            .into(iview13, new com.squareup.picasso.Callback() {
                                 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                 @Override
                                 public void onSuccess() {
@@ -1662,9 +1662,9 @@ public class DashboardFragment extends Fragment {
                 String url = String.format("%smobile/graphics/buttons_80x80/%s.png?flag=now",
                         TorlezaClass.PROJECT_URL,TorlezaClass.IconDocuments);
                 final ImageView img = new ImageView(getContext());
-                t.o(img.getContext())
-                        .j(url)
-                        .d(img, new c.e.a.e_2() {
+                Picasso.with(img.getContext())
+                        .load(url)
+                        .into(img, new com.squareup.picasso.Callback() {
                             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             @Override
                             public void onSuccess() {
@@ -1761,15 +1761,15 @@ public class DashboardFragment extends Fragment {
 
         System.out.println("urlRequestMaintenance2 :" + urlRequestMaintenance2);
 
-        b_2<d0> call = Globals.restAPI.getUsers(urlRequestMaintenance2);
+        Call<ResponseBody> call = Globals.restAPI.getUsers(urlRequestMaintenance2);
 
         try {
-            call.E(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.c()){
-                            StringReader responseReader = new StringReader(response.a().w());
+                        if (response.isSuccessful()){
+                            StringReader responseReader = new StringReader(response.body().string());
                             Serializer serializer = new Persister();
                             Globals.mainMobileDevice = serializer.read(setMobileDevice.class,responseReader);
 
@@ -1785,7 +1785,7 @@ public class DashboardFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                 }
             });
@@ -1817,15 +1817,15 @@ public class DashboardFragment extends Fragment {
 
         System.out.println("urlRequestMaintenance2 :" + urlRequestMaintenance2);
 
-        b_2<d0> call = Globals.restAPI.getUsers(urlRequestMaintenance2);
+        Call<ResponseBody> call = Globals.restAPI.getUsers(urlRequestMaintenance2);
 
         try {
-            call.E(new d_2<d0>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.c()){
-                            StringReader responseReader = new StringReader(response.a().w());
+                        if (response.isSuccessful()){
+                            StringReader responseReader = new StringReader(response.body().string());
                             Serializer serializer = new Persister();
                             Globals.mainMobileDevice = serializer.read(setMobileDevice.class,responseReader);
 
@@ -1839,7 +1839,7 @@ public class DashboardFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                 }
             });

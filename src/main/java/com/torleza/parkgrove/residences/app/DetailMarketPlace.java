@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
@@ -132,7 +132,7 @@ public class DetailMarketPlace extends Fragment {
         Img2.setVisibility(View.GONE);
         System.out.println("dURLIMAGEN :" + String.format("%sgraphics/clicktocall/%s", TorlezaClass.PROJECT_URL,UrlImagen));
 
-        c.e.a.e_2 callback = new c.e.a.e_2() {
+        com.squareup.picasso.Callback callback = new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 Img2.setVisibility(View.VISIBLE);
@@ -146,9 +146,9 @@ public class DetailMarketPlace extends Fragment {
             }
         };
 
-        t.o(img.getContext())
-                .j(TorlezaClass.CompanyLogo)
-                .d(img, callback);
+        Picasso.with(img.getContext())
+                .load(TorlezaClass.CompanyLogo)
+                .into(img, callback);
 
         // The call button appears only when a phone number was copied.
         if(textbtncall.length() == 0)

@@ -17,12 +17,12 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.b.a0.a_2;
-import c.a.b.a0.b_2;
-import c.e.a.t;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -44,14 +44,14 @@ public class DetailStreamingCameras extends Fragment {
      * startFragment.
      */
     private void replaceFragment(final String startFragment,final String tag) {
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment frag = fragmentManager.d(tag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment frag = fragmentManager.findFragmentByTag(tag);
         if (frag == null) {
             frag = Fragment.instantiate(getActivity(), startFragment);
         }
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.l(R.id.fragment_container,frag,tag);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container,frag,tag);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class DetailStreamingCameras extends Fragment {
         final ImageView img = new ImageView(getContext());
         mConstraintLayout =  view.findViewById(R.id.container);
         ///////////////IMAGEN DE FONDO
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).d(img, new c.e.a.e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback() {
             @Override
             public void onSuccess() {
                 // The downloaded background goes onto the container; on error the layout keeps its
@@ -130,14 +130,14 @@ public class DetailStreamingCameras extends Fragment {
                                 @Override
                                 public void onReceiveValue(String html) {
                                     // The page HTML arrives as a JSON string literal
-                                    a_2 reader = new a_2(
+                                    JsonReader reader = new JsonReader(
                                             new StringReader(html));
-                                    reader.e0(true);
+                                    reader.setLenient(true);
                                     // A read failure is swallowed, and the view keeps its current
                                     // visibility.
                                     try {
-                                        if (reader.Z() == b_2.STRING) {
-                                            String resultado = reader.X();
+                                        if (reader.peek() == JsonToken.STRING) {
+                                            String resultado = reader.nextString();
                                             if(resultado!=null) {
                                                 WebView camera = webView;
                                                 if (resultado.contains("4")) {

@@ -37,10 +37,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.data.Globals;
 import com.torleza.parkgrove.residences.app.entities.itemDirectory;
@@ -50,10 +50,10 @@ import com.torleza.parkgrove.residences.app.entities.mainDirectory;
 import com.torleza.parkgrove.residences.app.entities.mainDirectoryFavority;
 import com.torleza.parkgrove.residences.app.entities.mainMyphone;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.StringReader;
 import java.util.HashMap;
@@ -418,15 +418,15 @@ public class DirectoryFragment extends Fragment {
      * A new fragment is created by class name only when the lookup by tag returns null.
      */
     private void replaceFragment(String fragmentClassName, String tag) {
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fragment = fragmentManager.d(tag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), fragmentClassName);
         }
 
-        n ft = fragmentManager.a();
-        ft.l(R.id.fragment_container, fragment, tag);
-        ft.e();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fragment_container, fragment, tag);
+        ft.commit();
     }
     private void message( ){
         myviewcq =LayoutInflater.from(getContext()).inflate(R.layout.replymessage, null);
@@ -496,16 +496,16 @@ public class DirectoryFragment extends Fragment {
         String urlreservation_facility =String.format("%ssystem/setUserDirectoryFavorites.aspx?userID=%s&favorites=%s&flag=%s",  TorlezaClass.PROJECT_URL, TorlezaClass.UserID, favorites, myTorlezaClass.getDate() );
 
         System.out.println("urlreservation_facility :"+ urlreservation_facility);
-        b_2<d0> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
+        Call<ResponseBody> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
 
         try {
-            call_activity.E(new j.d_2<d0>() {
+            call_activity.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
 
-                        if (response.c()) {
-                            StringReader reader = new StringReader(response.a().w());
+                        if (response.isSuccessful()) {
+                            StringReader reader = new StringReader(response.body().string());
 
                             Globals.globalmainDirectoryFavority = new Persister().read(mainDirectoryFavority .class, reader);
 
@@ -519,7 +519,7 @@ public class DirectoryFragment extends Fragment {
 
                 }
                 @Override
-                public void onFailure(b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         } catch (Exception e) {
@@ -530,19 +530,19 @@ public class DirectoryFragment extends Fragment {
     public boolean ConsultaDirectory() {
         String urlreservation_facility =String.format("%ssystem/getUserDirectoryFavorites.aspx?userID=%s&flag=%s", TorlezaClass.PROJECT_URL, TorlezaClass.UserID , myTorlezaClass.getDate());
         System.out.println("urlreservation_facility :"+ urlreservation_facility);
-        b_2<d0> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
+        Call<ResponseBody> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
 
         try {
             // The list is emptied before the request goes out and refilled only in the callback.
             // Until the response arrives, setResidentDirectoryFavorite sees no favorites. One
             // response adds at most one entry.
             TorlezaClass.lfavoritos.clear();
-            call_activity.E(new j.d_2<d0>() {
+            call_activity.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.c()) {
-                            StringReader reader = new StringReader(response.a().w());
+                        if (response.isSuccessful()) {
+                            StringReader reader = new StringReader(response.body().string());
 
                             mainDirectoryFavority favority = new Persister().read(mainDirectoryFavority .class, reader);
                             Globals.globalmainDirectoryF = favority;
@@ -561,7 +561,7 @@ public class DirectoryFragment extends Fragment {
                             // computed below. If the favorites call fails, this fetch never runs.
                             String urlreservation_facility =String.format("%ssystem/getResidentsDirectory.aspx?flag=%s",  TorlezaClass.PROJECT_URL, myTorlezaClass.getDate() );
                             System.out.println("urlreservation_facility :"+ urlreservation_facility);
-                            b_2<d0> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
+                            Call<ResponseBody> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
 
                             try {
                                 myTorlezaClass.opendb();
@@ -569,14 +569,14 @@ public class DirectoryFragment extends Fragment {
                                 // fails, the table stays empty until the next successful load.
                                 myTorlezaClass.db2.execSQL("DELETE FROM DIRECTORY");
 
-                                call_activity.E(new j.d_2<d0>() {
+                                call_activity.enqueue(new retrofit2.Callback<ResponseBody>() {
                                     @Override
-                                    public void onResponse(b_2<d0> call, l<d0> response) {
+                                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         // Any exception while parsing or inserting ends the loop.
                                         // Rows inserted so far stay in the table, and onlistview
                                         // is not reached.
                                         try {
-                                            StringReader reader = new StringReader(response.a().w());
+                                            StringReader reader = new StringReader(response.body().string());
                                             Globals.globalMainDirectory = new Persister().read(mainDirectory .class, reader);
                                             if (Globals.globalMainDirectory.success == 1 ){
                                                 // With success == 1 and no items, nothing is
@@ -623,7 +623,7 @@ public class DirectoryFragment extends Fragment {
 
                                     }
                                     @Override
-                                    public void onFailure(b_2<d0> call, Throwable t) {
+                                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     }
                                 });
                             } catch (Exception e) {
@@ -636,7 +636,7 @@ public class DirectoryFragment extends Fragment {
 
                 }
                 @Override
-                public void onFailure(b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         } catch (Exception e) {
@@ -656,13 +656,13 @@ public class DirectoryFragment extends Fragment {
 
         String urlString = String.format("%ssystem/deleteResidentsDirectory.aspx?userID=%s",  TorlezaClass.PROJECT_URL, TorlezaClass.UserID);
         System.out.println("urlString :"+ urlString);
-        b_2<d0> call_resource = Globals.restAPI.getReservationActivities(urlString);
+        Call<ResponseBody> call_resource = Globals.restAPI.getReservationActivities(urlString);
         try {
-            call_resource.E(new j.d_2<d0>() {
+            call_resource.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        StringReader reader = new StringReader(response.a().w());
+                        StringReader reader = new StringReader(response.body().string());
 
                         Globals.globalMainCloseRequest = new Persister().read(mainCloseRequest.class, reader, false);
                         if (Globals.globalMainCloseRequest.success == 1){
@@ -681,7 +681,7 @@ public class DirectoryFragment extends Fragment {
 
                 }
                 @Override
-                public void onFailure(b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         } catch (Exception e) {
@@ -699,18 +699,18 @@ public class DirectoryFragment extends Fragment {
     public boolean getUserPhones() {
         String urlreservation_facility = String.format("%ssystem/getUserPhoneNumbers.aspx?userID=%s", TorlezaClass.PROJECT_URL, TorlezaClass.UserID);
         System.out.println("urlreservation_facility :"+ urlreservation_facility);
-        b_2<d0> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
+        Call<ResponseBody> call_activity = Globals.restAPI.getReservationActivities(urlreservation_facility);
 
         try {
             // Cleared before the request, so a reload does not keep phones from an earlier
             // response.
             TorlezaClass.lmyphone.clear();
-            call_activity.E(new j.d_2<d0>() {
+            call_activity.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.c()) {
-                            StringReader reader = new StringReader(response.a().w());
+                        if (response.isSuccessful()) {
+                            StringReader reader = new StringReader(response.body().string());
                             Serializer serializer = new Persister();
                             mainMyphone myphones = serializer.read(mainMyphone.class, reader, false);
                             Globals.globalMainMyphone = myphones;
@@ -761,7 +761,7 @@ public class DirectoryFragment extends Fragment {
 
                 }
                 @Override
-                public void onFailure(b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         } catch (Exception e) {
@@ -851,9 +851,9 @@ public class DirectoryFragment extends Fragment {
         mConstraintLayout = (CoordinatorLayout) view.findViewById(R.id.container);
         // img is never added to the layout. It only holds the drawable that onSuccess moves onto
         // the container background. On error the background is left as it was.
-        t.o(img.getContext()).
-                j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content)).
-                d(img, new c.e.a.e_2(){
+        Picasso.with(img.getContext()).
+                load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content)).
+                into(img, new com.squareup.picasso.Callback(){
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onSuccess() {
@@ -1418,13 +1418,13 @@ public class DirectoryFragment extends Fragment {
     public boolean setPhone(final String myphoneNumber, final String myshareResidence, final String myreceiveCalls, final String myreceiveMessages, final String mytype) {
         String urlString = String.format("%ssystem/setResidentsDirectory.aspx?userID=%s&shareResidence=%s&receiveCalls=%s&receiveMsg=%s&phoneNumber=%s", TorlezaClass.PROJECT_URL, TorlezaClass.UserID,   myshareResidence, myreceiveCalls, myreceiveMessages, myphoneNumber);
         System.out.println("urlString :" + urlString);
-        b_2<d0> call_resource = Globals.restAPI.getReservationActivities(urlString);
+        Call<ResponseBody> call_resource = Globals.restAPI.getReservationActivities(urlString);
         try {
-            call_resource.E(new j.d_2<d0>() {
+            call_resource.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        StringReader reader = new StringReader(response.a().w());
+                        StringReader reader = new StringReader(response.body().string());
 
                         Globals.globalMainCloseRequest = new Persister().read(mainCloseRequest.class, reader, false);
                         if (Globals.globalMainCloseRequest.success == 1) {
@@ -1443,7 +1443,7 @@ public class DirectoryFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                 }
             });
         } catch (Exception e) {

@@ -32,11 +32,11 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class DocumentsFragment extends Fragment {
     private static int pcli;
@@ -124,7 +124,7 @@ public class DocumentsFragment extends Fragment {
         mConstraintLayout = (CoordinatorLayout) view.findViewById(R.id.container);
         // The container background changes only in onSuccess, where img's drawable is copied over.
         // onError leaves the layout background as it is.
-        t.o(img.getContext()).j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).d(img, new e_2() {
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new Callback() {
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             public void onSuccess() {
@@ -337,14 +337,14 @@ public class DocumentsFragment extends Fragment {
      * when that lookup yields null.
      */
     private void replaceFragment(String fragName, String tag) {
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fragment = fragmentManager.d(tag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), fragName);
         }
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.l(R.id.fragment_container, fragment, tag);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
+        fragmentTransaction.commit();
     }
     private SimpleCursorAdapter.ViewBinder myViewBinder = new SimpleCursorAdapter.ViewBinder() {
         @Override

@@ -27,8 +27,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import c.b.a.SwipeDismissTouchListener;
 import c.b.a.b.ListViewWrapper;
-import c.e.a.ImageCallback;
-import c.e.a.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -149,9 +149,9 @@ public class MaintenanceFragment extends Fragment {
 
      	// The image is loaded into an ImageView that is never shown, and its drawable then becomes
      	// the container background. On error the background stays as it is.
-     	ImageLoader.with(imageView3.getContext()) // Context
+     	Picasso.with(imageView3.getContext()) // Context
 				.load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-				.into(imageView3, new ImageCallback() {
+				.into(imageView3, new Callback() {
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void onSuccess() {
@@ -192,9 +192,9 @@ public class MaintenanceFragment extends Fragment {
 
 		String vurl=String.format("%smobile/graphics/buttons_80x80/%s",TorlezaClass.PROJECT_URL,sval2+".png?flag=now()");
 		System.out.println("urlIconMessage : "+vurl);
-		ImageLoader.with(imageView2.getContext()) // Context
+		Picasso.with(imageView2.getContext()) // Context
 				.load(vurl)
-				.into(imageView2, new ImageCallback() {
+				.into(imageView2, new Callback() {
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void onSuccess() {

@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.ImageCallback;
-import c.e.a.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class MaintenancePhotoFragment extends Fragment {
 
@@ -86,9 +86,9 @@ public class MaintenancePhotoFragment extends Fragment {
 
 
 
-     	ImageLoader.with(imageView3.getContext()) // Context
+     	Picasso.with(imageView3.getContext()) // Context
 				.load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-				.into(imageView3, new ImageCallback() {
+				.into(imageView3, new Callback() {
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void onSuccess() {

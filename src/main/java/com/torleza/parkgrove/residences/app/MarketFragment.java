@@ -26,8 +26,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,12 +37,12 @@ import com.torleza.parkgrove.residences.app.entities.itemPromotion;
 import com.torleza.parkgrove.residences.app.entities.itemTags;
 import com.torleza.parkgrove.residences.app.entities.mainMarket;
 
-import e.a.a.a.a_2;
+import jp.wasabeef.picasso.transformations.MaskTransformation;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.StringReader;
 import java.util.List;
@@ -118,11 +118,11 @@ public class MarketFragment extends Fragment {
 
     private void replaceFragment (String className, String fragmentTag) {
 
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-        n fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        Fragment fragment = fragmentManager.d(fragmentTag);
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         // If no fragment comes back for this tag, a new one is created from the class name and
         // registered under the same tag.
@@ -131,9 +131,9 @@ public class MarketFragment extends Fragment {
             fragment = Fragment.instantiate(getActivity(), className);
         }
 
-        fragmentTransaction.l(R.id.fragment_container, fragment, fragmentTag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTag);
 
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
 
     }
 
@@ -151,22 +151,22 @@ public class MarketFragment extends Fragment {
 
         System.out.println("urlMarket: " + urlMarket);
 
-        b_2<d0> urlArray = Globals.restAPI.getReservationActivities(urlMarket);
+        Call<ResponseBody> urlArray = Globals.restAPI.getReservationActivities(urlMarket);
 
         try {
 
             // The callback runs after getMarketPlace returns. onCreateView therefore builds its
             // first adapter from whatever tag cursor was left by an earlier load, possibly null.
-            urlArray.E(new j.d_2<d0>() {
+            urlArray.enqueue(new retrofit2.Callback<ResponseBody>() {
 
                 @Override
-                public void onResponse(b_2<d0> call, l<d0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
 
-                        if (response.c()) {
+                        if (response.isSuccessful()) {
 
-                            String responseString = response.a().w();
+                            String responseString = response.body().string();
 
                             StringReader reader = new StringReader(responseString);
 
@@ -319,7 +319,7 @@ public class MarketFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(b_2<d0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     t.getCause();
                 }
@@ -352,9 +352,9 @@ public class MarketFragment extends Fragment {
 
         // The image is loaded into an ImageView that is never attached. On success its drawable
         // becomes the container background; on error the background is left unchanged.
-        c.e.a.t.o(img.getContext())
-                .j(imageUrl)
-                .d(img, new c.e.a.e_2() {
+        com.squareup.picasso.Picasso.with(img.getContext())
+                .load(imageUrl)
+                .into(img, new com.squareup.picasso.Callback() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onSuccess() {
@@ -539,17 +539,17 @@ public class MarketFragment extends Fragment {
 
                 final ImageView img = new ImageView(getContext());
 
-                a_2 transformation = new a_2(getContext(), R.drawable.rounded_convers_transformation); // Here's our custom clipping transformation
+                MaskTransformation transformation = new MaskTransformation(getContext(), R.drawable.rounded_convers_transformation); // Here's our custom clipping transformation
 
-                c.e.a.x requestCreator = c.e.a.t.o(img.getContext())
-                        .j(imageUrl);
+                com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(img.getContext())
+                        .load(imageUrl);
 
-                requestCreator.f(transformation);
+                requestCreator.transform(transformation);
 
                 // The logo is loaded into a detached ImageView and copied into the row background.
                 // A failed load retries once with a placeholder under PROJECT_URL, and a second
                 // failure leaves the background as it was.
-                requestCreator.d(img, new c.e.a.e_2() {
+                requestCreator.into(img, new com.squareup.picasso.Callback() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 
                     public void onSuccess() {
@@ -568,14 +568,14 @@ public class MarketFragment extends Fragment {
 
                         final ImageView img = new ImageView(getContext());
 
-                        a_2 transformation = new a_2(getContext(), R.drawable.rounded_convers_transformation); // Here's our custom clipping transformation
+                        MaskTransformation transformation = new MaskTransformation(getContext(), R.drawable.rounded_convers_transformation); // Here's our custom clipping transformation
 
-                        c.e.a.x requestCreator = c.e.a.t.o(img.getContext())
-                                .j(imageUrl);
+                        com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(img.getContext())
+                                .load(imageUrl);
 
-                        requestCreator.f(transformation);
+                        requestCreator.transform(transformation);
 
-                        requestCreator.d(img, new c.e.a.e_2() {
+                        requestCreator.into(img, new com.squareup.picasso.Callback() {
                                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                                     public void onSuccess() {
 
@@ -604,7 +604,7 @@ public class MarketFragment extends Fragment {
      * Adapter over a Cursor that must contain an "_id" column. Item ids are read from it, so ids
      * are stable only while the data is valid.
      */
-    public abstract class CursorRecyclerAdapter<VH extends RecyclerView.d0> extends RecyclerView.g_2<VH> {
+    public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
         protected Cursor mCursor;
         protected boolean mDataValid;
@@ -699,7 +699,7 @@ public class MarketFragment extends Fragment {
 
     }
 
-    class SimpleViewHolder extends RecyclerView.d0 {
+    class SimpleViewHolder extends RecyclerView.ViewHolder {
 
 
         public TextView[] views;
@@ -811,7 +811,7 @@ public class MarketFragment extends Fragment {
 
                     onlistviewCompany();
 
-                    recyclerView.getLayoutManager().x1(position);
+                    recyclerView.getLayoutManager().scrollToPosition(position);
 
                     }
 

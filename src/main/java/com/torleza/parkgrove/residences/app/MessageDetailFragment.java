@@ -23,8 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -144,9 +144,9 @@ public class MessageDetailFragment extends Fragment {
 
         // On success, the drawable from the off-screen ImageView becomes the container background.
         // On error, the layout keeps its own background.
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-                .d(img, new e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
+                .into(img, new Callback() {
 
                     @Override
                     public void onSuccess() {

@@ -29,8 +29,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;
@@ -216,9 +216,9 @@ public class MessageFragment extends Fragment {
 
         mConstraintLayout = view.findViewById(R.id.container);
 
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-                .d(img, new e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
+                .into(img, new Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -257,9 +257,9 @@ public class MessageFragment extends Fragment {
         // every request.
         final String sr = String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, icono + ".png?flag=now()");
         System.out.println("urlIconMessage : " + sr);
-        t.o(img12.getContext())
-                .j(String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, icono + ".png?flag=now()"))
-                .d(img12, new e_2() {
+        Picasso.with(img12.getContext())
+                .load(String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, icono + ".png?flag=now()"))
+                .into(img12, new Callback() {
 
                     @Override
                     public void onSuccess() {

@@ -27,17 +27,17 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.torleza.parkgrove.residences.app.data.Globals;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -225,8 +225,8 @@ public class MyInformationFragment extends Fragment {
         lyfav = (LinearLayout)view.findViewById(R.id.lyfav);
         mConstraintLayout = view.findViewById(R.id.container);
 
-        t o = t.o(img.getContext());
-        o.j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).d(img, new c.e.a.e_2(){
+        Picasso o = Picasso.with(img.getContext());
+        o.load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback(){
             @Override
             public void onSuccess() {
                 mConstraintLayout.setBackground(img.getDrawable());
@@ -930,15 +930,15 @@ public class MyInformationFragment extends Fragment {
 
     private void replaceFragment(String className, String fragmentTag) {
 
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fragment = fragmentManager.d(fragmentTag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
 
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), className);
         }
-        n ft = fragmentManager.a();
-        ft.l(R.id.fragment_container, fragment, fragmentTag);
-        ft.e();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fragment_container, fragment, fragmentTag);
+        ft.commit();
     }
 
 
@@ -1033,13 +1033,13 @@ public class MyInformationFragment extends Fragment {
 
         TorlezaClass.lnotifications.clear();
 
-        b_2<d0> callActivitiesset = Globals.restAPI.getActivities(urlRequestActivity);
+        Call<ResponseBody> callActivitiesset = Globals.restAPI.getActivities(urlRequestActivity);
         try {
-            callActivitiesset.E(new j.d_2<d0>() {
+            callActivitiesset.enqueue(new retrofit2.Callback<ResponseBody>() {
                        @Override
-                       public void onResponse(b_2<d0> call, l<d0> response) {
+                       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                            try {
-                               StringReader reader = new StringReader(response.a().w());
+                               StringReader reader = new StringReader(response.body().string());
                                new Persister();
                                InputSource source = new InputSource();
                                source.setCharacterStream(reader);
@@ -1240,7 +1240,7 @@ public class MyInformationFragment extends Fragment {
                    }
 
                    @Override
-                   public void onFailure(b_2<d0> call, Throwable t) {}
+                   public void onFailure(Call<ResponseBody> call, Throwable t) {}
                }
             );
         } catch (Exception e) {e.printStackTrace();}

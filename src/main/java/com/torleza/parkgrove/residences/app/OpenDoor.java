@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 
 import c.d.a.b.c.b_2;
 import c.d.a.b.d.a_2;
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.saltosystems.justinmobile.sdk.ble.c_2;
 import com.saltosystems.justinmobile.sdk.ble.g_2;
@@ -71,14 +71,14 @@ public class OpenDoor extends Fragment {
 
         final ImageView img = new ImageView(getContext());
 
-        t.o(getContext()).j(url)
-                .c(view2);
+        Picasso.with(getContext()).load(url)
+                .into(view2);
 
         mConstraintLayout = view.findViewById(R.id.container);
 
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-                .d(img, new e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
+                .into(img, new Callback() {
 
                     @Override
                     public void onSuccess() {

@@ -23,11 +23,11 @@ import android.widget.SimpleCursorAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Shows rows of the local PACKAGES table. The toggle button switches between type "0" and type "1"
@@ -71,18 +71,18 @@ public class PackagesFragment extends Fragment {
     }
     private void replaceFragment(String crFragment, String tag) {
 
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment mFragment = fragmentManager.d(tag);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment mFragment = fragmentManager.findFragmentByTag(tag);
         // If the manager returns no fragment for tag, a new one is instantiated from the class
         // name in crFragment.
         if (mFragment == null) {
             mFragment = Fragment.instantiate(getActivity(), crFragment);
         }
-        n fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.l(R.id.fragment_container, mFragment, tag);
+        fragmentTransaction.replace(R.id.fragment_container, mFragment, tag);
 
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -129,9 +129,9 @@ public class PackagesFragment extends Fragment {
         // literal text.
         String urlIconMessage = String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, iconm+".png?flag=now()");
         System.out.println("urlIconMessage : "+urlIconMessage);
-        t.o(iconView.getContext())
-                .j(String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, iconm+".png?flag=now()"))
-                .d(iconView, new e_2() {
+        Picasso.with(iconView.getContext())
+                .load(String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, iconm+".png?flag=now()"))
+                .into(iconView, new Callback() {
             @Override
             public void onSuccess() {
                 icon.setBackground(iconView.getDrawable());
@@ -198,9 +198,9 @@ public class PackagesFragment extends Fragment {
 
         final ImageView imageView = new ImageView(getContext());
         mConstraintLayout = (CoordinatorLayout) view.findViewById(R.id.container);
-        t.o(imageView.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-                .d(imageView, new e_2() {
+        Picasso.with(imageView.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
+                .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         mConstraintLayout.setBackground(imageView.getDrawable());

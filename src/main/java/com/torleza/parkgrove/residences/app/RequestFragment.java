@@ -47,14 +47,14 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -287,14 +287,14 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
      * found.
      */
     private void replaceFragment(String fragmentName, String fragmentTAG) {
-        i_2 fragmentManager = getActivity().getSupportFragmentManager();
-        Fragment fragment = fragmentManager.d(fragmentTAG);
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag(fragmentTAG);
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), fragmentName);
         }
-        n fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.l(R.id.fragment_container, fragment, fragmentTAG);
-        fragmentTransaction.e();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentTAG);
+        fragmentTransaction.commit();
     }
 
     public void LimpiarVariables() {
@@ -322,7 +322,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
     public void TomarFoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if (a_2.a(getActivity(), CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 100 equals MY_CAMERA_PERMISSION_CODE, so onRequestPermissionsResult
                 // handles this answer. Below Android 6 this method does nothing.
                 requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE} , 100 );
@@ -394,9 +394,9 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
         // An off-screen ImageView serves only as the image load target. On success its drawable
         // becomes the container background; on error the existing background stays.
         final ImageView img = new ImageView(getContext());
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-                .d(img, new e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
+                .into(img, new Callback() {
                     @Override
                     public void onSuccess() {
                         mConstraintLayout.setBackground(img.getDrawable());
@@ -644,7 +644,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
 //*********************** DatePicker ***********************
     @SuppressLint("ValidFragment")
-    public static class DatePickerFragment extends c_2
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
         private EditText editText;
 

@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -76,17 +76,17 @@ public class StreamingCameras extends Fragment {
      * by class name, which needs a public no-argument constructor.
      */
     private void replaceFragment(String fragmentClassName,String TAG) {
-        i_2 fm = getActivity().getSupportFragmentManager();
-        Fragment fragment = fm.d(TAG);
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(TAG);
 
         if (fragment == null) {
             fragment = Fragment.instantiate(getActivity(), fragmentClassName);
         }
 
-        n fragmentTransaction = fm.a();
-        fragmentTransaction.l(R.id.fragment_container, fragment, TAG);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, TAG);
 
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -247,9 +247,9 @@ public class StreamingCameras extends Fragment {
         final ImageView img= new ImageView(getContext());
 
         mConstraintLayout= (CoordinatorLayout) view.findViewById(R.id.container);
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content))
-                .d(img, new e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content))
+                .into(img, new Callback() {
                     @Override
                     public void onSuccess() {
                         mConstraintLayout.setBackground(img.getDrawable());

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
@@ -68,9 +68,9 @@ public class UserFragment extends Fragment {
         // Marks this screen as the active module in shared static state.
         TorlezaClass.ModuloActivo="UserIDFragment";
 
-        t.o(img.getContext())
-                .j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content))
-                .d(img, new e_2() {
+        Picasso.with(img.getContext())
+                .load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content))
+                .into(img, new Callback() {
                     @Override
                     public void onSuccess() {
                         // img is never shown itself; only its drawable is copied onto the
@@ -92,9 +92,9 @@ public class UserFragment extends Fragment {
         final ImageView imagen = (ImageView) view.findViewById(R.id.img_User);
         // Example: UserID "42" loads PROJECT_URL + "graphics/users/U42.jpg". Unlike the
         // backgrounds, this path has no "mobile/" segment.
-        t.o(Img2.getContext())
-                .j(String.format("%sgraphics/users/U%s.jpg",TorlezaClass.PROJECT_URL,TorlezaClass.UserID))
-                .d(Img2, new e_2() {
+        Picasso.with(Img2.getContext())
+                .load(String.format("%sgraphics/users/U%s.jpg",TorlezaClass.PROJECT_URL,TorlezaClass.UserID))
+                .into(Img2, new Callback() {
                     @Override
                     public void onSuccess() {
                         // The user photo becomes the background of img_User, not its image source.

@@ -25,11 +25,11 @@ import android.widget.SimpleAdapter;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;
@@ -94,17 +94,17 @@ public class ValetFragment extends Fragment
      * by class name, which needs a public no-argument constructor.
      */
     private void replaceFragment(String fragmentClassName,String TAG) {
-        i_2 fm = getActivity().getSupportFragmentManager();
-        Fragment fragment = fm.d(TAG);
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(TAG);
 
         if (fragment == null) {
         	fragment = Fragment.instantiate(getActivity(), fragmentClassName);
         }
 
-        n fragmentTransaction = fm.a();
-        fragmentTransaction.l(R.id.fragment_container, fragment, TAG);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, TAG);
 
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
 	@Override
@@ -141,9 +141,9 @@ public class ValetFragment extends Fragment
 		}
 
 		TorlezaClass.ModuloActivo="ValetFragment";
-		t.o(img.getContext())
-				.j(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content))
-				.d(img, new e_2() {
+		Picasso.with(img.getContext())
+				.load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content))
+				.into(img, new Callback() {
 					@Override
 					public void onSuccess() {
 						mConstraintLayout.setBackground(img.getDrawable());
@@ -178,9 +178,9 @@ public class ValetFragment extends Fragment
 		System.out.println("urlIconMessage : " +String.format("%smobile/graphics/buttons_80x80/%s",TorlezaClass.PROJECT_URL ,icono + ".png" +"?flag=now()") );
 
 		// "?flag=now()" is sent as literal text; nothing here evaluates it.
-		t.o(img2.getContext())
-				.j(String.format("%smobile/graphics/buttons_80x80/%s",TorlezaClass.PROJECT_URL,icono + ".png" +"?flag=now()"))
-				.d(img2, new e_2() {
+		Picasso.with(img2.getContext())
+				.load(String.format("%smobile/graphics/buttons_80x80/%s",TorlezaClass.PROJECT_URL,icono + ".png" +"?flag=now()"))
+				.into(img2, new Callback() {
 					@Override
 					public void onSuccess() {
 						icon.setBackground(img2.getDrawable());

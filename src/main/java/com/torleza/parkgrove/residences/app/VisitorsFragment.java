@@ -28,8 +28,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import c.b.a.SwipeDismissTouchListener;
 import c.b.a.b.ListViewWrapper;
-import c.e.a.ImageLoader;
-import c.e.a.LoadCallback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -142,9 +142,9 @@ public class VisitorsFragment extends Fragment {
 
 		// Loads into an off-screen ImageView and copies the drawable only on success. On error the
 		// layout keeps its current background.
-		ImageLoader.with(img.getContext())
+		Picasso.with(img.getContext())
 				.load(String.format("%smobile/graphics/backgrounds/%s", TorlezaClass.PROJECT_URL, TorlezaClass.background3Content))
-				.into(img,new LoadCallback() {
+				.into(img,new Callback() {
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void onSuccess() {
@@ -180,9 +180,9 @@ public class VisitorsFragment extends Fragment {
 		// Loads ".../buttons_80x80/guests.png?flag=now()" for label "guests". The query suffix is
 		// literal text.
 		System.out.println("urlIconMessage : "+String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, mylabel+".png?flag=now()"));
-		ImageLoader.with(img12.getContext())
+		Picasso.with(img12.getContext())
 				.load(String.format("%smobile/graphics/buttons_80x80/%s", TorlezaClass.PROJECT_URL, mylabel+".png?flag=now()"))
-				.into(img12,new LoadCallback() {
+				.into(img12,new Callback() {
 					@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 					@Override
 					public void onSuccess() {

@@ -4,7 +4,7 @@ import com.torleza.parkgrove.residences.app.TorlezaClass;
 
 public final class Constants {
 
-    public static final String BASE_URL = "https://portal.example/mobile/";
+    public static final String BASE_URL = System.getProperty("portal.url", "https://portal.example/mobile/");
     public static final String REST_API = "ws/dologin.asmx/";
     /**
      * Concatenated when this class initializes, so it keeps the PROJECT_ID value of that moment.

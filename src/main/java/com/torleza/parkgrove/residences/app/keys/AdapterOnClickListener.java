@@ -8,6 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
  * The clicked holder is passed together with the clicked view, so the receiver can read what that
  * holder is bound to.
  */
-public interface AdapterOnClickListener<T extends RecyclerView.d0> {
+public interface AdapterOnClickListener<T extends RecyclerView.ViewHolder> {
     void onClick(T viewHolder, View v);
 }

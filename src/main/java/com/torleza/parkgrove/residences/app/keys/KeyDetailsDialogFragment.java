@@ -12,7 +12,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.torleza.parkgrove.residences.app.R;
@@ -24,10 +24,10 @@ import java.util.List;
 /**
  * Dialog listing the fields of one mobile key as label/value rows.
  */
-public class KeyDetailsDialogFragment extends c_2 {
+public class KeyDetailsDialogFragment extends DialogFragment {
     private static final String BUNDLE_KEY_MOBILE_KEY = "bundleKeyMobileKey";
 
-    private final c.a.b.f_2 gson = new c.a.b.g_2().b();
+    private final com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 
     /**
      * Create only through this method. onCreateDialog reads the key back from the arguments set
@@ -37,7 +37,7 @@ public class KeyDetailsDialogFragment extends c_2 {
     public static KeyDetailsDialogFragment getInstance(final MobileKey mobileKey) {
         final KeyDetailsDialogFragment instance = new KeyDetailsDialogFragment();
 
-        final String keyAsJson = instance.gson.r(mobileKey);
+        final String keyAsJson = instance.gson.toJson(mobileKey);
         final Bundle args = new Bundle();
         args.putString(KeyDetailsDialogFragment.BUNDLE_KEY_MOBILE_KEY, keyAsJson);
         instance.setArguments(args);
@@ -140,7 +140,7 @@ public class KeyDetailsDialogFragment extends c_2 {
 
         // Rebuilds the key from the string stored by getInstance.
         final String keyAsJson = getArguments().getString(KeyDetailsDialogFragment.BUNDLE_KEY_MOBILE_KEY);
-        final MobileKey mobileKey = gson.i(keyAsJson, MobileKey.class);
+        final MobileKey mobileKey = gson.fromJson(keyAsJson, MobileKey.class);
 
         getKeyInfoViewFromKeyInfo(getKeyInfoFromKey(mobileKey), view);
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.assaabloy.mobilekeys.api.MobileKey;
 import com.torleza.parkgrove.residences.app.R;
 
-public class KeyViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+public class KeyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private AdapterOnClickListener<KeyViewHolder> onClickListener;
 

@@ -12,7 +12,7 @@ import com.torleza.parkgrove.residences.app.R;
 
 import java.util.List;
 
-class KeysAdapter extends RecyclerView.g_2<KeyViewHolder> {
+class KeysAdapter extends RecyclerView.Adapter<KeyViewHolder> {
     private final Context context;
     private final AdapterOnClickListener<KeyViewHolder> onClickListener;
 

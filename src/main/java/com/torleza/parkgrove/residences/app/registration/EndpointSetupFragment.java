@@ -18,12 +18,12 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.a.e_2;
-import c.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.assaabloy.mobilekeys.api.EndpointSetupConfiguration;
 import com.assaabloy.mobilekeys.api.MobileKeys;
@@ -263,8 +263,8 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 		}
 		TorlezaClass.ModuloActivo = "RequestKey";
 		final ImageView img = new ImageView(getContext());
-		t.o(img.getContext()).j(String.format("%smobile/graphics/backgrounds/%s"
-				, TorlezaClass.PROJECT_URL, TorlezaClass.background3Content)).d(img, new e_2() {
+		Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s"
+				, TorlezaClass.PROJECT_URL, TorlezaClass.background3Content)).into(img, new Callback() {
 			@Override
 			public void onSuccess()
 			{
@@ -394,16 +394,16 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 
 	private void replaceFragment(String classname, String tag) {
 
-		i_2 fragmentManager = getActivity().getSupportFragmentManager();
-		Fragment fragment = fragmentManager.d(tag);
+		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
 		if (fragment == null) {
 			fragment = Fragment.instantiate(getActivity(), classname);
 		}
 
-		n transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-		transaction.l(R.id.fragment_container,fragment,tag);
-		transaction.e();
+		transaction.replace(R.id.fragment_container,fragment,tag);
+		transaction.commit();
 	}
 
 	// Asks the server to issue a key for the invitation code and records the result

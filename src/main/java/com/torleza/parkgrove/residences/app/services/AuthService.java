@@ -3,77 +3,76 @@ package com.torleza.parkgrove.residences.app.services;
 import com.torleza.parkgrove.residences.app.entities.allowedAccess;
 import com.torleza.parkgrove.residences.app.entities.session;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.q.e_2;
-import j.q.l;
-import j.q.u;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 public interface AuthService {
-    @l
-    b_2<allowedAccess> getAuthentication(@u String url);
+    @GET
+    Call<allowedAccess> getAuthentication(@Url String url);
 
-    @l
-    b_2<session> getSession(@u String url);
+    @GET
+    Call<session> getSession(@Url String url);
 
-    @e_2
-    b_2<d0> getPhone(@u String url);
+    @GET
+    Call<ResponseBody> getPhone(@Url String url);
 
-    @e_2
-    b_2<d0> openDoor(@u String url);
+    @GET
+    Call<ResponseBody> openDoor(@Url String url);
 
-    @e_2
-    b_2<d0> getActivity(@u String url);
+    @GET
+    Call<ResponseBody> getActivity(@Url String url);
 
-    @e_2
-    b_2<d0> getMenu(@u String url);
+    @GET
+    Call<ResponseBody> getMenu(@Url String url);
 
-    @e_2
-    b_2<d0> getReservationActivities(@u String url);
+    @GET
+    Call<ResponseBody> getReservationActivities(@Url String url);
 
-    @e_2
-    b_2<d0> setAAEP(@u String url);
+    @GET
+    Call<ResponseBody> setAAEP(@Url String url);
 
-    @e_2
-    b_2<d0> requestKeys(@u String url);
+    @GET
+    Call<ResponseBody> requestKeys(@Url String url);
 
-    @e_2
-    b_2<d0> getActivities(@u String url);
+    @GET
+    Call<ResponseBody> getActivities(@Url String url);
 
-    @e_2
-    b_2<d0> getInvitationCode(@u String url);
+    @GET
+    Call<ResponseBody> getInvitationCode(@Url String url);
 
-    @e_2
-    b_2<d0> deRegisterKey(@u String url);
+    @GET
+    Call<ResponseBody> deRegisterKey(@Url String url);
 
-    @e_2
-    b_2<d0> getDocumentsActivities(@u String url);
+    @GET
+    Call<ResponseBody> getDocumentsActivities(@Url String url);
 
-    @e_2
-    b_2<d0> getDetailActivities(@u String url);
+    @GET
+    Call<ResponseBody> getDetailActivities(@Url String url);
 
-    @e_2
-    b_2<d0> setEndpoint(@u String url);
+    @GET
+    Call<ResponseBody> setEndpoint(@Url String url);
 
-    @e_2
-    b_2<d0> transferKey(@u String url);
+    @GET
+    Call<ResponseBody> transferKey(@Url String url);
 
-    @e_2
-    b_2<d0> doLogOut(@u String url);
+    @GET
+    Call<ResponseBody> doLogOut(@Url String url);
 
-    @e_2
-    b_2<d0> changePassword(@u String url);
+    @GET
+    Call<ResponseBody> changePassword(@Url String url);
 
-    @e_2
-    b_2<d0> getSetReservation(@u String url);
+    @GET
+    Call<ResponseBody> getSetReservation(@Url String url);
 
-    @e_2
-    b_2<d0> getUsers(@u String url);
+    @GET
+    Call<ResponseBody> getUsers(@Url String url);
 
-    @e_2
-    b_2<d0> getBeacons(@u String url);
+    @GET
+    Call<ResponseBody> getBeacons(@Url String url);
 
-    @e_2
-    b_2<d0> users(@u String url);
+    @GET
+    Call<ResponseBody> users(@Url String url);
 }

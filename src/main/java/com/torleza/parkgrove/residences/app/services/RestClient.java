@@ -1,12 +1,12 @@
 package com.torleza.parkgrove.residences.app.services;
 
-import c.a.b.f_2;
-import c.a.b.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import j.m;
-import j.p.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,35 +14,35 @@ import org.simpleframework.xml.convert.AnnotationStrategy;
 import org.simpleframework.xml.core.Persister;
 
 public class RestClient {
-    private x provideOkHttpClient() {
-        x.b_2 builder = new x.b_2();
+    private OkHttpClient provideOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.e(new WebviewCookieHandler());
-        builder.c(10, TimeUnit.SECONDS);
-        builder.h(10, TimeUnit.SECONDS);
-        builder.j(30, TimeUnit.SECONDS);
-        return builder.a();
+        builder.cookieJar(new WebviewCookieHandler());
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        return builder.build();
     }
 
-    public f_2 convierteGsonDesearilizadorNotificaciones() {
-        g_2 gsonBuilder = new g_2();
-        return gsonBuilder.b();
+    public Gson convierteGsonDesearilizadorNotificaciones() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        return gsonBuilder.create();
     }
     public AuthService establecerConexionRestApi() {
-        m.b_2 builder = new m.b_2();
-        builder.f(this.provideOkHttpClient());
-        builder.b("http://api.service.example/mobile/");
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(this.provideOkHttpClient());
+        builder.baseUrl("http://api.service.example/mobile/");
         Persister persister = new Persister(new AnnotationStrategy());
-        builder.a(a_2.d(persister));
-        return builder.d().d(AuthService.class);
+        builder.addConverterFactory(SimpleXmlConverterFactory.create(persister));
+        return builder.build().create(AuthService.class);
     }
 
     public AuthService requests() {
-        m.b_2 builder = new m.b_2();
-        builder.f(provideOkHttpClient());
-        builder.b("http://api.service.example/mobile/");
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.client(provideOkHttpClient());
+        builder.baseUrl("http://api.service.example/mobile/");
         Persister persister = new Persister(new AnnotationStrategy());
-        builder.a(a_2.d(persister));
-       return builder.d().d(AuthService.class);
+        builder.addConverterFactory(SimpleXmlConverterFactory.create(persister));
+       return builder.build().create(AuthService.class);
     }
 }

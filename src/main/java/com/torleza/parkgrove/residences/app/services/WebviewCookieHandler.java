@@ -2,28 +2,28 @@ package com.torleza.parkgrove.residences.app.services;
 
 import android.webkit.CookieManager;
 
-import g.l;
-import g.m;
-import g.t;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class WebviewCookieHandler implements m {
+public class WebviewCookieHandler implements CookieJar {
     private CookieManager webviewCookieManager = CookieManager.getInstance();
 
     @Override
-    public List<l> loadForRequest(t url) {
+    public List<Cookie> loadForRequest(HttpUrl url) {
         String urlString = url.toString();
         String cookie = webviewCookieManager.getCookie(urlString);
 
         if (cookie != null && !cookie.isEmpty()) {
             String[] cookieHeaders = cookie.split(";");
-            List<l> cookies = new ArrayList<>(cookieHeaders.length);
+            List<Cookie> cookies = new ArrayList<>(cookieHeaders.length);
 
             for (String header : cookieHeaders) {
-                cookies.add(l.e(url, header));
+                cookies.add(Cookie.parse(url, header));
             }
 
             return cookies;
@@ -33,10 +33,10 @@ public class WebviewCookieHandler implements m {
     }
 
     @Override
-    public void saveFromResponse(t url, List<l> cookies) {
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         String urlString = url.toString();
 
-        for (l cookie : cookies) {
+        for (Cookie cookie : cookies) {
             webviewCookieManager.setCookie(urlString, cookie.toString());
         }
 

@@ -1,6 +1,6 @@
 package com.torleza.parkgrove.residences.app.util;
 
-import c.a.b.y.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NotificationRes {
     public NotificationRes(String count, String message, String success, String errorMessage, String httpStatus) {
@@ -14,15 +14,15 @@ public class NotificationRes {
     public NotificationRes() {
     }
 
-    @c_2("count")
+    @SerializedName("count")
     String count;
-    @c_2("message")
+    @SerializedName("message")
     String message;
-    @c_2("success")
+    @SerializedName("success")
     String success;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     String errorMessage;
-    @c_2("httpStatus")
+    @SerializedName("httpStatus")
     String httpStatus;
 
     public String getCount() {

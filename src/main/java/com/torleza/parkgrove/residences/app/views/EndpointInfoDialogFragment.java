@@ -12,8 +12,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.assaabloy.mobilekeys.api.EndpointInfo;
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class EndpointInfoDialogFragment extends c_2 {
+public class EndpointInfoDialogFragment extends DialogFragment {
     private static final String BUNDLE_KEY_SEOS_ID = "bundleKeySeosId";
     private static final String BUNDLE_KEY_ENVIRONMENT = "bundleKeyEnvironment";
     private static final String BUNDLE_KEY_LAST_SYNC = "bundleKeyLastSync";
@@ -87,14 +87,14 @@ public class EndpointInfoDialogFragment extends c_2 {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = requireContext();
 
-        d_2.a_2 builder = new d_2.a_2(context);
-        builder.q(R.string.action_endpoint_details);
-        builder.k(R.string.neutral_button_action, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.action_endpoint_details);
+        builder.setNeutralButton(R.string.neutral_button_action, null);
         View endpointInfoView = LayoutInflater.from(getContext()).inflate(R.layout.info_table, null);
         inflateViews(buildEndpointInfoItems(), endpointInfoView);
 
-        builder.s(endpointInfoView);
-        return builder.a();
+        builder.setView(endpointInfoView);
+        return builder.create();
     }
 
     private void inflateViews(List<Pair<String, String>> items, View parent) {
@@ -134,11 +134,11 @@ public class EndpointInfoDialogFragment extends c_2 {
         unregisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final d_2.a_2 confirmationDialog = new d_2.a_2(getContext());
-                confirmationDialog.g(R.string.unregister_verification_message);
-                confirmationDialog.e(android.R.drawable.ic_dialog_info);
-                confirmationDialog.i(android.R.string.no, null);
-                confirmationDialog.n(android.R.string.yes, (dialog, which) -> {
+                final AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(getContext());
+                confirmationDialog.setMessage(R.string.unregister_verification_message);
+                confirmationDialog.setIcon(android.R.drawable.ic_dialog_info);
+                confirmationDialog.setNegativeButton(android.R.string.no, null);
+                confirmationDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> {
                     final ProgressDialog unregisterProgressDialog = new ProgressDialog(getContext());
                     unregisterProgressDialog.setTitle(R.string.unregister_progress_message);
                     unregisterProgressDialog.setCancelable(false);
@@ -153,20 +153,20 @@ public class EndpointInfoDialogFragment extends c_2 {
                         @Override
                         public void handleMobileKeysTransactionFailed(MobileKeysException e) {
                             unregisterProgressDialog.dismiss();
-                            d_2.a_2 unregisterFailedDialog = new d_2.a_2(getContext());
-                            unregisterFailedDialog.g(R.string.unregister_failed_message);
-                            unregisterFailedDialog.e(android.R.drawable.ic_dialog_alert);
-                            unregisterFailedDialog.i(android.R.string.ok, null);
-                            unregisterFailedDialog.t();
+                            AlertDialog.Builder unregisterFailedDialog = new AlertDialog.Builder(getContext());
+                            unregisterFailedDialog.setMessage(R.string.unregister_failed_message);
+                            unregisterFailedDialog.setIcon(android.R.drawable.ic_dialog_alert);
+                            unregisterFailedDialog.setNegativeButton(android.R.string.ok, null);
+                            unregisterFailedDialog.show();
                         }
                     });
                 });
-                confirmationDialog.t();
+                confirmationDialog.show();
             }
         });
     }
 
     public interface DidUnregisterCallback {
-        void didUnregister(c_2 endpointInfoDialogFragment);
+        void didUnregister(DialogFragment endpointInfoDialogFragment);
     }
 }
