@@ -1,0 +1,135 @@
+package com.torleza.parkgrove.residences.app;
+
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.assaabloy.mobilekeys.api.MobileKeys;
+import com.assaabloy.mobilekeys.api.MobileKeysException;
+import com.assaabloy.mobilekeys.api.ReaderConnectionController;
+import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.torleza.parkgrove.residences.app.views.EndpointInfoDialogFragment;
+
+/**
+ * The signed-in shell: runs the Mobile Keys start-up, then the dashboard, and hosts every screen
+ * in R.id.fragment_container.
+ */
+public class ExampleActivity extends AppCompatActivity
+        implements MobileKeysApiFacade, EndpointInfoDialogFragment.DidUnregisterCallback {
+
+    private static final int MENU_ENDPOINT_DETAILS = 1;
+
+    /**
+     * Only a failure to reach the server is worth retrying; a bad or unissued code stays bad.
+     */
+    public static boolean shouldRetry(MobileKeysException e) {
+        return e.getErrorCode() == MobileKeysException.ErrorCode.SERVER_UNREACHABLE;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Several screens read the portal synchronously on the main thread (e.g. the key issue
+        // after endpoint set-up, the account screen).
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        setContentView(R.layout.activity_example);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        if (savedInstanceState == null) {
+            showFragment(new StartupFragment(), "Startup");
+        }
+    }
+
+    private void showFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment, tag).commit();
+    }
+
+    private void showFragment(Class<? extends Fragment> cls, String tag) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        showFragment(fragment != null ? fragment : Fragment.instantiate(this, cls.getName()), tag);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_ENDPOINT_DETAILS, Menu.NONE, R.string.action_endpoint_details);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_ENDPOINT_DETAILS) {
+            EndpointInfoDialogFragment.getInstance(this, getMobileKeys().getEndpointInfo())
+                    .show(getSupportFragmentManager(), "EndpointInfo");
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The web module goes back through its own history (BrowserFragment's errorTextWeb2 hook);
+     * other screens go back to the dashboard, and the dashboard leaves.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (current instanceof BrowserFragment) {
+            ((BrowserFragment) current).textView4.setText("back");
+        } else if (current == null || current instanceof DashboardFragment || current instanceof StartupFragment) {
+            super.onBackPressed();
+        } else {
+            showFragment(DashboardFragment.class, "Dashboard");
+        }
+    }
+
+    /* MOBILE KEYS API FACADE */
+
+    @Override
+    public MobileKeys getMobileKeys() {
+        return ((MobileKeysApiFactory) getApplication()).getMobileKeys();
+    }
+
+    @Override
+    public ScanConfiguration getScanConfiguration() {
+        return ((MobileKeysApiFactory) getApplication()).getScanConfiguration();
+    }
+
+    @Override
+    public ReaderConnectionController getReaderConnectionController() {
+        return ((MobileKeysApiFactory) getApplication()).getReaderConnectionController();
+    }
+
+    @Override
+    public boolean isEndpointSetUpComplete() {
+        return getMobileKeys().isEndpointSetupComplete();
+    }
+
+    @Override
+    public void onStartUpComplete() {
+        showFragment(DashboardFragment.class, "Dashboard");
+    }
+
+    /**
+     * The device holds a key: the key screen replaces the set-up screen.
+     */
+    @Override
+    public void onEndpointSetUpComplete() {
+        showFragment(OpenDoor.class, "OpenDoor");
+    }
+
+    @Override
+    public void endpointNotPersonalized() {
+        showFragment(RequestKey.class, "RequestKey");
+    }
+
+    @Override
+    public void didUnregister(DialogFragment endpointInfoDialogFragment) {
+        endpointInfoDialogFragment.dismiss();
+        endpointNotPersonalized();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the swipe-to-dismiss list helper (its library is not served): wraps the ListView it works on.
+package c.b.a.b;
+
+import android.widget.ListView;
+
+public class ListViewWrapper {
+    private final ListView listView;
+
+    public ListViewWrapper(ListView listView) {
+        this.listView = listView;
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+}
