@@ -47,7 +47,7 @@ public class AesCipher {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, Algorithm.AES.toString());
             Cipher cipher = Cipher.getInstance(String.format("%1$s/%2$s/%3$s", new Object[]{Algorithm.AES, bm.toString(), pm}));
-            cipher.init(1, secretKeySpec, new IvParameterSpec(iv));
+            cipher.init(1, secretKeySpec, bm == BlockMode.ECB ? null : new IvParameterSpec(iv));
             return cipher.doFinal(input);
         } catch (GeneralSecurityException e) {
             getLogger().error("Error encrypting AES 128", e);
@@ -63,7 +63,7 @@ public class AesCipher {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, Algorithm.AES.toString());
             Cipher cipher = Cipher.getInstance(String.format("%1$s/%2$s/%3$s", new Object[]{Algorithm.AES, bm.toString(), pm}));
-            cipher.init(2, secretKeySpec, new IvParameterSpec(iv));
+            cipher.init(2, secretKeySpec, bm == BlockMode.ECB ? null : new IvParameterSpec(iv));
             return cipher.doFinal(input);
         } catch (GeneralSecurityException e) {
             getLogger().error("Error decrypting AES 128", e);

@@ -1,7 +1,7 @@
 package app.ble.master;
 
-import app.ble.model.connection.ConnectionError;
+import app.ble.model.error.ConnectionError;
 
 public abstract class BaseState extends ManagerState {
-    public ConnectionError state2;
+    public ConnectionError error;
 }

@@ -6,7 +6,7 @@ public final class BasicState extends BaseState {
 
     public void clearFields() {
         description = null;
-        state2 = null;
+        error = null;
     }
 
 }

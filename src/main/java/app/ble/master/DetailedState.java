@@ -7,7 +7,7 @@ public final class DetailedState extends BaseState {
 
     public void clearFields() {
         description = null;
-        state2 = null;
+        error = null;
         details = null;
     }
 

@@ -1,6 +1,6 @@
 package app.ble.master;
 
-import app.ble.model.device.LockInfo;
+import app.ble.model.lock.LockInfo;
 
 public interface EntryCollector {
 

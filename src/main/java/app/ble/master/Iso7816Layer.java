@@ -127,7 +127,7 @@ public class Iso7816Layer implements LayerControl {
 
     private byte[] extractPayload(byte[] data) {
         if (data.length < 6) throw new LayerException("Trying to extract data but it's not long enough to have data!");
-        byte size = data[4];
+        int size = data[4] & 0xff;
         if (size < 1) throw new LayerException("Trying to extract data but size is invalid!");
         byte[] output = new byte[size];
         System.arraycopy(data, 5, output, 0, size);

@@ -86,7 +86,7 @@ public class ManagerState implements Serializable {
 
 		final ManagerState that = (ManagerState) o;
 
-		return id == that.id;
+		return id.equals(that.id);
 
 	}
 

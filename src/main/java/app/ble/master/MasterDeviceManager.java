@@ -160,7 +160,7 @@ public abstract class MasterDeviceManager implements EntryCollector {
 		// IDLE, then start.
 		buildStateMachine();
 		registerStateHandlers();
-		protocolFlow.reset();
+		protocolFlow.clearFields();
 		protocolFlow.setState(HandshakeState.IDLE);
 		stateMachine.start(true,protocolFlow);
 
@@ -192,6 +192,7 @@ public abstract class MasterDeviceManager implements EntryCollector {
 			// If there is no address or l returns false, the flow gets a disconnect. If the
 			// machine rejects that event, the failure is reported directly with 400.
 			if ( !protocolFlow.trigger(ConnectionEvent.disconnect) ) handleFailure(new ConnectionError(400));
+			return;
 		}
 
 		// listen for the GATT broadcasts of this connection

@@ -1,0 +1,7 @@
+package app.ble.master;
+
+/**
+ * Base of the package's listener interfaces.
+ */
+public interface BaseListener {
+}

@@ -1,0 +1,7 @@
+package app.ble.master;
+
+/**
+ * A GATT failure reported by a lock session.
+ */
+public class GattError {
+}

@@ -1,0 +1,17 @@
+package app.ble.master;
+
+import com.google.common.io.BaseEncoding;
+
+import java.util.Locale;
+
+public class HexUtils {
+
+	public static byte[] decodeHex(String hex) {
+		return BaseEncoding.base16().decode(hex.toUpperCase(Locale.ROOT));
+	}
+
+	public static byte[] decode(String hex) {
+		return decodeHex(hex);
+	}
+
+}

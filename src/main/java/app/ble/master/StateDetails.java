@@ -1,0 +1,7 @@
+package app.ble.master;
+
+/**
+ * Details kept by a DetailedState.
+ */
+public class StateDetails {
+}

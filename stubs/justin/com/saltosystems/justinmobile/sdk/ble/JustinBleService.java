@@ -1,0 +1,98 @@
+// Stand-in for the lock SDK's BLE service (a device): it plays one lock's GATT side through broadcasts.
+package com.saltosystems.justinmobile.sdk.ble;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public class JustinBleService {
+
+	/** The lock's address: l() connects only to it. */
+	public String address;
+
+	/** The protocol version the lock sends, as 4 hex digits, little-endian ("0001" is 1.0). */
+	public String version = "0001";
+
+	/** How many services the lock shows. */
+	public int services = 1;
+
+	/** The lock drops the link when its version is read. */
+	public boolean dropsLink;
+
+	private final Context context;
+
+	private final Handler handler = new Handler(Looper.getMainLooper());
+
+	private String connected;
+
+	public JustinBleService(Context context) {
+		this.context = context;
+	}
+
+	/** Starts connecting; the lock answers later, on the main looper, if it has this address. */
+	public boolean l(String address) {
+		if (address == null || !BluetoothAdapter.checkBluetoothAddress(address)) return false;
+		if (address.equals(this.address)) {
+			connected = address;
+			send("ACTION_GATT_CONNECTED", null);
+			send("ACTION_GATT_SERVICES_DISCOVERED", null);
+		}
+		return true;
+	}
+
+	public List<BluetoothGattService> q() {
+		final List<BluetoothGattService> list = new ArrayList<>();
+		for (int i = 0; i < services; i++) {
+			final BluetoothGattService service = new BluetoothGattService(
+					UUID.fromString("B6E60001-E2E3-BC82-4C72-929D0D29CA17"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"),
+					BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+			list.add(service);
+		}
+		return list;
+	}
+
+	/** Reads a characteristic; its value comes later as ACTION_DATA_AVAILABLE. */
+	public boolean s(BluetoothGattCharacteristic characteristic) {
+		if (characteristic == null || connected == null) return false;
+		if (dropsLink) {
+			m();
+		} else {
+			send("ACTION_DATA_AVAILABLE", "01" + version);
+		}
+		return true;
+	}
+
+	/** Disconnects. */
+	public void m() {
+		if (connected != null) {
+			connected = null;
+			send("ACTION_GATT_DISCONNECTED", null);
+		}
+	}
+
+	/** Closes the connection. */
+	public void k() {
+		connected = null;
+	}
+
+	private void send(final String action, final String data) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				final Intent intent = new Intent("com.saltosystems.bluetooth." + action);
+				if (data != null) intent.putExtra("com.saltosystems.bluetooth.EXTRA_DATA", data);
+				context.sendBroadcast(intent);
+			}
+		});
+	}
+
+}
