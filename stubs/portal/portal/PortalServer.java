@@ -31,6 +31,9 @@ public class PortalServer {
         public String path;
         public final Map<String, String> q = new HashMap<>();
         public String body = "";
+        /** The Cookie header as sent, and a Set-Cookie value to answer with. */
+        public String cookies = "";
+        public String setCookie;
 
         public String get(String name) {
             String v = q.get(name.toLowerCase(Locale.ROOT));
@@ -51,7 +54,7 @@ public class PortalServer {
     /** Starts a server on a free port of 127.0.0.1 and points the app's settings at it. */
     public static PortalServer start() throws IOException {
         PortalServer s = new PortalServer();
-        s.load(System.getProperty("portal.seed", "stubs/portal/portal/seed.txt"));
+        s.reset();
         Portal.register(s);
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         s.http.createContext("/", s::serve);
@@ -61,6 +64,12 @@ public class PortalServer {
         System.setProperty("market.url", s.url() + "marketplace/");
         System.setProperty("push.url", s.url() + "push/prod/push-notification");
         return s;
+    }
+
+    /** Drops all changes: the tables are the seed's again. */
+    public synchronized void reset() throws IOException {
+        tables.clear();
+        load(System.getProperty("portal.seed", "stubs/portal/portal/seed.txt"));
     }
 
     public String url() {
@@ -102,7 +111,8 @@ public class PortalServer {
         return String.valueOf(nextId++);
     }
 
-    /** Seed format: a line "[table]" starts a table; each following line is a row of name=value fields split by '|'. */
+    /** Seed format: a line "[table]" starts a table; each following line is a row of name=value fields, each after the first
+     * starting with '|' (a '|' not followed by a name and '=' belongs to the value). */
     private void load(String file) throws IOException {
         List<Map<String, String>> current = null;
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
@@ -112,7 +122,7 @@ public class PortalServer {
                 continue;
             }
             Map<String, String> row = new LinkedHashMap<>();
-            for (String field : line.split("\\|")) {
+            for (String field : line.split("\\|(?=\\w+=)")) {
                 int eq = field.indexOf('=');
                 row.put(field.substring(0, eq), field.substring(eq + 1));
             }
@@ -127,6 +137,8 @@ public class PortalServer {
         try (InputStream in = ex.getRequestBody()) {
             r.body = new String(readAll(in), StandardCharsets.UTF_8);
         }
+        String cookies = ex.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) r.cookies = cookies;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(r.body, r.q);
         Object answer;
@@ -157,6 +169,7 @@ public class PortalServer {
             bytes = text.getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", contentType);
+        if (r.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", r.setCookie);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

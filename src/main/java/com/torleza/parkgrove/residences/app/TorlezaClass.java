@@ -348,10 +348,42 @@ public class TorlezaClass {
         cargaSettings();
     }
 
-    // ---- Server steps: their bodies come with the issues of their screens
+    // ---- Server steps, numbered as the screens call them; each runs on the caller's thread and hands its result to
+    // the screen that called it.
 
-    public void iniciarproceso(int proceso) { }
+    public void iniciarproceso(int proceso) {
+        switch (proceso) {
+            case 2: RecordarCredenciales(); break;
+            case 4: TransferirLlave(); break;
+            case 6: CambiarPassword(); break;
+            case 8: ConsultaVisitors(); break;
+            case 9: GuardarVisitor(); break;
+            case 11: BorrarVisitor(); break;
+            case 12: ConsultaDocuments(); break;
+            case 13: ConsultaPackages(); break;
+            case 14: ConsultaMessages(); break;
+            case 15: ConsultaMessage(); break;
+            case 16: ResponderMessage(); break;
+            case 17: BorrarMessage(); break;
+            case 20: ConsultaValet(); break;
+            case 21: SolicitarValet(); break;
+            case 24: ConsultaServicios(); break;
+            case 25: GuardarRequest(); break;
+            case 27: ConsultaPhotos(); break;
+            case 44: EnviarMessage(); break;
+            case 46: ConsultaAccount(); break;
+            case 47: GuardarMyInformation(); break;
+        }
+    }
+
+    // -- Sign-in, dashboard, credentials and password (issue 4)
+    private void RecordarCredenciales() { }
+    private void CambiarPassword() { }
     public void ConsultaBackground() { }
+    public void RequestMessageDashboard() throws ParserConfigurationException, IOException, SAXException { }
+    public boolean LogOff() { return false; }
+
+    // -- Activities and reservations (issue 5)
     public void ConsultaActivities() { }
     public void onlistviewActivities() { }
     public void ConsultaFacility() { }
@@ -359,8 +391,34 @@ public class TorlezaClass {
     public void ConsultaLimites() { }
     public void DeleteReservations2() { }
     public void createWaiver(String activityID, String reservationID, String reservationDateTime) { }
+
+    // -- Visitors, valet and packages (issue 6)
+    private void ConsultaVisitors() { }
+    private void GuardarVisitor() { }
+    private void BorrarVisitor() { }
+    private void ConsultaValet() { }
+    private void SolicitarValet() { }
+    private void ConsultaPackages() { }
+
+    // -- Directory (issue 7)
+    private void EnviarMessage() { }
+
+    // -- Messages, documents and requests (issue 8)
+    private void ConsultaMessages() { }
+    private void ConsultaMessage() { }
+    private void ResponderMessage() { }
+    private void BorrarMessage() { }
+    private void ConsultaDocuments() { }
+    private void ConsultaServicios() { }
+    private void GuardarRequest() { }
+    private void ConsultaPhotos() { }
     public void RequestMaintenance2() { }
-    public void RequestMessageDashboard() throws ParserConfigurationException, IOException, SAXException { }
+
+    // -- My information and account (issue 9)
+    private void ConsultaAccount() { }
+    private void GuardarMyInformation() { }
+
+    // -- Mobile keys (issue 10)
+    private void TransferirLlave() { }
     public void SolicitudDeLlave() { }
-    public boolean LogOff() { return false; }
 }

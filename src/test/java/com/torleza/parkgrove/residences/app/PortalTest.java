@@ -1,0 +1,67 @@
+package com.torleza.parkgrove.residences.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torleza.parkgrove.residences.app.views.Login;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
+
+/** Base of the tests that run the app against the in-process portal stand-in, reset to its seed for each test. */
+public abstract class PortalTest {
+    protected static PortalServer portal;
+
+    @Before
+    public void startPortal() throws IOException {
+        if (portal == null) portal = PortalServer.start();
+        else portal.reset();
+    }
+
+    /** Runs the main looper until the condition holds, while background calls finish; fails after 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Types the user and password into the sign-in screen and taps Sign in. */
+    protected static Login typeSignIn(String user, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtUser)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnSignIn).performClick();
+        return login;
+    }
+
+    /** Signs in as a seeded user and returns the app's main activity once it shows the dashboard. */
+    protected static ExampleActivity signIn(String user, String password) {
+        Login login = typeSignIn(user, password);
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        assertEquals(ExampleActivity.class.getName(), next[0].getComponent().getClassName());
+        ExampleActivity main = Robolectric.buildActivity(ExampleActivity.class, next[0]).setup().get();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Dashboard") != null);
+        assertNotNull(main.findViewById(R.id.fragment_container));
+        return main;
+    }
+}
