@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.torleza.parkgrove.residences.app.views.Login;
 
@@ -63,5 +67,20 @@ public abstract class PortalTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Dashboard") != null);
         assertNotNull(main.findViewById(R.id.fragment_container));
         return main;
+    }
+
+    /** Taps the dashboard's menu button whose target is the given one and returns the fragment shown under the tag. */
+    protected static Fragment open(ExampleActivity main, String target, String tag) {
+        View dashboard = main.getSupportFragmentManager().findFragmentByTag("Dashboard").getView();
+        for (int i = 1; i <= 12; i++) {
+            TextView click = dashboard.findViewById(main.getResources().getIdentifier("click" + i, "id", main.getPackageName()));
+            if (click != null && target.equals(click.getText().toString())) {
+                dashboard.findViewById(main.getResources().getIdentifier("imageButton" + i, "id", main.getPackageName())).performClick();
+                Fragment[] shown = new Fragment[1];
+                waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && shown[0].isResumed());
+                return shown[0];
+            }
+        }
+        throw new AssertionError("no menu button for " + target);
     }
 }

@@ -14,5 +14,6 @@ public class SignInTest extends PortalTest {
         signIn("jdoe", "grove2024");
         assertEquals("101", TorlezaClass.UserID);
         assertEquals(12, TorlezaClass.lmenu.size());
+        assertEquals(PackagesFragment.class, open(signIn("jdoe", "grove2024"), "packages", "Packages").getClass());
     }
 }
