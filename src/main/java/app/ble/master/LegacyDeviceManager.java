@@ -122,12 +122,14 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 		}
 		final StateMachineBuilder<BasicState> builder = StateMachineBuilder.create(HandshakeState.IDLE);
 		// Path: IDLE, then CONNECTED_WITH_SERVICES, then READ_PROTOCOL_INFO, then
-		// HANDLE_PROTOCOL_VERSION. A disconnect at any of the three later levels returns to IDLE.
+		// HANDLE_PROTOCOL_VERSION. A disconnect at any of the three later levels returns to IDLE, as
+		// does an unexpected response while reading the protocol info.
 		stateMachine = builder.build(StateMachineBuilder.on(ConnectionEvent.connectedWithServices).to(HandshakeState.CONNECTED_WITH_SERVICES).then(
 				StateMachineBuilder.on(ConnectionEvent.readProtocolInfo).to(HandshakeState.READ_PROTOCOL_INFO).then(
 						StateMachineBuilder.on(ConnectionEvent.receivedProtocolInfo).to(HandshakeState.HANDLE_PROTOCOL_VERSION).then(
 							StateMachineBuilder.on(ConnectionEvent.disconnect).to(HandshakeState.IDLE))
-				,	StateMachineBuilder.on(ConnectionEvent.disconnect).to(HandshakeState.IDLE))
+				,	StateMachineBuilder.on(ConnectionEvent.disconnect).to(HandshakeState.IDLE)
+				,	StateMachineBuilder.on(ConnectionEvent.unexpectedResponse).to(HandshakeState.IDLE))
 				,StateMachineBuilder.on(ConnectionEvent.disconnect).to(HandshakeState.IDLE)));
 		stateMachine.setErrorListener(new DefaultErrorListener());
 	}
@@ -166,6 +168,14 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 			}
 		});
 
+		// Malformed version data ends the run like an unsupported version: 412, not retried.
+		stateMachine.addEventListener(ConnectionEvent.unexpectedResponse, new StateListener<ManagerState>() {
+			@Override
+			public void onState(final ManagerState basicState) {
+				notifyError(new ConnectionError(412), true);
+			}
+		});
+
 		stateMachine.addEnterListener(HandshakeState.CONNECTING, new StateListener<BasicState>() {
 			@Override
 			public void onState(final BasicState basicState) {
@@ -186,12 +196,8 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 			@Override
 			public void onState(final BasicState basicState) {
 				logger2.info("READ_PROTOCOL_INFO");
-				final Optional<List<BluetoothGattService>> services =
-						Optional.fromNullable(bleService.q());
-				// Exactly one service is expected. None or several ends the run with 409, which is
-				// retried.
-				if ( services.isPresent() && services.get().size() == 1 ) {
-					final BluetoothGattService gatt = services.get().get(0);
+				final BluetoothGattService gatt = lockService(basicState);
+				if ( gatt != null ) {
 					final BluetoothGattCharacteristic description = gatt.getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"));
 					// The value comes back later through the data broadcast handled in
 					// onBroadcast. If s returns false, no error is set, so the run ends with 400.
@@ -200,10 +206,6 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 					} else {
 						logger2.info("VERSION INFO SUCCESSFULLY READ");
 					}
-				} else {
-					logger2.info("NO_SERVICES_FOUND_ERROR");
-					basicState.error = new ConnectionError(409);
-					basicState.trigger(ConnectionEvent.disconnect);
 				}
 			}
 		});
@@ -222,10 +224,6 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 					an_error = true;
 				}
 
-				// Removed before the session opens, so later GATT broadcasts, disconnects
-				// included, no longer reach this manager.
-				unregisterStateReceiver();
-
 				if (an_error) {
 					// 412 is not retried.
 					basicState.error = new ConnectionError(412);
@@ -233,18 +231,43 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 					basicState.trigger(ConnectionEvent.disconnect);
 					return;
 				}
-
-				// The session reports through listener, so its errors pass the same once-per-run
-				// gate.
-				session = ManagerUtils.createSession(protocolFlow.description, context, bleService, listener, connectionState);
-				if (session == null) {
-					basicState.trigger(ConnectionEvent.disconnect); // will not retry
-					return;
-				}
-				session.open(lockInfo);
+				onVersionAccepted(basicState);
 			}
 		});
 
+	}
+
+	/**
+	 * @return the lock's one service, or null when there are none or several: the run then ends
+	 * with 409, which is retried
+	 */
+	BluetoothGattService lockService(final BasicState basicState) {
+		final Optional<List<BluetoothGattService>> services =
+				Optional.fromNullable(bleService.q());
+		if ( services.isPresent() && services.get().size() == 1 ) {
+			return services.get().get(0);
+		}
+		logger2.info("NO_SERVICES_FOUND_ERROR");
+		basicState.error = new ConnectionError(409);
+		basicState.trigger(ConnectionEvent.disconnect);
+		return null;
+	}
+
+	/**
+	 * Opens the lock session once the version is accepted.
+	 */
+	void onVersionAccepted(final BasicState basicState) {
+		// Removed before the session opens, so later GATT broadcasts, disconnects
+		// included, no longer reach this manager.
+		unregisterStateReceiver();
+		// The session reports through listener, so its errors pass the same once-per-run
+		// gate.
+		session = ManagerUtils.createSession(protocolFlow.description, context, bleService, listener, connectionState);
+		if (session == null) {
+			basicState.trigger(ConnectionEvent.disconnect); // will not retry
+			return;
+		}
+		session.open(lockInfo);
 	}
 
 }

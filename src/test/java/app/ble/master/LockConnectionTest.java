@@ -52,14 +52,24 @@ public class LockConnectionTest {
 			shadowOf(Looper.getMainLooper()).idle(); // the lock's broadcasts arrive
 			assertTrue(((MasterDeviceManager) manager).session.isActive());
 		}
-		assertTrue(DeviceManagerFactory.create(context, lock, new AdvertisementData(2, LOCK, true)) instanceof BluenetDeviceManager);
+		// BLUEnet: the lock's nonce comes back signed with the key both sides hold
+		LockInfo info = new LockInfo();
+		info.key = lock.key = "0123456789abcdef".getBytes();
+		EntryCollector bluenet = DeviceManagerFactory.create(context, lock, new AdvertisementData(2, LOCK, true));
+		bluenet.onEvent(info, 0, listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(HandshakeState.PROCESS_OK, ((BluenetDeviceManager) bluenet).protocolFlow.getState());
+		assertTrue(((BluenetDeviceManager) bluenet).session.isActive());
 	}
 
 	private List<String> run(JustinBleService lock, String address) {
+		return run(new LegacyDeviceManager(RuntimeEnvironment.getApplication(), lock,
+				new AdvertisementData(1, address, false)), new LockInfo());
+	}
+
+	private List<String> run(MasterDeviceManager manager, LockInfo info) {
 		final List<String> reports = new ArrayList<>();
-		MasterDeviceManager manager = new LegacyDeviceManager(RuntimeEnvironment.getApplication(), lock,
-				new AdvertisementData(1, address, false));
-		manager.onEvent(new LockInfo(), 0, new ManagerListener() {
+		manager.onEvent(info, 0, new ManagerListener() {
 			@Override
 			public void onError(ConnectionError error, boolean retry) {
 				reports.add(error.getCode() + " " + retry);
@@ -95,6 +105,15 @@ public class LockConnectionTest {
 		JustinBleService version2 = lock();
 		version2.version = "0002";
 		assertEquals("[412 false]", run(version2, LOCK).toString());
+		JustinBleService malformed = lock();
+		malformed.version = "1";
+		assertEquals("[412 false]", run(malformed, LOCK).toString());
+		JustinBleService bluenet = lock();
+		bluenet.key = "0123456789abcdef".getBytes();
+		LockInfo wrongKey = new LockInfo();
+		wrongKey.key = "fedcba9876543210".getBytes();
+		assertEquals("[400 false]", run(new BluenetDeviceManager(RuntimeEnvironment.getApplication(), bluenet,
+				new AdvertisementData(2, LOCK, true)), wrongKey).toString());
 	}
 
 	@Test

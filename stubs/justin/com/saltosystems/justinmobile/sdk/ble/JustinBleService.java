@@ -9,9 +9,17 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.io.BaseEncoding;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class JustinBleService {
 
@@ -26,6 +34,12 @@ public class JustinBleService {
 
 	/** The lock drops the link when its version is read. */
 	public boolean dropsLink;
+
+	/** The AES-128 key it shares with the app (a BLUEnet lock checks its signed nonce with it). */
+	public byte[] key;
+
+	/** The nonce last read and not yet answered with a signed write. */
+	private byte[] nonce;
 
 	private final Context context;
 
@@ -55,19 +69,55 @@ public class JustinBleService {
 					UUID.fromString("B6E60001-E2E3-BC82-4C72-929D0D29CA17"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 			service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"),
 					BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ));
+			service.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("B6E60003-E2E3-BC82-4C72-929D0D29CA17"),
+					BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE
+							| BluetoothGattCharacteristic.PROPERTY_INDICATE,
+					BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE));
 			list.add(service);
 		}
 		return list;
 	}
 
-	/** Reads a characteristic; its value comes later as ACTION_DATA_AVAILABLE. */
+	/** Reads a characteristic (the version, or on B6E60003 a fresh random nonce); its value comes later as ACTION_DATA_AVAILABLE. */
 	public boolean s(BluetoothGattCharacteristic characteristic) {
 		if (characteristic == null || connected == null) return false;
-		if (dropsLink) {
+		if (characteristic.getUuid().toString().startsWith("b6e60003")) {
+			nonce = new byte[16];
+			new SecureRandom().nextBytes(nonce);
+			send("ACTION_DATA_AVAILABLE", BaseEncoding.base16().encode(nonce));
+		} else if (dropsLink) {
 			m();
 		} else {
 			send("ACTION_DATA_AVAILABLE", "01" + version);
 		}
+		return true;
+	}
+
+	/**
+	 * Writes a value; the lock answers 9000. The first write after a nonce read must be that nonce
+	 * encrypted with its key (AES-128 ECB), else it answers 6F00.
+	 */
+	public boolean write(BluetoothGattCharacteristic characteristic, byte[] value) {
+		if (characteristic == null || connected == null) return false;
+		boolean accepted = true;
+		if (nonce != null) {
+			try {
+				final Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
+				aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+				accepted = Arrays.equals(aes.doFinal(nonce), value);
+			} catch (GeneralSecurityException e) {
+				accepted = false;
+			}
+			nonce = null;
+		}
+		send("ACTION_DATA_AVAILABLE", accepted ? "9000" : "6F00");
+		return true;
+	}
+
+	/** Enables indications of a characteristic; the lock answers 9000. */
+	public boolean enableIndication(BluetoothGattCharacteristic characteristic) {
+		if (characteristic == null || connected == null) return false;
+		send("ACTION_DATA_AVAILABLE", "9000");
 		return true;
 	}
 
