@@ -48,6 +48,57 @@ public final class Portal {
             }
             return xml.append("</resources>").toString();
         });
+        registerAccount(s);
+        PortalMessages.register(s);
+        PortalAccount.register(s);
+        PortalDirectory.register(s);
+        PortalVisitors.register(s);
+        PortalKeys.register(s);
+        PortalActivities.register(s);
+    }
+
+    /** Sign-out, password change, credentials reminder and the dashboard's counts and message board. */
+    private static void registerAccount(PortalServer s) {
+        s.on("mobile/ws/dologin.asmx/doLogOut", r -> {
+            Map<String, String> session = s.first("sessions", "sessionID", r.get("sessionID"));
+            if (session == null) return "<logOut success=\"0\"/>";
+            s.table("sessions").remove(session);
+            return "<logOut success=\"1\"/>";
+        });
+        s.on("system/changePassword.aspx", r -> {
+            Map<String, String> u = user(s, r);
+            if (u == null || !u.get("password").equals(r.get("oldPassword"))) {
+                return "<changePassword success=\"0\">The current password is not correct</changePassword>";
+            }
+            if (r.get("newPassword").isEmpty()) return "<changePassword success=\"0\">The new password cannot be empty</changePassword>";
+            u.put("password", r.get("newPassword"));
+            return "<changePassword success=\"1\">Your password has been changed</changePassword>";
+        });
+        s.on("system/credentialsReminder.aspx", r -> {
+            boolean password = r.get("forgot").equals("password");
+            Map<String, String> u = s.first("users", password ? "login" : "email", r.get("value"), "projectID", r.get("projectID"));
+            if (u == null) {
+                return "<credentialsReminder success=\"0\">No resident matches the " + (password ? "user name " : "e-mail ")
+                        + PortalServer.esc(r.get("value")) + "</credentialsReminder>";
+            }
+            s.table("reminders").add(new java.util.HashMap<>(Map.of("userID", u.get("userID"), "forgot", r.get("forgot"), "sentTo", u.get("email"))));
+            return "<credentialsReminder success=\"1\">Your " + (password ? "password" : "user name") + " has been sent to "
+                    + PortalServer.esc(u.get("email")) + "</credentialsReminder>";
+        });
+        s.on("html5_2/contents/getDashboardData.aspx", r -> {
+            Map<String, String> u = user(s, r);
+            String id = u == null ? "" : u.get("userID"), unit = u == null ? "" : u.get("unitID");
+            String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+            long reservations = s.rows("reservations", "userID", id).stream().filter(x -> String.valueOf(x.get("date")).compareTo(today) >= 0).count();
+            StringBuilder xml = new StringBuilder("<dashboardData>")
+                    .append("<statistics totalNewMessages=\"").append(s.rows("messages", "toUserID", id, "read", "0").size()).append("\"/>")
+                    .append("<statistics totalNewPackages=\"").append(s.rows("packages", "unitID", unit, "status", "pending").size()).append("\"/>")
+                    .append("<statistics totalReservations=\"").append(reservations).append("\"/>");
+            for (Map<String, String> m : s.table("messageboard")) {
+                xml.append("<item>").append(PortalServer.elems(m, "title", "synopsis", "body", "InAppMessage")).append("</item>");
+            }
+            return xml.append("</dashboardData>").toString();
+        });
     }
 
     /** The signed-in user of a request: its userID parameter, else its session cookie; null when neither names one. */

@@ -5,6 +5,11 @@ import android.content.Context;
 
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
 /**
  * Entry point of the SDK: one instance per process, bound to the application by initialize.
  */
@@ -15,7 +20,7 @@ public class MobileKeysApi {
      * IOException means the portal could not be asked.
      */
     public interface InvitationCodeValidator {
-        boolean isIssued(String invitationCode) throws java.io.IOException;
+        boolean isIssued(String invitationCode) throws IOException;
     }
 
     private static final MobileKeysApi INSTANCE = new MobileKeysApi();
@@ -31,8 +36,22 @@ public class MobileKeysApi {
     public synchronized void initialize(Context context, ApiConfiguration apiConfiguration,
                                         ScanConfiguration scanConfiguration) {
         mobileKeys = new MobileKeys(context.getApplicationContext(), this);
-        readerConnectionController = new ReaderConnectionController(scanConfiguration, apiConfiguration.nfcParameters);
+        readerConnectionController = new ReaderConnectionController(context.getApplicationContext(), scanConfiguration,
+                apiConfiguration.nfcParameters);
+        invitationCodeValidator = null;
     }
+
+    /** With the portal set ("portal.url", its "mobile/" URL), the keys service asks it whether it issued the code. */
+    private static final InvitationCodeValidator PORTAL = new InvitationCodeValidator() {
+        @Override
+        public boolean isIssued(String invitationCode) throws IOException {
+            URL url = new URL(new URL(System.getProperty("portal.url")),
+                    "../modules/assaAbloy/checkInvitationCode.aspx?invitationCode=" + URLEncoder.encode(invitationCode, "UTF-8"));
+            try (Scanner in = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+                return in.hasNext() && in.next().contains("success=\"1\"");
+            }
+        }
+    };
 
     public boolean isInitialized() {
         return mobileKeys != null;
@@ -46,12 +65,12 @@ public class MobileKeysApi {
         return readerConnectionController;
     }
 
-    /** Hook for the portal check of invitation codes; without one only the form is checked. */
+    /** Hook for the check of invitation codes; without one the portal is asked where it is set, else only the form is checked. */
     public void setInvitationCodeValidator(InvitationCodeValidator validator) {
         invitationCodeValidator = validator;
     }
 
     InvitationCodeValidator getInvitationCodeValidator() {
-        return invitationCodeValidator;
+        return invitationCodeValidator == null && System.getProperty("portal.url") != null ? PORTAL : invitationCodeValidator;
     }
 }

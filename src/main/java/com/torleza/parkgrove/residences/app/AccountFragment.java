@@ -229,12 +229,12 @@ public class AccountFragment extends Fragment {
 
         TorlezaClass.units.clear();
 
-        final String uUserID = "20863";
-        final String uUnitID = "158";
+        final String uUserID = TorlezaClass.UserID;
+        final String uUnitID = TorlezaClass.unitID;
 
         String urlAppendUserInfo = "?userID=" + uUserID + "&unitID=" + uUnitID;
 
-        String urlRequestVisitors = "https://portal.example/assoc/system/getAccountInformation.aspx" + urlAppendUserInfo;
+        String urlRequestVisitors = TorlezaClass.PROJECT_URL + "system/getAccountInformation.aspx" + urlAppendUserInfo;
 
         System.out.println("urlRequestVisitors :" + urlRequestVisitors);
 
@@ -384,12 +384,12 @@ public class AccountFragment extends Fragment {
 
         TorlezaClass.ltransactions.clear();
 
-        final String uUserID = "20863";
-        final String uUnitID = "158";
+        final String uUserID = TorlezaClass.UserID;
+        final String uUnitID = unitID;
 
         String urlAppendUserInfo = "?userID=" + uUserID + "&unitID=" + uUnitID;
 
-        String urlRequestVisitors = "https://portal.example/assoc/system/getAccountInformation.aspx" + urlAppendUserInfo;
+        String urlRequestVisitors = TorlezaClass.PROJECT_URL + "system/getAccountInformation.aspx" + urlAppendUserInfo;
 
         System.out.println("urlRequestVisitors :" + urlRequestVisitors);
 
@@ -492,9 +492,9 @@ public class AccountFragment extends Fragment {
                         item.put("payOnline", "");
                         item.put("URL", n15);
 
-                        TorlezaClass.lunits.add(item);
+                        if (!TorlezaClass.lunits.contains(item)) TorlezaClass.lunits.add(item);
 
-                        NodeList transacciones = rootElement.getElementsByTagName("entry");
+                        NodeList transacciones = ((Element) node).getElementsByTagName("entry");
 
                         String amount = "";
                         String date = "";
@@ -591,7 +591,7 @@ public class AccountFragment extends Fragment {
 
         TorlezaClass.ltransactions.clear();
 
-        String urlRequestMessage = "https://portal.example/assoc/system/getAccountInformation.aspx?userID=20863&unitID=158";
+        String urlRequestMessage = TorlezaClass.PROJECT_URL + "system/getAccountInformation.aspx?userID=" + TorlezaClass.UserID + "&unitID=" + TorlezaClass.unitID;
         System.out.println("url getAccountHistory :" + urlRequestMessage);
 
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -845,6 +845,7 @@ public class AccountFragment extends Fragment {
 
         sp_units = (Spinner) view.findViewById(R.id.sp_units);
         TorlezaClass.units = new ArrayAdapter<>(getContext(), R.layout.textview_spinner);
+        sp_units.setAdapter(TorlezaClass.units);
 
         myTorlezaClass.iniciarproceso(46);
 
@@ -897,7 +898,7 @@ public class AccountFragment extends Fragment {
 
                     if (pos > -1) {
                         myunitID = ((TorlezaClass.clsunits) sp_units.getSelectedItem()).getValue();
-                        viewinfo(myunitID);
+                        RequestTransactions(myunitID);
                     }
 
                 }

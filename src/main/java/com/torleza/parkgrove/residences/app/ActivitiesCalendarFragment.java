@@ -85,12 +85,13 @@ public class ActivitiesCalendarFragment extends Fragment  {
     Boolean inicio;
 
     /**
-     * Seeding mesactual and anoactual with the current month and year means a first pick inside
-     * this month only re-queries the local table.
+     * Seeding mesactual and anoactual with the current month and year, and loading that month,
+     * means a first pick inside this month only re-queries the local table.
      */
     public ActivitiesCalendarFragment (){
         this.mesactual=myTorlezaClass.getMonth();
         this.anoactual=myTorlezaClass.getYear();
+        TorlezaClass.dateReservation="";
         this.inicio=true;
     }
 
@@ -360,15 +361,13 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
 
                 // Within the current month and year, only the local table is queried again. A new
-                // month first updates dateReservation and the remembered month and year, so later
-                // picks in that month take this branch.
-                if (mesactual.equals(mmm)) {
+                // month (or the same month of another year) first updates dateReservation and the
+                // remembered month and year, so later picks in that month take this branch.
+                if (mesactual.equals(mmm) && anoactual.equals(String.valueOf(year))) {
 
-                    if ( anoactual.equals(String.valueOf(year)) ) {
                         reservaciones(String.valueOf(year), mmm, ddd);
                         onlistviewreservationsall(String.valueOf(year), mmm, ddd);
                         onlistviewreservations();
-                    }
 
                 } else {
 
@@ -534,10 +533,10 @@ public class ActivitiesCalendarFragment extends Fragment  {
                         }
                     }
 
-                    // The refresh uses the current date from myTorlezaClass, not the day picked
-                    // in the calendar.
-                    reservaciones(String.valueOf(myTorlezaClass.getYear()), myTorlezaClass.getMonth(), myTorlezaClass.getDay());
-                    onlistviewreservationsall(myTorlezaClass.getYear(), myTorlezaClass.getMonth(), myTorlezaClass.getDay());
+                    // The refresh shows the day picked in the calendar (selectedDate, MM/dd/yyyy).
+                    String dia = TorlezaClass.selectedDate;
+                    reservaciones(dia.substring(6, 10), dia.substring(0, 2), dia.substring(3, 5));
+                    onlistviewreservationsall(dia.substring(6, 10), dia.substring(0, 2), dia.substring(3, 5));
                     onlistviewreservations();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -568,8 +567,8 @@ public class ActivitiesCalendarFragment extends Fragment  {
     }
 
     /**
-     * Sums the capacity of every lshifts entry whose dayNum equals SelectDay. TotalHoras takes the
-     * "horas" of the last such entry rather than a sum.
+     * Sums the capacity of every lshifts entry of the facility whose dayNum equals SelectDay.
+     * TotalHoras takes the "horas" of the last such entry rather than a sum.
      */
     public void getCapacity(String facilityID) {
         Integer TotalCapacida=0;
@@ -582,7 +581,7 @@ public class ActivitiesCalendarFragment extends Fragment  {
             mhour = TorlezaClass.lshifts.get(i).get("horas");
             mCapacity = TorlezaClass.lshifts.get(i).get("capacity");
             if (TorlezaClass.lshifts.get(i).get("dayNum").equals(TorlezaClass.SelectDay)) {
-                if (facilityID.equals(facilityID)) {
+                if (TorlezaClass.lshifts.get(i).get("facilityID").equals(facilityID)) {
                     TotalCapacida = TotalCapacida + Integer.valueOf(mCapacity);
                     TorlezaClass.TotalHoras = Integer.valueOf(mhour);
                 }

@@ -189,7 +189,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         Boolean blnReturn = true;
         Integer lresult = 0;
         // Block-time activities are never checked against capacity.
-        if (TorlezaClass.activityTypeID == TorlezaClass.ACTIVITY_BLOCK_TIME) {
+        if (TorlezaClass.activityTypeID.equals(TorlezaClass.ACTIVITY_BLOCK_TIME)) {
             //No Checkings for Block Time Activity Types
             return true;
         }
@@ -622,8 +622,8 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                 }
             }
             else {
-                // AM hours are copied unchanged as the two characters written.
-                dateText = yourDate.substring(6,10) + yourDate.substring(0,2) + yourDate.substring(3,5) + yourDate.substring(11,13);
+                // AM hours are copied as written, except 12 AM, which is hour 00.
+                dateText = yourDate.substring(6,10) + yourDate.substring(0,2) + yourDate.substring(3,5) + String.format("%02d", Integer.valueOf(yourDate.substring(11,13)) % 12);
             }
             // The minute is always characters 14-15, appended after the hour.
             dateText = dateText + yourDate.substring(14,16);
@@ -1219,7 +1219,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                                 myhourfrom = myhourfrom + 12;
                             }
                         } else {
-                            myhourfrom = Integer.valueOf(edt_from.getText().toString().substring(0, 2));
+                            myhourfrom = Integer.valueOf(edt_from.getText().toString().substring(0, 2)) % 12;
                         }
                         myhourfrom = myhourfrom * 60;
                         Integer myminutefrom = Integer.valueOf(edt_from.getText().toString().substring(3, 5));
@@ -1524,7 +1524,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
 
         // The start field is written as "hh:mm AM". The time dialogs and saves read it at fixed
         // offsets 0-1, 3-4 and 6-7.
-        TorlezaClass.NewTextHourFrom = String.format("%02d:%02d %s", TorlezaClass.minHour == 0 ? 12 : TorlezaClass.minHour, TorlezaClass.minMinute, TorlezaClass.minHour < 12 ? "AM" : "PM");
+        TorlezaClass.NewTextHourFrom = String.format("%02d:%02d %s", TorlezaClass.minHour % 12 == 0 ? 12 : TorlezaClass.minHour % 12, TorlezaClass.minMinute, TorlezaClass.minHour < 12 ? "AM" : "PM");
         edt_from.setText(TorlezaClass.NewTextHourFrom);
 
         // The end time is taken from maxHour/maxMinute, so hours above 12 have 12 subtracted. For
@@ -2185,8 +2185,8 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         Integer horasselected = 0;
         Integer horaselected=0,minuteselecteduntil=0;
 
-        // The start is converted to minutes since midnight. 12 PM stays 12 and other PM hours gain
-        // 12.
+        // The start is converted to minutes since midnight. 12 PM stays 12, other PM hours gain
+        // 12, and 12 AM is 0.
         if (edt_from.getText().toString().substring(6,8).equals("PM")){
             horasselected = Integer.valueOf(edt_from.getText().toString().substring(0, 2));
             if (horasselected == 12){
@@ -2199,7 +2199,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         }
         else
         {
-            horasselected = Integer.valueOf(edt_from.getText().toString().substring(0, 2));
+            horasselected = Integer.valueOf(edt_from.getText().toString().substring(0, 2)) % 12;
         }
         horasselected = horasselected * 60;
 
@@ -2207,7 +2207,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         // The end time is read at offsets 11-12, 14-15 and 17-18 of "MM/dd/yyyy hh:mm AM".
         if (edt_until.getText().toString().length() > 0) {
             if (edt_until.getText().toString().substring(17,19).equals("AM")) {
-                horaselected = Integer.valueOf(edt_until.getText().toString().substring(11, 13));
+                horaselected = Integer.valueOf(edt_until.getText().toString().substring(11, 13)) % 12;
             }
             else {
                 hhselected = edt_until.getText().toString().substring(11,13);

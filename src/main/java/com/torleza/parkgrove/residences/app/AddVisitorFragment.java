@@ -174,6 +174,7 @@ public class AddVisitorFragment extends Fragment implements
             lyparking.setVisibility(View.GONE);
         }
         switch_parking = (Switch) view.findViewById(R.id.switch_parking);
+        TorlezaClass.ISparking = false;
         // This uses fields assigned further down. It first runs on a later change, after they are
         // set.
         switch_parking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -282,9 +283,8 @@ public class AddVisitorFragment extends Fragment implements
         txtrevoke.setText(myTorlezaClass.consultaresource("3928"));
         NAllow.setText(myTorlezaClass.consultaresource("4503"));
 
-        // The duration spinner gets its adapter only here. When only visitorParkingPass is "1",
-        // the vehicle row shows but the spinner stays empty.
-        if (TorlezaClass.visitorsVehicleAndLicense.equals("1")) {
+        // The duration spinner gets its adapter here whenever a parking pass may be requested.
+        if (TorlezaClass.visitorsVehicleAndLicense.equals("1") || TorlezaClass.visitorParkingPass.equals("1")) {
             lyvehicule.setVisibility(View.VISIBLE);
 
             // durations is a static adapter, rebuilt each time this view is created.
@@ -485,6 +485,14 @@ public class AddVisitorFragment extends Fragment implements
         edt_dateparking.setOnClickListener(this);
         edt_from.setOnClickListener(this);
         edt_until.setOnClickListener(this);
+        // Every date field starts at today in MM/dd/yyyy, the only format the checks and LeerDatos
+        // read; an edit then puts the stored dates of its type over them.
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
+                "MM/dd/yyyy");
+        edt_OneTime.setText(dateFormat.format(new Date()));
+        edt_dateparking.setText(dateFormat.format(new Date()));
+        edt_from.setText(dateFormat.format(new Date()));
+        edt_until.setText(dateFormat.format(new Date()));
         SwitchPermanent.setChecked(true);
         btnDelete = (Button) view.findViewById(R.id.btnDelete);
         if (TorlezaClass.EditMode == true) {
@@ -512,14 +520,6 @@ public class AddVisitorFragment extends Fragment implements
             edt_lastname.setText("");
             edt_email.setText("");
             edt_phone.setText("");
-            // New visitors default every date field to today in MM/dd/yyyy, the only format the
-            // checks and LeerDatos read.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(
-                    "MM/dd/yyyy");
-            edt_OneTime.setText(dateFormat.format(new Date()));
-            edt_dateparking.setText(dateFormat.format(new Date()));
-            edt_from.setText(dateFormat.format(new Date()));
-            edt_until.setText(dateFormat.format(new Date()));
         }
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -603,8 +603,7 @@ public class AddVisitorFragment extends Fragment implements
                         TorlezaClass.Add_visitorMobile = edt_phone.getText()
                                 .toString();
                         TorlezaClass.Add_preAuthorizedBy = TorlezaClass.unitID;
-                        // Package and entrance values are set only for new visitors.
-                        if (TorlezaClass.EditMode == false) {
+                        // Package and entrance values are set for new and edited visitors alike.
                             //Mobile key no packages
                             TorlezaClass.Add_receivePackages = "";
 
@@ -615,7 +614,6 @@ public class AddVisitorFragment extends Fragment implements
                                 TorlezaClass.Add_allowEntrace = "0";
                             }
 
-                        }
 
                     } else {
                         TorlezaClass.Add_eKey = "0";
@@ -628,7 +626,6 @@ public class AddVisitorFragment extends Fragment implements
                         TorlezaClass.Add_invitedMe = TorlezaClass.UserID;
                         TorlezaClass.Add_unitID = TorlezaClass.unitID;
                         TorlezaClass.Add_userID = TorlezaClass.UserID;
-                        if (TorlezaClass.EditMode == false) {
                             TorlezaClass.Add_receivePackages = "";
                             //Enable it
                             if (SwitcheAllow.isChecked() == true) {
@@ -636,7 +633,6 @@ public class AddVisitorFragment extends Fragment implements
                             } else {
                                 TorlezaClass.Add_allowEntrace = "0";
                             }
-                        }
                         if (TorlezaClass.visitorParkingPass.equals("1")) {
                             // This requires the spinner to hold a selected clsduration; the cast
                             // reads its value.
@@ -700,7 +696,8 @@ public class AddVisitorFragment extends Fragment implements
 
     /**
      * Each failed check shows an alert. The date checks run even after a name alert, so two alerts
-     * can appear. An email or phone is required only when the e-key and Reissue are both on.
+     * can appear. An email or phone is required when the e-key is on and the key is sent (a new
+     * visitor, or Reissue on).
      */
     public boolean EvaluarCamposVacios() {
         Boolean _confirmar = true;
@@ -713,7 +710,7 @@ public class AddVisitorFragment extends Fragment implements
                 _confirmar = false;
                 myTorlezaClass.showalert("Visitors", "You must enter the visitor's lastname");
             } else {
-                if ((SwitcheKey.isChecked() == true) && (edt_email.length() == 0) && (edt_phone.length() == 0) && (SwitchReissue.isChecked() == true)) {
+                if ((SwitcheKey.isChecked() == true) && (edt_email.length() == 0) && (edt_phone.length() == 0) && ((SwitchReissue.isChecked() == true) || (TorlezaClass.EditMode == false))) {
                     myTorlezaClass.showalert("Visitors", "You must enter the visitor's email or phone");
                     _confirmar = false;
                 }
@@ -1267,6 +1264,7 @@ public class AddVisitorFragment extends Fragment implements
             // column in any of the three queries shifts them.
             TorlezaClass.Add_receivePackages = TorlezaClass.myrsdetailvisitors.getString(9);
             TorlezaClass.Add_allowEntrace = TorlezaClass.myrsdetailvisitors.getString(8);
+            SwitcheAllow.setChecked(TorlezaClass.Add_allowEntrace.equals("1"));
             TorlezaClass.Add_userLogin = TorlezaClass.myrsdetailvisitors.getString(24);
             String Mystr = TorlezaClass.myrsdetailvisitors.getString(5);
             edt_name.setText(Mystr.toUpperCase());
@@ -1311,7 +1309,7 @@ public class AddVisitorFragment extends Fragment implements
 
             }
             // Codes handled here: "3" Permanent, "1" Temporary, "0" resets the dates to today,
-            // "-1" One Time, "4" e-key.
+            // "-1" One Time, "4" e-key, "2" Denied.
             if (Mystr.equals("3")) {
                 SwitcheKey.setChecked(false);
                 SwitchPermanent.setChecked(true);
@@ -1365,6 +1363,8 @@ public class AddVisitorFragment extends Fragment implements
                                 lyekeyedit.setVisibility(View.VISIBLE);
 
 
+                            } else if (Mystr.equals(TorlezaClass.ACCESS_TYPE_DENIED)) {
+                                SwitchAccessDenied.setChecked(true);
                             }
                         }
                     }
@@ -1386,13 +1386,15 @@ public class AddVisitorFragment extends Fragment implements
             String parkingDate = TorlezaClass.myrsdetailvisitors.getString(17);
             // A passid above zero means a parking pass exists. passid must be numeric.
             if (Integer.valueOf(pass) > 0) {
-                edt_dateparking.setText(parkingDate);
                 TorlezaClass.passID = pass;
 
                 // Checking the switch runs its listener. Without an e-key that listener selects
-                // One Time and writes today's date into edt_OneTime and edt_dateparking, which
-                // replaces the parking date set just above.
+                // One Time and writes today's date into edt_OneTime and edt_dateparking, so the
+                // loaded dates are put back afterwards.
+                String visita = edt_OneTime.getText().toString();
                 switch_parking.setChecked(true);
+                edt_OneTime.setText(visita);
+                edt_dateparking.setText(parkingDate);
                 // The position comes from listaco, which getDurations keeps in the same order as
                 // the spinner items. A duration that is not one of the listed hour values gives
                 // -1.

@@ -158,9 +158,11 @@ public class ContactsManager extends Fragment {
                 UrlImagen);
         System.out.println("dURLIMAGEN :" +dURLIMAGEN);
 
+        // Its own holder: a second request into img would cancel the background's.
+        final ImageView img3 = new ImageView(getContext());
         Picasso.with(img.getContext()).load(String.format(urlImagen,
                 TorlezaClass.PROJECT_URL,
-                UrlImagen)).into(img, new com.squareup.picasso.Callback() {
+                UrlImagen)).into(img3, new com.squareup.picasso.Callback() {
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onError() {
@@ -169,7 +171,7 @@ public class ContactsManager extends Fragment {
             @Override
             public void onSuccess() {
                 Img2.setVisibility(View.VISIBLE);
-                Img2.setBackground(img.getDrawable());
+                Img2.setBackground(img3.getDrawable());
             }
         });
         viewText.setText(Texto.replace("||", "\n"));

@@ -145,9 +145,9 @@ public class CredentialsReminderActivity extends AppCompatActivity {
                 }
                 else {
                     if(TorlezaClass.ForgotUserName)
-                        myTorlezaClass.showalert("Credentials Reminder", "Please enter your username!");
-                    else
                         myTorlezaClass.showalert("Credentials Reminder", "Please enter your email!");
+                    else
+                        myTorlezaClass.showalert("Credentials Reminder", "Please enter your username!");
                 }
             }
         });
@@ -163,6 +163,9 @@ public class CredentialsReminderActivity extends AppCompatActivity {
             }
         });
 
+        // The screen opens on the user name reminder, styled as selected below.
+        TorlezaClass.ForgotUserName = true;
+        TorlezaClass.ForgotPassword = false;
         btnForgotUserName.setBackgroundColor(getResources().getColor(R.color.colorWhite));
         btnForgotUserName.setTextColor(getResources().getColor(R.color.colorPrimary));
         btnForgotPassword.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

@@ -137,9 +137,8 @@ public class DashboardFragment extends Fragment {
                 replaceFragment(BrowserFragment.class.getName(), "Browser");
             }
         }else{
-            // Path is not read on this branch, so TorlezaClass.Target must already hold the URL.
             if (TorlezaClass.NivelMenu.equals("4")) {
-                showaURLexterno(TorlezaClass.Target);
+                showaURLexterno(Path);
             } else {
                 switch (Path) {
                     case "myaccount":
@@ -320,7 +319,7 @@ public class DashboardFragment extends Fragment {
      */
     public boolean getDashboardData(){
         String urlgetDashboardData = "";
-        urlgetDashboardData = String.format("%shtml5_2/contents/getDashboardData.aspx?flag=",
+        urlgetDashboardData = String.format("%shtml5_2/contents/getDashboardData.aspx?flag=%s",
                 TorlezaClass.PROJECT_URL,myTorlezaClass.getDate());
         System.out.println("urlgetDashboardData :" + urlgetDashboardData);
         // Cleared before the request, so the list holds only this reply's items and never a mix
@@ -1641,9 +1640,9 @@ public class DashboardFragment extends Fragment {
             final Integer finalPos = position;
             View row = super.getView(position, convertView, parent);
 
-            // The extra setup runs only for a row built from scratch, when convertView is null.
-            // finalPos and the click handler are captured at that moment.
-            if (convertView == null) {
+            // The extra setup runs for every row bound, recycled ones too, so the click handler
+            // always holds this row's position.
+            {
                 LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 inflater.inflate(R.layout.list_messageboards, null, true);
 

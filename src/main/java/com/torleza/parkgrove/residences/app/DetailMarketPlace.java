@@ -66,11 +66,10 @@ public class DetailMarketPlace extends Fragment {
         String sSQLCmd2 = "";
         // The group by lists every selected column, so identical rows collapse into one.
         sSQLCmd2 = "Select promotionID, typeID, fromm, datePlaced, until, promotionName, type,  " +
-                "discount, condition, additionalInformation, link from COMPANIES where promotionID= %s  group by promotionID, typeID, fromm, datePlaced, until, promotionName, type,  " +
+                "discount, condition, additionalInformation, link from COMPANIES where promotionID= ?  group by promotionID, typeID, fromm, datePlaced, until, promotionName, type,  " +
                 "discount, condition, additionalInformation, link order by companyName asc";
-        sSQLCmd2 = String.format(sSQLCmd2, TorlezaClass.promotionID);
         myTorlezaClass.opendb();
-        TorlezaClass.myrsPromotion = myTorlezaClass.db2.rawQuery(sSQLCmd2, null);
+        TorlezaClass.myrsPromotion = myTorlezaClass.db2.rawQuery(sSQLCmd2, new String[]{TorlezaClass.promotionID});
 
         if(TorlezaClass.myrsPromotion.getCount() >0)
         {

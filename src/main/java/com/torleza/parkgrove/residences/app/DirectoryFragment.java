@@ -156,7 +156,7 @@ public class DirectoryFragment extends Fragment {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
 
-            if (convertView == null) {
+            {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 inflater.inflate(R.layout.list_directory, null, true);
 
@@ -306,7 +306,7 @@ public class DirectoryFragment extends Fragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            if (convertView == null) {
+            {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 inflater.inflate(R.layout.list_directoryfav, null, true);
                 // With no favorites entry loaded, the row is returned as the superclass bound it:
@@ -604,7 +604,7 @@ public class DirectoryFragment extends Fragment {
                                                         valores.put("devices",        String.valueOf( i.devices.devices));
                                                         valores.put("deviceAPI",        String.valueOf( i.devices.deviceAPI));
                                                         for (int x=0; x<TorlezaClass.lfavoritos.size(); x++ ){
-                                                            if (    TorlezaClass.lfavoritos .get(x).get("userID").contains(String.valueOf(i.userID)) ){
+                                                            if (    TorlezaClass.lfavoritos .get(x).get("userID").contains("[" + i.userID + "]") ){
                                                                 favo = "1" ;
                                                             }
                                                         }
@@ -667,7 +667,7 @@ public class DirectoryFragment extends Fragment {
                         Globals.globalMainCloseRequest = new Persister().read(mainCloseRequest.class, reader, false);
                         if (Globals.globalMainCloseRequest.success == 1){
                             myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,"Saved Preferences");
-                            String[] key   = {"shareName", "shareResidence", "receiveCalls","receiveCalls", "receiveMessages", "phoneNumber","type"};
+                            String[] key   = {"shareName", "shareResidence", "receiveCalls", "receiveMessages", "phoneNumber","type"};
                             String[] values= {"0", "0", "0", "0", "0", "0"};
 
                             myTorlezaClass.guardarsettings(key,values);
@@ -748,6 +748,7 @@ public class DirectoryFragment extends Fragment {
                                 // Counts only entries with a non-empty phone. The settings dialog
                                 // uses TotalPhones to enable calls and to choose between the
                                 // single-number and chooser layouts.
+                                TorlezaClass.TotalPhones = 0;
                                 for (int x=0; x<TorlezaClass.lmyphone.size(); x++){
                                     if (TorlezaClass.lmyphone.get(x).get("phone").length()>0){
                                         TorlezaClass.TotalPhones = TorlezaClass.TotalPhones + 1;
@@ -884,8 +885,6 @@ public class DirectoryFragment extends Fragment {
         edtxtbusqueda.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String valor =edtxtbusqueda.getText().toString().trim();
-                busqueda();
             }
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -894,7 +893,7 @@ public class DirectoryFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-
+                busqueda();
             }
         });
         search.setOnClickListener(new View.OnClickListener() {
@@ -1318,7 +1317,7 @@ public class DirectoryFragment extends Fragment {
         // reads. directoryID is aliased to _id because SimpleCursorAdapter requires that column.
         // substr keeps the first letter, so "Maria" gives inicial "M". The favority filter makes
         // the first sort key constant, so rows come out ordered by fullname.
-        String sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s from DIRECTORY where favority='2' order by favority asc, fullname asc ",
+        String sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s, %s from DIRECTORY where favority='2' order by favority asc, fullname asc ",
                 "directoryID",       "_id",
                 "userID",
                 "fullName",     "inicial",
@@ -1338,7 +1337,7 @@ public class DirectoryFragment extends Fragment {
         adaptercursor.setViewBinder(myViewBinder2);
         lv.setAdapter(adaptercursor);
 
-        sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s from DIRECTORY where favority='1' order by favority asc, fullname asc ",
+        sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s, %s from DIRECTORY where favority='1' order by favority asc, fullname asc ",
                 "directoryID",       "_id",
                 "userID",
                 "fullName",     "inicial",
@@ -1370,7 +1369,7 @@ public class DirectoryFragment extends Fragment {
         String sql;
 
         if (objetoselect.length()>0){
-            sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s from DIRECTORY  where favority='2' and (residence  like  ? or fullname like ?) order by favority asc, fullname asc ",
+            sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s, %s from DIRECTORY  where favority='2' and (residence  like  ? or fullname like ?) order by favority asc, fullname asc ",
                     "directoryID",       "_id",
                     "userID",
                     "fullName",     "inicial",
@@ -1386,7 +1385,7 @@ public class DirectoryFragment extends Fragment {
             // wildcard. Only the non-favorite list is filtered; lv_fav keeps its earlier contents.
             TorlezaClass.myrsdirectory = myTorlezaClass.db2.rawQuery(sql, new String[]{ String.valueOf("%" +objetoselect+ "%"),String.valueOf("%" +objetoselect+ "%")});
         }else{
-            sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s from DIRECTORY  where favority='2'  order by favority asc, fullname asc ",
+            sql = String.format("Select %s as %s, %s, substr(%s,1,1) as %s, %s, %s, %s,  %s, %s, %s, %s from DIRECTORY  where favority='2'  order by favority asc, fullname asc ",
                     "directoryID",       "_id",
                     "userID",
                     "fullName",     "inicial",

@@ -69,10 +69,8 @@ public class DocumentsFragment extends Fragment {
                         .setCancelable(false)
                         .setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
-                                // EditMode is set before the switch so the next fragment opens in
-                                // edit mode.
-                                TorlezaClass.EditMode=true;
-                                replaceFragment(AddVisitorFragment.class.getName(), "AddVisitor");
+                                // Opens the pressed row (chosen on the long press), as a tap does.
+                                lv.performItemClick(null, TorlezaClass.pcli, 0);
                             }
                         })
                         .setNegativeButton("No",new DialogInterface.OnClickListener() {

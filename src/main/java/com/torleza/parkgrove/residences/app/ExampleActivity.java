@@ -1,5 +1,6 @@
 package com.torleza.parkgrove.residences.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.view.Menu;
@@ -14,6 +15,10 @@ import com.assaabloy.mobilekeys.api.MobileKeys;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.ReaderConnectionController;
 import com.assaabloy.mobilekeys.api.ble.ScanConfiguration;
+import com.torleza.parkgrove.residences.app.keys.KeysFragment;
+import com.torleza.parkgrove.residences.app.notification.UnlockNotification;
+import com.torleza.parkgrove.residences.app.notifications.ServiceNotification;
+import com.torleza.parkgrove.residences.app.registration.EndpointRegisterFragment;
 import com.torleza.parkgrove.residences.app.views.EndpointInfoDialogFragment;
 
 /**
@@ -109,27 +114,40 @@ public class ExampleActivity extends AppCompatActivity
         return getMobileKeys().isEndpointSetupComplete();
     }
 
+    /**
+     * Signed in and started up: the dashboard shows, the portal records this device, the push
+     * messages are polled, and a set-up phone looks for readers.
+     */
     @Override
     public void onStartUpComplete() {
         showFragment(DashboardFragment.class, "Dashboard");
+        getSupportFragmentManager().executePendingTransactions();
+        ((DashboardFragment) getSupportFragmentManager().findFragmentByTag("Dashboard")).updateDeviceInVLLDB();
+        startService(new Intent(this, ServiceNotification.class));
+        if (isEndpointSetUpComplete()) {
+            getReaderConnectionController().startScanning(UnlockNotification.create(this));
+        }
     }
 
     /**
-     * The device holds a key: the key screen replaces the set-up screen.
+     * The phone holds its keys: My keys replaces the set-up screen, and the keys SDK looks for
+     * readers.
      */
     @Override
     public void onEndpointSetUpComplete() {
-        showFragment(OpenDoor.class, "OpenDoor");
+        showFragment(KeysFragment.class, "MyKeys");
+        getReaderConnectionController().startScanning(UnlockNotification.create(this));
     }
 
     @Override
     public void endpointNotPersonalized() {
-        showFragment(RequestKey.class, "RequestKey");
+        showFragment(EndpointRegisterFragment.class, "EndpointRegister");
     }
 
     @Override
     public void didUnregister(DialogFragment endpointInfoDialogFragment) {
         endpointInfoDialogFragment.dismiss();
+        getReaderConnectionController().stopScanning();
         endpointNotPersonalized();
     }
 }

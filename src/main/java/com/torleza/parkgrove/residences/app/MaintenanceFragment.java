@@ -187,6 +187,7 @@ public class MaintenanceFragment extends Fragment {
 
 		// If no entry matched, sval2 is still empty and the URL below ends in ".png?flag=now()".
 		// The flag is the literal text now(), not a computed time.
+		ConsultarVariable();
 		myTorlezaClass.RequestMaintenance2();
 		ImageView imageView2 = new ImageView(getContext());
 

@@ -147,7 +147,7 @@ public class MarketFragment extends Fragment {
 
         myTorlezaClass.db2.execSQL("DELETE FROM COMPANIES");
 
-        String urlMarket = String.format("https://marketplace.community.example/getMarketplace.asp?communityID=%s",TorlezaClass.PROJECT_ID);
+        String urlMarket = String.format("%sgetMarketplace.asp?communityID=%s",System.getProperty("market.url", "https://marketplace.community.example/"),TorlezaClass.PROJECT_ID);
 
         System.out.println("urlMarket: " + urlMarket);
 
@@ -440,11 +440,10 @@ public class MarketFragment extends Fragment {
 
          } else {
 
-             // The tag filter is a substring match on companyTags. For example, tag id 1 gives the
-             // pattern %1%, which also matches a value such as "12,30". GROUP BY folds rows whose
-             // eight selected columns are identical.
-             query = String.format("Select companyID, companyName, logo, promotionID, address, zipCode, telephone, website from COMPANIES where companyTags like ?  group by companyID, companyName, logo, promotionID, address, zipCode, telephone, website order by companyName asc");
-             args = new String[] {"%" + TorlezaClass.mytagID + "%"};
+             // companyTags is a comma-separated list of tag ids; only a whole id matches. GROUP BY
+             // folds rows whose eight selected columns are identical.
+             query = String.format("Select companyID, companyName, logo, promotionID, address, zipCode, telephone, website from COMPANIES where ',' || companyTags || ',' like ?  group by companyID, companyName, logo, promotionID, address, zipCode, telephone, website order by companyName asc");
+             args = new String[] {"%," + TorlezaClass.mytagID + ",%"};
 
          }
 

@@ -152,10 +152,8 @@ public class MessageFragment extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        // EditMode is set before the switch, so it is already true
-                                        // when AddVisitorFragment is created.
-                                        TorlezaClass.EditMode = true;
-                                        replaceFragment(AddVisitorFragment.class.getName(), "AddVisitor");
+                                        // Opens the pressed message, as a tap does.
+                                        lv.performItemClick(null, info.position, 0);
                                     }
                                 })
                         .setNegativeButton("No",
@@ -176,6 +174,8 @@ public class MessageFragment extends Fragment {
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
+                                        fijarposition(info.position);
+                                        myTorlezaClass.iniciarproceso(17);
                                     }
                                 })
                         .setNegativeButton("No",

@@ -744,7 +744,7 @@ public class MyInformationFragment extends Fragment {
                     }
 
                 }else{
-                    if(switch0.isChecked()){
+                    if(switch0.isChecked() || switch2.isChecked()){
 
                     }else{
                         switch1.setChecked(true);

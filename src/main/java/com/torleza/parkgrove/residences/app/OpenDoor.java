@@ -36,7 +36,6 @@ public class OpenDoor extends Fragment {
 
     private Context mContext;
     private TorlezaClass myTorlezaClass = new TorlezaClass();
-    private static final String RECEIVED_MOBILE_KEY = "YOUR_MOBILE_KEY";
     private h_2 justinBle;
     private ProgressBar progressBar, progressBarHorizontal;
     private CoordinatorLayout mConstraintLayout;
@@ -44,6 +43,7 @@ public class OpenDoor extends Fragment {
     View view;
 
     private void finishExecution() {
+        progressBarHorizontal.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class OpenDoor extends Fragment {
 
                     }
 
-                    // Connect to the lock with the mobile key
-                    justinBle.a(new a_2(RECEIVED_MOBILE_KEY), new c_2() {
+                    // Connect to the lock with the user's mobile key
+                    justinBle.a(new a_2(TorlezaClass.mysmobileKeyID), new c_2() {
                         @Override
                         public void onSuccess(c.d.a.b.d.b_2 receivedError) {
                             String errorString = "";

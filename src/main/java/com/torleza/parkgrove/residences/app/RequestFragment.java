@@ -348,8 +348,13 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The camera entry was added before launch, so a new adapter is enough to show it.
-        if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
+        // The camera entry was added before launch, so a new adapter is enough to show it; a
+        // cancelled shot drops it.
+        if (requestCode == CAMERA_REQUEST && resultCode != Activity.RESULT_OK) {
+            TorlezaClass.lphotos.remove(TorlezaClass.lphotos.size() - 1);
+            cantidadfotos -= 1;
+        }
+        if (requestCode == CAMERA_REQUEST) {
             RequestFragment.GridAdapter grid = new RequestFragment.GridAdapter(this.getContext());
             gridview1.setAdapter(grid);
         }
@@ -594,10 +599,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
             // An interrupted request delivers empty results
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(), "camera permission granted", Toast.LENGTH_LONG).show();
-                // This launch sets no EXTRA_OUTPUT and adds no lphotos entry; its CAMERA_REQUEST
-                // result only rebuilds the grid.
-                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                startActivityForResult(cameraIntent, CAMERA_REQUEST);
+                TomarFoto();
             } else {
                 Toast.makeText(getContext(), "camera permission denied", Toast.LENGTH_LONG).show();
             }

@@ -275,14 +275,14 @@ public class ValetFragment extends Fragment
 	}
 	
 	/**
-	 * Binds TorlezaClass.lvisitors to the list, replacing any adapter set before.
+	 * Binds TorlezaClass.lvalet (filled by iniciarproceso(20)) to the list, replacing any adapter set before.
 	 */
 	public void visitorsonlistview() 
 	{
 		// The from and to arrays pair by index: UNITID fills txt_unitID, NAME fills txt_name, and
 		// so on. Both arrays must keep the same order and length.
 		SpecialAdapter Myadapter=new SpecialAdapter(getActivity(),
-	            		TorlezaClass.lvisitors,
+	            		TorlezaClass.lvalet,
 	            		R.layout.list_visitors2,
 	                    new String[] {"UNITID", "NAME", "ACCESS_DESCRIPTION", "FROM", "TO"},
 	                    new int[] {R.id.txt_unitID,R.id.txt_name,R.id.txt_type,R.id.txt_from,R.id.txt_to});

@@ -19,6 +19,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -26,6 +28,20 @@ import portal.PortalServer;
 /** Base of the tests that run the app against the in-process portal stand-in, reset to its seed for each test. */
 public abstract class PortalTest {
     protected static PortalServer portal;
+
+    static {
+        // As on a phone, an image URL's content is its stream (the JVM would hand back an AWT image source).
+        try {
+            URLConnection.setContentHandlerFactory(type -> type.startsWith("image/") ? new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection c) throws IOException {
+                    return c.getInputStream();
+                }
+            } : null);
+        } catch (Error alreadySet) {
+            // set by an earlier sandbox of this run
+        }
+    }
 
     @Before
     public void startPortal() throws IOException {

@@ -30,6 +30,7 @@ public class GETURL implements Serializable {
     @Attribute(required = false) public String visitorParkingPass;
     @Attribute(required = false) public String visitorsVehicleAndLicense;
     @Attribute(required = false) public String valetInfoOnly;
+    @Attribute(required = false) public String getGuestCar;
     @Attribute(required = false) public String maxTimeAllowed;
     @Attribute(required = false) public String viewbatteryLevel;
     @Attribute(required = false) public String viewinbox;

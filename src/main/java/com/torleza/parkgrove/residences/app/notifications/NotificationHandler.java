@@ -13,6 +13,7 @@ import android.os.Build;
 import com.google.gson.Gson;
 
 import com.torleza.parkgrove.residences.app.R;
+import com.torleza.parkgrove.residences.app.views.Login;
 
 /**
  * Wraps a context so getSystemService and getColor resolve against it. Building an instance
@@ -65,7 +66,7 @@ public class NotificationHandler extends ContextWrapper {
     private Notification.Builder createNotificationWithChannel(String title, String message, String channel){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            Intent intent = new Intent(thiscontext, android.app.NotificationManager.class);
+            Intent intent = new Intent(thiscontext, Login.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // A fresh action per call keeps this intent from matching an earlier one. Together
             // with FLAG_CANCEL_CURRENT, each notification gets its own PendingIntent.
@@ -88,7 +89,7 @@ public class NotificationHandler extends ContextWrapper {
 
     private Notification.Builder createNotificationWithOutChannel(String title, String message){
 
-        Intent intent = new Intent(thiscontext, android.app.NotificationManager.class);
+        Intent intent = new Intent(thiscontext, Login.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction(Long.toString(System.currentTimeMillis()));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -33,7 +33,7 @@ public class ServiceNotification extends Service {
 
     private NotificationHandler notificationHandler;
 
-    private final String urlAdress = "https://push-api.example/prod/push-notification";
+    private final String urlAdress = System.getProperty("push.url", "https://push-api.example/prod/push-notification");
 
     private String title = "";
     private String message = "";

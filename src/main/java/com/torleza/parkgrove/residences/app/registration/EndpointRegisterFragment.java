@@ -142,8 +142,8 @@ public class EndpointRegisterFragment extends Fragment implements MobileKeysCall
             handler.postDelayed(unlockUiRunnable, UNLOCK_UI_DELAY);
 
             Log.e(TAG, "Endpoint setup failed: " + e.getErrorCode(), e);
-            // This fragment is passed as the retry click listener only when shouldRetry allows it.
-            // Otherwise null is passed.
+            // This fragment is passed as the retry click listener only when shouldRetry allows it;
+            // its onClick submits the code again. Otherwise null is passed.
             snackbarFactory.createAndShow(e, ExampleActivity.shouldRetry(e) ? this : null);
         }
     }
@@ -174,7 +174,7 @@ public class EndpointRegisterFragment extends Fragment implements MobileKeysCall
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == R.id.endpointSetupButton) {
+        if (view.getId() == R.id.endpointSetupButton || view.getId() == R.id.snackbar_action) {
             hideKeyboard();
             submitInvitationCode();
         }

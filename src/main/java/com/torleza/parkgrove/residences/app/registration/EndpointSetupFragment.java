@@ -145,9 +145,6 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 						TorlezaClass.TransKey = true;
 						if (TorlezaClass.AAHSEOSEndpointID.equals("0") &&( TorlezaClass.VLLSEOSEndpointID.trim().equals("") || TorlezaClass.VLLSEOSEndpointID.trim().equals("0"))) {
 							TorlezaClass.firstregister = true;
-							mygaleclass.SolicitudDeLlave();
-
-
 						}
 						mygaleclass.SolicitudDeLlave();
 
@@ -302,10 +299,10 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 		}
 
 
-		else if (TorlezaClass.VLLSEOSEndpointID != TorlezaClass.AAHSEOSEndpointID) {
+		else if (!TorlezaClass.VLLSEOSEndpointID.equals(TorlezaClass.AAHSEOSEndpointID)) {
 
 
-			if (TorlezaClass.VLLSEOSEndpointID != "0" && TorlezaClass.AAHSEOSEndpointID.equals("0")) {
+			if (!TorlezaClass.VLLSEOSEndpointID.equals("0") && TorlezaClass.AAHSEOSEndpointID.equals("0")) {
 				txtMessage.setText("Your Mobile Key is registered to another phone! Would you like to transfer your Mobile Key to this phone now? Click Back if you do not want to transfer now");
 				btnRequestKey.setVisibility(View.GONE);
 				btnValidationCode.setVisibility(View.GONE);
@@ -313,7 +310,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 				btnTransferKey.setVisibility(View.VISIBLE);
 
 
-			} else if (TorlezaClass.VLLSEOSEndpointID != "0" && TorlezaClass.AAHSEOSEndpointID != "0") {
+			} else if (!TorlezaClass.VLLSEOSEndpointID.equals("0") && !TorlezaClass.AAHSEOSEndpointID.equals("0")) {
 
 
 				TorlezaClass.NoPhone = true;
@@ -321,7 +318,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 
 			} else {
 
-				if (TorlezaClass.VLLSEOSEndpointID.equals("0") && TorlezaClass.AAHSEOSEndpointID != "0") {
+				if (TorlezaClass.VLLSEOSEndpointID.equals("0") && !TorlezaClass.AAHSEOSEndpointID.equals("0")) {
 
 					TorlezaClass.NoPhone = true;
 
@@ -330,7 +327,6 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 					TorlezaClass.NoPhone = false;
 
 				}
-				TorlezaClass.NoPhone = false;
 			}
 		}
 

@@ -1,5 +1,8 @@
 package com.torleza.parkgrove.residences.app.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -32,6 +35,8 @@ public class RestClient {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(this.provideOkHttpClient());
         builder.baseUrl("http://api.service.example/mobile/");
+        // The screens' callbacks touch views: they run on the main thread on every host.
+        builder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
         Persister persister = new Persister(new AnnotationStrategy());
         builder.addConverterFactory(SimpleXmlConverterFactory.create(persister));
         return builder.build().create(AuthService.class);

@@ -64,7 +64,7 @@ public class EndpointInfoDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString(BUNDLE_KEY_SEOS_ID, endpointInfo.getSeosId());
 
-        TorlezaClass.AAHSEOSEndpointID=endpointInfo.getSeosId();
+        TorlezaClass.AAHSEOSEndpointID=endpointInfo.getSeosId() != null ? endpointInfo.getSeosId() : "0";
         System.out.println("AAHSEOSEndpointID :"+ TorlezaClass.AAHSEOSEndpointID);
 
         args.putString(BUNDLE_KEY_ENVIRONMENT, endpointInfo.getServer());

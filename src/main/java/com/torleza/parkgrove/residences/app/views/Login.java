@@ -16,7 +16,6 @@ import com.torleza.parkgrove.residences.app.R;
 import com.torleza.parkgrove.residences.app.TorlezaClass;
 import com.torleza.parkgrove.residences.app.data.Constants;
 import com.torleza.parkgrove.residences.app.data.Globals;
-import com.torleza.parkgrove.residences.app.entities.GETURL;
 import com.torleza.parkgrove.residences.app.entities.allowedAccess;
 import com.torleza.parkgrove.residences.app.entities.item;
 import com.torleza.parkgrove.residences.app.entities.mainMenu;
@@ -108,11 +107,9 @@ public class Login extends AppCompatActivity {
      * Runs on a background thread. Returns null once signed in, else the message to show.
      */
     private String authenticate(String user, String password) throws Exception {
-        GETURL project = new Persister().read(GETURL.class, open(Constants.URL_GET_OFFICIAL), false);
-        if (project.success != 1 || project.URL == null) {
-            return "This project is not available";
+        if (!myTorlezaClass.ConsultaBackground()) {
+            return "The portal could not be reached, please try again";
         }
-        Globals.globalURL = project;
 
         Globals.restClient = new RestClient();
         Globals.restAPI = Globals.restClient.establecerConexionRestApi();
@@ -126,28 +123,6 @@ public class Login extends AppCompatActivity {
         }
         Globals.globalUser = access;
 
-        TorlezaClass.PROJECT_URL = project.URL;
-        TorlezaClass.PROJECT_NAME = or(project.projectName, TorlezaClass.PROJECT_NAME);
-        TorlezaClass.background2Dashboard = or(project.background2Dashboard, TorlezaClass.background2Dashboard);
-        TorlezaClass.velo2Dashboard = or(project.velo2Dashboard, TorlezaClass.velo2Dashboard);
-        TorlezaClass.background3Content = or(project.background3Content, TorlezaClass.background3Content);
-        TorlezaClass.velo3Content = or(project.velo3Content, TorlezaClass.velo3Content);
-        TorlezaClass.dashboard = or(project.dashboard, TorlezaClass.dashboard);
-        TorlezaClass.BG_HEX_Color = or(project.BG_HEX_Color, TorlezaClass.BG_HEX_Color);
-        TorlezaClass.menu_Alpha = or(project.menu_Alpha, TorlezaClass.menu_Alpha);
-        TorlezaClass.image_tint = or(project.image_tint, TorlezaClass.image_tint);
-        TorlezaClass.cssPage = or(project.cssPage, TorlezaClass.cssPage);
-        TorlezaClass.projectIndex = or(project.projectIndex, TorlezaClass.projectIndex);
-        TorlezaClass.usesMobileKeys = or(project.usesMobileKeys, TorlezaClass.usesMobileKeys);
-        TorlezaClass.allowOpenUnit = or(project.allowOpenUnit, TorlezaClass.allowOpenUnit);
-        TorlezaClass.allowOpenUnitForServices = or(project.allowOpenUnitForServices, TorlezaClass.allowOpenUnitForServices);
-        TorlezaClass.visitorParkingPass = or(project.visitorParkingPass, TorlezaClass.visitorParkingPass);
-        TorlezaClass.visitorsVehicleAndLicense = or(project.visitorsVehicleAndLicense, TorlezaClass.visitorsVehicleAndLicense);
-        TorlezaClass.valetInfoOnly = or(project.valetInfoOnly, TorlezaClass.valetInfoOnly);
-        TorlezaClass.maxTimeAllowed = or(project.maxTimeAllowed, TorlezaClass.maxTimeAllowed);
-        TorlezaClass.viewbatteryLevel = "1".equals(project.viewbatteryLevel);
-        TorlezaClass.viewinbox = "1".equals(project.viewinbox);
-
         TorlezaClass.UserID = access.userID;
         TorlezaClass.unitID = access.unitID;
         TorlezaClass.unit = or(access.unit, "");
@@ -159,6 +134,7 @@ public class Login extends AppCompatActivity {
         TorlezaClass.myMobile = or(access.mobile, "");
         TorlezaClass.my_Phone = or(access.phone, "");
         TorlezaClass.mysmobileKeyID = or(access.mobileKeyID, "0");
+        TorlezaClass.HaveKey = !TorlezaClass.mysmobileKeyID.equals("0");
         TorlezaClass.VLLSEOSEndpointID = or(access.seosEndpointID, "0");
 
         // The menu: lmenu feeds the dashboard grid, lmenu2 the icon and card look-ups.

@@ -1,0 +1,72 @@
+package com.torleza.parkgrove.residences.app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest extends PortalTest {
+
+    /** Opens the marketplace, as a new start of the app would with no tag picked, and waits for its companies. */
+    private static View market(ExampleActivity main) {
+        TorlezaClass.mytagID = "-1";
+        TorlezaClass.mytag = "";
+        View v = open(main, "marketplace", "market").getView();
+        GridView grid = v.findViewById(R.id.gridMarket);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        return v;
+    }
+
+    private static DetailMarketPlace tapCompany(ExampleActivity main, View market, int position) {
+        GridView grid = market.findViewById(R.id.gridMarket);
+        grid.performItemClick(null, position, 0);
+        DetailMarketPlace[] detail = new DetailMarketPlace[1];
+        waitFor(() -> (detail[0] = (DetailMarketPlace) main.getSupportFragmentManager().findFragmentByTag("DetailMarket")) != null && detail[0].isResumed());
+        return detail[0];
+    }
+
+    @Test
+    public void listsTheCompaniesAndOpensAPromotion() {
+        ExampleActivity main = signIn("jdoe", "grove2024");
+        View market = market(main);
+        assertEquals(3, ((GridView) market.findViewById(R.id.gridMarket)).getAdapter().getCount());
+        assertEquals(4, ((RecyclerView) market.findViewById(R.id.recicler_market)).getAdapter().getItemCount());
+        View detail = tapCompany(main, market, 0).getView();
+        assertEquals("Bay Cafe", TorlezaClass.Company);
+        assertEquals("Free coffee with any pastry", ((TextView) detail.findViewById(R.id.txtTitulo)).getText().toString());
+        assertEquals("Show your resident card", ((TextView) detail.findViewById(R.id.txtCondition)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.Button1).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ButtonCall).getVisibility());
+    }
+
+    @Test
+    public void aTagListsOnlyTheCompaniesWithThatWholeTag() {
+        View market = market(signIn("jdoe", "grove2024"));
+        RecyclerView tags = market.findViewById(R.id.recicler_market);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tags.layout(0, 0, 2000, 200);
+        ((Button) tags.getChildAt(1).findViewById(R.id.btn)).performClick();
+        assertEquals("Food", TorlezaClass.mytag);
+        // tag 1 is not matched by the companies tagged 2,12
+        assertEquals(1, ((GridView) market.findViewById(R.id.gridMarket)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCompanyWithoutPromotionOpensItsDetail() {
+        ExampleActivity main = signIn("jdoe", "grove2024");
+        View detail = tapCompany(main, market(main), 1).getView();
+        assertEquals("Fix-It Handyman", TorlezaClass.Company);
+        assertEquals(View.GONE, detail.findViewById(R.id.Button1).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.ButtonCall).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.Button2).getVisibility());
+    }
+}
