@@ -915,10 +915,8 @@ public class AccountFragment extends Fragment {
         myTorlezaClass.opendb();
 
         TorlezaClass.myrs = myTorlezaClass.db2.rawQuery(urlAppendUserInfo, new String[]{myunitID});
-        if(TorlezaClass.myrs.getCount()>0){
-            final SimpleCursorAdapter myPayments = new SimpleCursorAdapter(getContext(), R.layout.list_transactions, TorlezaClass.myrs, new String[]{"date", "amount", "description"}, new int[]{R.id.txt_date, R.id.txt_amount, R.id.txt_desc});
-            lv.setAdapter(myPayments);
-        }
+        final SimpleCursorAdapter myPayments = new SimpleCursorAdapter(getContext(), R.layout.list_transactions, TorlezaClass.myrs, new String[]{"date", "amount", "description"}, new int[]{R.id.txt_date, R.id.txt_amount, R.id.txt_desc});
+        lv.setAdapter(myPayments);
 
         myTorlezaClass.closedb();
     }

@@ -120,6 +120,7 @@ public class ExampleActivity extends AppCompatActivity
      */
     @Override
     public void onStartUpComplete() {
+        setTitle(R.string.app_name);
         showFragment(DashboardFragment.class, "Dashboard");
         getSupportFragmentManager().executePendingTransactions();
         ((DashboardFragment) getSupportFragmentManager().findFragmentByTag("Dashboard")).updateDeviceInVLLDB();
