@@ -54,6 +54,34 @@ import com.torleza.parkgrove.residences.app.entities.mainVisitors;
 import java.net.URLEncoder;
 import org.simpleframework.xml.core.Persister;
 import org.w3c.dom.NodeList;
+import android.os.Environment;
+import android.os.StrictMode;
+import android.util.Base64;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.SimpleCursorAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+import com.squareup.picasso.Picasso;
+import com.torleza.parkgrove.residences.app.data.Constants;
+import com.torleza.parkgrove.residences.app.entities.GETURL;
+import com.torleza.parkgrove.residences.app.entities.itemRequest;
+import com.torleza.parkgrove.residences.app.entities.mainCloseRequest;
+import com.torleza.parkgrove.residences.app.entities.mainRequest;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import okhttp3.ResponseBody;
+import org.xml.sax.InputSource;
+import retrofit2.Call;
 
 /**
  * The app's shared state and helpers. The state is static: the sign-in fills it and every screen
@@ -172,46 +200,35 @@ public class TorlezaClass {
     public SQLiteDatabase db2;
 
     // Spinner items: value is the id sent to the server, the text is what the spinner shows.
-    public static class clsduration {
+    public static class clsitem {
         private final String value, text;
-        public clsduration(String value, String text) { this.value = value; this.text = text; }
+        public clsitem(String value, String text) { this.value = value; this.text = text; }
         public String getValue() { return value; }
         @Override public String toString() { return text; }
     }
 
-    public static class clsunits {
-        private final String value, text;
-        public clsunits(String value, String text) { this.value = value; this.text = text; }
-        public String getValue() { return value; }
-        @Override public String toString() { return text; }
+    public static class clsduration extends clsitem {
+        public clsduration(String value, String text) { super(value, text); }
     }
 
-    public static class clsservicios {
-        private final String value, text;
-        public clsservicios(String value, String text) { this.value = value; this.text = text; }
-        public String getValue() { return value; }
-        @Override public String toString() { return text; }
+    public static class clsunits extends clsitem {
+        public clsunits(String value, String text) { super(value, text); }
     }
 
-    public static class clscategorias {
-        private final String value, text;
-        public clscategorias(String value, String text) { this.value = value; this.text = text; }
-        public String getValue() { return value; }
-        @Override public String toString() { return text; }
+    public static class clsservicios extends clsitem {
+        public clsservicios(String value, String text) { super(value, text); }
     }
 
-    public static class clsfrom {
-        private final String value, text;
-        public clsfrom(String value, String text) { this.value = value; this.text = text; }
-        public String getValue() { return value; }
-        @Override public String toString() { return text; }
+    public static class clscategorias extends clsitem {
+        public clscategorias(String value, String text) { super(value, text); }
     }
 
-    public static class clsusuarios {
-        private final String value, text;
-        public clsusuarios(String value, String text) { this.value = value; this.text = text; }
-        public String getValue() { return value; }
-        @Override public String toString() { return text; }
+    public static class clsfrom extends clsitem {
+        public clsfrom(String value, String text) { super(value, text); }
+    }
+
+    public static class clsusuarios extends clsitem {
+        public clsusuarios(String value, String text) { super(value, text); }
     }
 
     // ---- Screens and messages
@@ -274,23 +291,7 @@ public class TorlezaClass {
 
     /** Whole calendar days from one to two; 0 when two is not after one. */
     public static long daysBetween(Date one, Date two) {
-        Calendar start = diaDe(one), end = diaDe(two);
-        long dias = 0;
-        while (start.before(end)) {
-            start.add(Calendar.DAY_OF_MONTH, 1);
-            dias++;
-        }
-        return dias;
-    }
-
-    private static Calendar diaDe(Date fecha) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(fecha);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
+        return ActivitiesRequestFragment.daysBetween(one, two);
     }
 
     /** "MM/dd/yyyy" gives yyyyMMdd; "MM/dd/yyyy hh:mm AM" gives yyyyMMddHHmm. */
@@ -404,9 +405,8 @@ public class TorlezaClass {
      * alert says where it went, or that no resident matches. */
     private void RecordarCredenciales() {
         try {
-            Element answer = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(String.format(
-                    "%ssystem/credentialsReminder.aspx?projectID=%s&forgot=%s&value=%s", PROJECT_URL, PROJECT_ID,
-                    ForgotPassword ? "password" : "username", java.net.URLEncoder.encode(emailreminder, "UTF-8"))).getDocumentElement();
+            Element answer = portal("system/credentialsReminder.aspx?projectID=%s&forgot=%s&value=%s", PROJECT_ID,
+                    ForgotPassword ? "password" : "username", emailreminder);
             showalert("Credentials Reminder", getCharacterDataFromElement(answer));
         } catch (Exception e) {
             showalert("Credentials Reminder", "The portal could not be reached, please try again");
@@ -416,11 +416,10 @@ public class TorlezaClass {
     /** Changes the signed-in user's password from oldPass to newPass at the portal; the alert gives its answer. */
     private void CambiarPassword() {
         try {
-            String xml = com.torleza.parkgrove.residences.app.data.Globals.restAPI.changePassword(String.format(
+            Element answer = respuesta(Globals.restAPI.changePassword(String.format(
                     "%ssystem/changePassword.aspx?userID=%s&oldPassword=%s&newPassword=%s", PROJECT_URL, UserID,
-                    java.net.URLEncoder.encode(oldPass, "UTF-8"), java.net.URLEncoder.encode(newPass, "UTF-8"))).execute().body().string();
-            showalert("Change Password", getCharacterDataFromElement(javax.xml.parsers.DocumentBuilderFactory.newInstance()
-                    .newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement()));
+                    URLEncoder.encode(oldPass, "UTF-8"), URLEncoder.encode(newPass, "UTF-8"))));
+            showalert("Change Password", answer == null ? "The portal could not be reached, please try again" : getCharacterDataFromElement(answer));
         } catch (Exception e) {
             showalert("Change Password", "The portal could not be reached, please try again");
         }
@@ -430,17 +429,16 @@ public class TorlezaClass {
      * after sign-in. Those screens then call the portal on this thread, so network use is allowed on it. False when the
      * project can't be had. */
     public boolean ConsultaBackground() {
-        android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build());
-        com.torleza.parkgrove.residences.app.entities.GETURL project;
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        GETURL project;
         try {
-            project = new org.simpleframework.xml.core.Persister().read(com.torleza.parkgrove.residences.app.entities.GETURL.class,
-                    new java.net.URL(com.torleza.parkgrove.residences.app.data.Constants.URL_GET_OFFICIAL).openStream(), false);
+            project = new Persister().read(GETURL.class, new URL(Constants.URL_GET_OFFICIAL).openStream(), false);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
         if (project.success != 1 || project.URL == null) return false;
-        com.torleza.parkgrove.residences.app.data.Globals.globalURL = project;
+        Globals.globalURL = project;
         PROJECT_URL = project.URL;
         PROJECT_NAME = siNulo(project.projectName, PROJECT_NAME);
         background2Dashboard = siNulo(project.background2Dashboard, background2Dashboard);
@@ -472,8 +470,7 @@ public class TorlezaClass {
 
     /** TotMsj: the signed-in user's unread messages, as the portal's dashboard counts them. */
     public void RequestMessageDashboard() throws ParserConfigurationException, IOException, SAXException {
-        org.w3c.dom.NodeList totals = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(String.format(
-                "%shtml5_2/contents/getDashboardData.aspx?userID=%s", PROJECT_URL, UserID)).getElementsByTagName("statistics");
+        NodeList totals = portal("html5_2/contents/getDashboardData.aspx?userID=%s", UserID).getElementsByTagName("statistics");
         for (int i = 0; i < totals.getLength(); i++) {
             String total = ((Element) totals.item(i)).getAttribute("totalNewMessages");
             if (!total.isEmpty()) TotMsj = Integer.valueOf(total);
@@ -484,14 +481,13 @@ public class TorlezaClass {
     public boolean LogOff() {
         if (!SessionId.isEmpty()) {
             try {
-                com.torleza.parkgrove.residences.app.data.Globals.restAPI.doLogOut(com.torleza.parkgrove.residences.app.data.Constants.BASE_URL
-                        + com.torleza.parkgrove.residences.app.data.Constants.REST_API + "doLogOut?sessionID=" + SessionId).execute();
+                Globals.restAPI.doLogOut(Constants.BASE_URL + Constants.REST_API + "doLogOut?sessionID=" + SessionId).execute();
             } catch (IOException e) {
                 return false;
             }
         }
         login = false;
-        com.torleza.parkgrove.residences.app.data.Globals.logged = false;
+        Globals.logged = false;
         SessionId = "";
         UserID = "0";
         return true;
@@ -505,7 +501,7 @@ public class TorlezaClass {
             mainActivities lista = leer(mainActivities.class, Globals.restAPI.getActivities(String.format(
                     "%smodules/activities/getActivities.aspx?userID=%s", PROJECT_URL, UserID)));
             Globals.globalMainActivities = lista;
-            android.database.MatrixCursor filas = new android.database.MatrixCursor(new String[]{"typeID", "activityID", "name",
+            MatrixCursor filas = new MatrixCursor(new String[]{"typeID", "activityID", "name",
                     "usesWaiver", "_id", "waiverSigned", "waiverAdditionalInfo", "usesAcknowledgement", "acknowledgement"});
             lliterales.clear();
             if (lista.item != null) for (mainActivities.itemActivity a : lista.item) {
@@ -520,19 +516,18 @@ public class TorlezaClass {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::onlistviewActivities);
+        enpantalla(this::onlistviewActivities);
     }
 
     /** Binds the activities grid of the shown screen to myrsactivity: name and picture per activity. */
     public void onlistviewActivities() {
-        android.widget.GridView grid = miact == null ? null : miact.findViewById(R.id.gridActivities);
+        GridView grid = miact == null ? null : miact.findViewById(R.id.gridActivities);
         if (grid == null || myrsactivity == null) return;
-        android.widget.SimpleCursorAdapter adapter = new android.widget.SimpleCursorAdapter(miact, R.layout.list_item_activities,
+        SimpleCursorAdapter adapter = new SimpleCursorAdapter(miact, R.layout.list_item_activities,
                 myrsactivity, new String[]{"name", "activityID"}, new int[]{R.id.listitemTextView1, R.id.listitemImageView1}, 0);
         adapter.setViewBinder((view, cursor, column) -> {
-            if (!(view instanceof android.widget.ImageView)) return false;
-            com.squareup.picasso.Picasso.with(miact).load(PROJECT_URL + "graphics/activities/A-" + cursor.getString(column) + ".jpg")
-                    .into((android.widget.ImageView) view);
+            if (!(view instanceof ImageView)) return false;
+            Picasso.with(miact).load(PROJECT_URL + "graphics/activities/A-" + cursor.getString(column) + ".jpg").into((ImageView) view);
             return true;
         });
         grid.setAdapter(adapter);
@@ -572,20 +567,19 @@ public class TorlezaClass {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(this::muestraFacility);
+        enpantalla(this::muestraFacility);
     }
 
     private void muestraFacility() {
-        android.view.View documentos = miact == null ? null : miact.findViewById(R.id.btn_documents);
+        View documentos = miact == null ? null : miact.findViewById(R.id.btn_documents);
         if (documentos == null) return;
-        android.view.View pantalla = (android.view.View) documentos.getParent();
-        documentos.setVisibility(ldocuments_facility.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
-        ((android.widget.TextView) pantalla.findViewById(R.id.txtActivity)).setText(Activity + (minHoursByReservation > 0
+        View pantalla = (View) documentos.getParent();
+        documentos.setVisibility(ldocuments_facility.isEmpty() ? View.GONE : View.VISIBLE);
+        ((TextView) pantalla.findViewById(R.id.txtActivity)).setText(Activity + (minHoursByReservation > 0
                 ? "\nReservations of at least " + minHoursByReservation + " minutes" : ""));
-        pantalla.findViewById(R.id.lyreservations).setVisibility(Activitie.isEmpty() ? android.view.View.GONE : android.view.View.VISIBLE);
-        ((android.widget.ListView) pantalla.findViewById(R.id.lv_reservation)).setAdapter(new android.widget.SimpleAdapter(miact,
-                Activitie, android.R.layout.simple_list_item_2, new String[]{"facility", "rules"},
-                new int[]{android.R.id.text1, android.R.id.text2}));
+        pantalla.findViewById(R.id.lyreservations).setVisibility(Activitie.isEmpty() ? View.GONE : View.VISIBLE);
+        ((ListView) pantalla.findViewById(R.id.lv_reservation)).setAdapter(new SimpleAdapter(miact, Activitie,
+                android.R.layout.simple_list_item_2, new String[]{"facility", "rules"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 
     /** The facility's notes and each limit it sets, one a line. */
@@ -605,8 +599,7 @@ public class TorlezaClass {
 
     /** Reloads the shown calendar's month of reservations (TC.dateReservation). */
     public void ConsultaFacilities() {
-        androidx.fragment.app.Fragment calendario = ((androidx.fragment.app.FragmentActivity) miact).getSupportFragmentManager()
-                .findFragmentByTag("Calendar");
+        Fragment calendario = ((FragmentActivity) miact).getSupportFragmentManager().findFragmentByTag("Calendar");
         if (calendario instanceof ActivitiesCalendarFragment) ((ActivitiesCalendarFragment) calendario).Consultafac();
     }
 
@@ -640,8 +633,8 @@ public class TorlezaClass {
         try {
             Delete respuesta = leer(Delete.class, Globals.restAPI.getActivity(String.format(
                     "%smodules/activities/createWaiver.aspx?activityID=%s&userID=%s&reservationID=%s&date=%s&signature=%s&note=%s",
-                    PROJECT_URL, activityID, UserID, reservationID, java.net.URLEncoder.encode(reservationDateTime, "UTF-8"),
-                    java.net.URLEncoder.encode(mySignature, "UTF-8"), java.net.URLEncoder.encode(myNote, "UTF-8"))));
+                    PROJECT_URL, activityID, UserID, reservationID, URLEncoder.encode(reservationDateTime, "UTF-8"),
+                    URLEncoder.encode(mySignature, "UTF-8"), URLEncoder.encode(myNote, "UTF-8"))));
             mywaiverSigned = respuesta.success == 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,14 +642,15 @@ public class TorlezaClass {
         blnCreateWaiver = false;
     }
 
-    private static <T> T leer(Class<T> tipo, retrofit2.Call<okhttp3.ResponseBody> llamada) throws Exception {
-        return new org.simpleframework.xml.core.Persister().read(tipo, llamada.execute().body().string(), false);
+    /** The portal call's XML answer, read into the entity class. */
+    private static <T> T leer(Class<T> tipo, Call<ResponseBody> llamada) throws Exception {
+        return new Persister().read(tipo, llamada.execute().body().string(), false);
     }
 
     /** Each public field of a portal row by its name, as text. */
     private static HashMap<String, String> campos(Object fila) throws IllegalAccessException {
         HashMap<String, String> mapa = new HashMap<>();
-        for (java.lang.reflect.Field campo : fila.getClass().getFields()) mapa.put(campo.getName(), String.valueOf(campo.get(fila)));
+        for (Field campo : fila.getClass().getFields()) mapa.put(campo.getName(), String.valueOf(campo.get(fila)));
         return mapa;
     }
 
@@ -668,8 +662,8 @@ public class TorlezaClass {
     private void ConsultaVisitors() {
         lvisitors.clear();
         try {
-            mainVisitors answer = new Persister().read(mainVisitors.class, Globals.restAPI.getUsers(String.format(
-                    "%ssystem/getVisitors.aspx?userID=%s&unitID=%s&flag=%s", PROJECT_URL, UserID, unitID, getDate())).execute().body().string(), false);
+            mainVisitors answer = leer(mainVisitors.class, Globals.restAPI.getUsers(String.format(
+                    "%ssystem/getVisitors.aspx?userID=%s&unitID=%s&flag=%s", PROJECT_URL, UserID, unitID, getDate())));
             Globals.globalMainVisitors = answer;
             opendb();
             db2.delete("VISITORS", null, null);
@@ -693,7 +687,7 @@ public class TorlezaClass {
         } catch (Exception e) {
             showalert("Visitors", "The visitors could not be loaded");
         }
-        despues(() -> {
+        enpantalla(() -> {
             if (pantalla() instanceof VisitorsFragment) {
                 VisitorsFragment f = (VisitorsFragment) pantalla();
                 f.visitorsonlistview();
@@ -713,15 +707,14 @@ public class TorlezaClass {
         try {
             StringBuilder url = new StringBuilder(PROJECT_URL + "system/setVisitor.aspx?flag=" + getDate());
             for (int i = 0; i < p.length; i += 2) url.append('&').append(p[i]).append('=').append(URLEncoder.encode(p[i + 1], "UTF-8"));
-            mainSetUser answer = new Persister().read(mainSetUser.class, Globals.restAPI.users(url.toString()).execute().body().string(), false);
+            mainSetUser answer = leer(mainSetUser.class, Globals.restAPI.users(url.toString()));
             Globals.globalSetUser = answer;
             if (answer.success != 1) {
                 showalert("Visitors", answer.error);
                 return;
             }
             showalert("Visitors", answer.description);
-            ((FragmentActivity) miact).getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, new VisitorsFragment(), "Visitors").commit();
+            mostrar(VisitorsFragment.class, "Visitors");
         } catch (Exception e) {
             showalert("Visitors", "The visitor could not be saved");
         }
@@ -730,8 +723,8 @@ public class TorlezaClass {
     /** (11) Deletes the visitor Add_visitorID; the caller shows the list afterwards. */
     private void BorrarVisitor() {
         try {
-            DeleteGuest answer = new Persister().read(DeleteGuest.class, Globals.restAPI.users(String.format(
-                    "%ssystem/deleteVisitor.aspx?userID=%s&visitorID=%s", PROJECT_URL, UserID, Add_visitorID)).execute().body().string(), false);
+            DeleteGuest answer = leer(DeleteGuest.class, Globals.restAPI.users(String.format(
+                    "%ssystem/deleteVisitor.aspx?userID=%s&visitorID=%s", PROJECT_URL, UserID, Add_visitorID)));
             Globals.globalDeleteGuest = answer;
             if (answer.success != 1) showalert("Visitors", answer.error);
         } catch (Exception e) {
@@ -744,7 +737,7 @@ public class TorlezaClass {
         MatrixCursor coches = new MatrixCursor(new String[]{"_id", "vehicle"});
         lvalet.clear();
         try {
-            Element raiz = leer(String.format("%ssystem/getValet.aspx?userID=%s&flag=%s", PROJECT_URL, UserID, getDate()));
+            Element raiz = portal("system/getValet.aspx?userID=%s&flag=%s", UserID, getDate());
             myPhone = raiz.getAttribute("phone");
             NodeList lista = raiz.getElementsByTagName("vehicle");
             for (int i = 0; i < lista.getLength(); i++) {
@@ -762,7 +755,7 @@ public class TorlezaClass {
             showalert("Valet", "The valet could not be reached");
         }
         myrsvalet = coches;
-        despues(() -> {
+        enpantalla(() -> {
             if (pantalla() instanceof ValetFragment) {
                 ValetFragment f = (ValetFragment) pantalla();
                 f.visitorsonlistview();
@@ -774,8 +767,7 @@ public class TorlezaClass {
     /** (21) RequestType "1" asks for my vehicle valetparam1, "2" registers the guest car of ticket valetparam1. */
     private void SolicitarValet() {
         try {
-            Element raiz = leer(String.format("%ssystem/setValetRequest.aspx?userID=%s&requestType=%s&param1=%s", PROJECT_URL, UserID,
-                    RequestType, URLEncoder.encode(valetparam1, "UTF-8")));
+            Element raiz = portal("system/setValetRequest.aspx?userID=%s&requestType=%s&param1=%s", UserID, RequestType, valetparam1);
             if (!raiz.getAttribute("success").equals("1")) {
                 showalert("Valet", raiz.getAttribute("error"));
                 return;
@@ -790,7 +782,7 @@ public class TorlezaClass {
     /** (13) My packages into PACKAGES (type '0' pending, '1' delivered) and the front desk's phone into myPhone. */
     private void ConsultaPackages() {
         try {
-            Element raiz = leer(String.format("%ssystem/getPackages.aspx?userID=%s&flag=%s", PROJECT_URL, UserID, getDate()));
+            Element raiz = portal("system/getPackages.aspx?userID=%s&flag=%s", UserID, getDate());
             myPhone = raiz.getAttribute("phone");
             NodeList lista = raiz.getElementsByTagName("package");
             opendb();
@@ -805,13 +797,9 @@ public class TorlezaClass {
             showalert("Packages", "The packages could not be loaded");
         }
         // The screen assigns its views after this call returns, so its list is filled afterwards.
-        despues(() -> {
+        enpantalla(() -> {
             if (pantalla() instanceof PackagesFragment) ((PackagesFragment) pantalla()).onlistviewpackages("0");
         });
-    }
-
-    private static Element leer(String url) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(url).getDocumentElement();
     }
 
     /** The screen shown in the activity's fragment container. */
@@ -819,21 +807,14 @@ public class TorlezaClass {
         return ((FragmentActivity) miact).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Runs the hand-over on the main thread once the current screen switch is done. */
-    private static void despues(Runnable paso) {
-        new Handler(Looper.getMainLooper()).post(paso);
-    }
-
     // -- Directory (issue 7)
     /** Sends BodyMessage to the resident UserID_Directory (named UserID_To); successSendMessage is "1" once the portal delivered it. */
     private void EnviarMessage() {
         try {
             String url = String.format("%ssystem/sendDirectoryMessage.aspx?userID=%s&toUserID=%s&body=%s", PROJECT_URL, UserID,
-                    UserID_Directory, java.net.URLEncoder.encode(BodyMessage, "UTF-8"));
-            com.torleza.parkgrove.residences.app.data.Globals.globalMainCloseRequest = new org.simpleframework.xml.core.Persister().read(
-                    com.torleza.parkgrove.residences.app.entities.mainCloseRequest.class,
-                    com.torleza.parkgrove.residences.app.data.Globals.restAPI.getReservationActivities(url).execute().body().string(), false);
-            if (com.torleza.parkgrove.residences.app.data.Globals.globalMainCloseRequest.success == 1) {
+                    UserID_Directory, URLEncoder.encode(BodyMessage, "UTF-8"));
+            Globals.globalMainCloseRequest = leer(mainCloseRequest.class, Globals.restAPI.getReservationActivities(url));
+            if (Globals.globalMainCloseRequest.success == 1) {
                 successSendMessage = "1";
                 showalert(PROJECT_NAME, "Your message has been sent to " + UserID_To);
             } else {
@@ -848,14 +829,14 @@ public class TorlezaClass {
     /** Lists my messages, newest first, in myrsmessage (column 0 the messageID) and in the list of the screen. */
     private void ConsultaMessages() {
         try {
-            org.w3c.dom.NodeList rows = portal("system/getMessages.aspx?userID=%s", UserID).getElementsByTagName("message");
-            final android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_id", "subject", "detail"});
+            NodeList rows = portal("system/getMessages.aspx?userID=%s", UserID).getElementsByTagName("message");
+            final MatrixCursor c = new MatrixCursor(new String[]{"_id", "subject", "detail"});
             for (int i = 0; i < rows.getLength(); i++) {
                 Element m = (Element) rows.item(i);
                 c.addRow(new Object[]{m.getAttribute("messageID"), m.getAttribute("subject"), m.getAttribute("from") + "  " + m.getAttribute("date")});
             }
             myrsmessage = c;
-            enpantalla(() -> lista(R.id.lv_messages, new android.widget.SimpleCursorAdapter(miact, android.R.layout.simple_list_item_2, c,
+            enpantalla(() -> lista(R.id.lv_messages, new SimpleCursorAdapter(miact, android.R.layout.simple_list_item_2, c,
                     new String[]{"subject", "detail"}, new int[]{android.R.id.text1, android.R.id.text2}, 0), c.getCount()));
         } catch (Exception e) {
             fallo(e);
@@ -878,7 +859,7 @@ public class TorlezaClass {
                 int[] ids = {R.id.txt_from, R.id.txt_date, R.id.txt_subject, R.id.txt_body};
                 String[] keys = {"from", "date", "subject", "body"};
                 for (int i = 0; i < ids.length; i++) {
-                    android.widget.TextView t = miact.findViewById(ids[i]);
+                    TextView t = miact.findViewById(ids[i]);
                     if (t != null) t.setText(message.get(keys[i]));
                 }
             });
@@ -916,17 +897,16 @@ public class TorlezaClass {
      * errorTextWeb3 tells the screen to list them. */
     private void ConsultaDocuments() {
         try {
-            com.torleza.parkgrove.residences.app.entities.mainDocumentsActivities docs = new org.simpleframework.xml.core.Persister().read(
-                    com.torleza.parkgrove.residences.app.entities.mainDocumentsActivities.class, com.torleza.parkgrove.residences.app.data.Globals.restAPI
-                            .getDocumentsActivities(String.format("%ssystem/getDocuments.aspx?userID=%s", PROJECT_URL, UserID)).execute().body().string(), false);
-            com.torleza.parkgrove.residences.app.data.Globals.globalMainDocumentsActivities = docs;
+            mainDocumentsActivities docs = leer(mainDocumentsActivities.class, Globals.restAPI.getDocumentsActivities(String.format(
+                    "%ssystem/getDocuments.aspx?userID=%s", PROJECT_URL, UserID)));
+            Globals.globalMainDocumentsActivities = docs;
             opendb();
             for (String table : new String[]{"Documents", "CATEGORIAS", "subcategorias"}) db2.execSQL("DELETE FROM " + table);
-            final android.database.MatrixCursor top = new android.database.MatrixCursor(new String[]{"categoryID", "category", "orderBy"});
+            final MatrixCursor top = new MatrixCursor(new String[]{"categoryID", "category", "orderBy"});
             final List<clscategorias> items = new ArrayList<>();
             top.addRow(new Object[]{"-1", "All", "1"});
             items.add(new clscategorias("-1", "All"));
-            if (docs.categories != null) for (com.torleza.parkgrove.residences.app.entities.mainDocumentsActivities.itemCategory c : docs.categories) {
+            if (docs.categories != null) for (mainDocumentsActivities.itemCategory c : docs.categories) {
                 db2.execSQL("INSERT INTO CATEGORIAS (categoryID, category, subCategoryOf, orderBy) VALUES (?, ?, ?, ?)",
                         new Object[]{c.categoryID, c.category, c.subCategoryOf, c.orderBy});
                 if (!"0".equals(c.subCategoryOf)) continue;
@@ -934,15 +914,15 @@ public class TorlezaClass {
                 items.add(new clscategorias(c.categoryID, c.category));
             }
             db2.execSQL("INSERT INTO subcategorias (categoryID) SELECT DISTINCT subCategoryOf FROM CATEGORIAS WHERE subCategoryOf <> '0'");
-            if (docs.item != null) for (com.torleza.parkgrove.residences.app.entities.mainDocumentsActivities.itemDocument d : docs.item) {
+            if (docs.item != null) for (mainDocumentsActivities.itemDocument d : docs.item) {
                 db2.execSQL("INSERT INTO Documents (docID, categoryID, documentName, fileName, category, keyWords, expirationDate, postedOn) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
                         new Object[]{d.docID, d.categoryID, d.documentName, d.fileName, d.category, d.keyWords, d.expirationDate, d.postedOn});
             }
             myrscategory = top;
             final int total = docs.item == null ? 0 : docs.item.size();
             enpantalla(() -> {
-                android.widget.Spinner spinner = miact.findViewById(R.id.sp_categorias);
-                android.widget.TextView signal = miact.findViewById(R.id.errorTextWeb3);
+                Spinner spinner = miact.findViewById(R.id.sp_categorias);
+                TextView signal = miact.findViewById(R.id.errorTextWeb3);
                 if (spinner == null || signal == null) return;
                 categorias.clear();
                 categorias.addAll(items);
@@ -957,7 +937,7 @@ public class TorlezaClass {
     /** Loads the services into lservices (with their acknowledgement and waiver flags) and the screen's spinner. */
     private void ConsultaServicios() {
         try {
-            org.w3c.dom.NodeList rows = portal("system/getServices.aspx?userID=%s", UserID).getElementsByTagName("service");
+            NodeList rows = portal("system/getServices.aspx?userID=%s", UserID).getElementsByTagName("service");
             final List<HashMap<String, String>> services = new ArrayList<>();
             final List<clsservicios> items = new ArrayList<>();
             for (int i = 0; i < rows.getLength(); i++) {
@@ -991,8 +971,8 @@ public class TorlezaClass {
             }
             String requestID = answer.getAttribute("requestID");
             for (HashMap<String, String> photo : lphotos) {
-                java.io.File file = "Camera".equals(photo.get("Origen")) ? new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
-                        android.os.Environment.DIRECTORY_PICTURES), photo.get("File")) : new java.io.File(String.valueOf(photo.get("File")));
+                File file = "Camera".equals(photo.get("Origen")) ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                        photo.get("File")) : new File(String.valueOf(photo.get("File")));
                 if (file.isFile()) subirfoto(requestID, file);
             }
             if (blnCreateWaiver) {
@@ -1008,17 +988,17 @@ public class TorlezaClass {
     }
 
     /** Uploads a photo of the request (form-encoded, the image in Base64). */
-    private void subirfoto(String requestID, java.io.File file) throws IOException {
+    private void subirfoto(String requestID, File file) throws IOException {
         byte[] image = new byte[(int) file.length()];
-        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file))) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             in.readFully(image);
         }
-        String form = String.format("userID=%s&requestID=%s&fileName=%s&photo=%s", UserID, requestID, java.net.URLEncoder.encode(file.getName(), "UTF-8"),
-                java.net.URLEncoder.encode(android.util.Base64.encodeToString(image, android.util.Base64.NO_WRAP), "UTF-8"));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(PROJECT_URL + "system/uploadRequestPhoto.aspx").openConnection();
+        String form = String.format("userID=%s&requestID=%s&fileName=%s&photo=%s", UserID, requestID, URLEncoder.encode(file.getName(), "UTF-8"),
+                URLEncoder.encode(Base64.encodeToString(image, Base64.NO_WRAP), "UTF-8"));
+        HttpURLConnection c = (HttpURLConnection) new URL(PROJECT_URL + "system/uploadRequestPhoto.aspx").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (java.io.OutputStream out = c.getOutputStream()) {
+        try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
         }
         if (c.getResponseCode() != 200) throw new IOException("photo not saved: " + c.getResponseCode());
@@ -1028,7 +1008,7 @@ public class TorlezaClass {
     /** Lists the photos of the request EditrequestID. */
     private void ConsultaPhotos() {
         try {
-            org.w3c.dom.NodeList rows = portal("system/getRequestPhotos.aspx?userID=%s&requestID=%s", UserID, EditrequestID).getElementsByTagName("photo");
+            NodeList rows = portal("system/getRequestPhotos.aspx?userID=%s&requestID=%s", UserID, EditrequestID).getElementsByTagName("photo");
             final List<HashMap<String, String>> photos = new ArrayList<>();
             for (int i = 0; i < rows.getLength(); i++) {
                 HashMap<String, String> photo = new HashMap<>();
@@ -1037,11 +1017,11 @@ public class TorlezaClass {
                 photos.add(photo);
             }
             enpantalla(() -> {
-                android.widget.SimpleAdapter adapter = new android.widget.SimpleAdapter(miact, photos, R.layout.list_item,
+                SimpleAdapter adapter = new SimpleAdapter(miact, photos, R.layout.list_item,
                         new String[]{"Photo", "url"}, new int[]{R.id.listitemTextView1, R.id.listitemImageView1});
                 adapter.setViewBinder((view, data, text) -> {
-                    if (!(view instanceof android.widget.ImageView)) return false;
-                    com.squareup.picasso.Picasso.with(miact).load(text).into((android.widget.ImageView) view);
+                    if (!(view instanceof ImageView)) return false;
+                    Picasso.with(miact).load(text).into((ImageView) view);
                     return true;
                 });
                 lista(R.id.lv_photos, adapter, photos.size());
@@ -1055,18 +1035,17 @@ public class TorlezaClass {
      * status, note) and in the list of the screen. */
     public void RequestMaintenance2() {
         try {
-            com.torleza.parkgrove.residences.app.entities.mainRequest requests = new org.simpleframework.xml.core.Persister().read(
-                    com.torleza.parkgrove.residences.app.entities.mainRequest.class, com.torleza.parkgrove.residences.app.data.Globals.restAPI
-                            .getActivities(String.format("%ssystem/getRequests.aspx?userID=%s", PROJECT_URL, UserID)).execute().body().string(), false);
-            com.torleza.parkgrove.residences.app.data.Globals.globalMainRequest = requests;
-            final android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"recurrenceID", "requestID", "service",
+            mainRequest requests = leer(mainRequest.class, Globals.restAPI.getActivities(String.format(
+                    "%ssystem/getRequests.aspx?userID=%s", PROJECT_URL, UserID)));
+            Globals.globalMainRequest = requests;
+            final MatrixCursor c = new MatrixCursor(new String[]{"recurrenceID", "requestID", "service",
                     "serviceID", "requestDate", "dueDate", "status", "note", "_id", "detail"});
-            if (requests.item != null) for (com.torleza.parkgrove.residences.app.entities.itemRequest q : requests.item) {
+            if (requests.item != null) for (itemRequest q : requests.item) {
                 c.addRow(new Object[]{q.recurrenceID, q.requestID, q.service, q.serviceID, q.requestDate, q.dueDate, q.status, q.note,
                         q.requestID, q.requestDate + "  " + q.status});
             }
             myrsmaintenance = c;
-            enpantalla(() -> lista(R.id.lv_maintenance, new android.widget.SimpleCursorAdapter(miact, android.R.layout.simple_list_item_2, c,
+            enpantalla(() -> lista(R.id.lv_maintenance, new SimpleCursorAdapter(miact, android.R.layout.simple_list_item_2, c,
                     new String[]{"service", "detail"}, new int[]{android.R.id.text1, android.R.id.text2}, 0), c.getCount()));
         } catch (Exception e) {
             fallo(e);
@@ -1074,30 +1053,30 @@ public class TorlezaClass {
     }
 
     /** The root of the portal's XML answer at PROJECT_URL + path, each value URL-encoded into its %s. */
-    private Element portal(String path, String... values) throws Exception {
+    private static Element portal(String path, String... values) throws ParserConfigurationException, IOException, SAXException {
         Object[] encoded = new Object[values.length];
-        for (int i = 0; i < values.length; i++) encoded[i] = java.net.URLEncoder.encode(values[i], "UTF-8");
-        return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(PROJECT_URL + String.format(path, encoded)).getDocumentElement();
+        for (int i = 0; i < values.length; i++) encoded[i] = URLEncoder.encode(values[i], "UTF-8");
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(PROJECT_URL + String.format(path, encoded)).getDocumentElement();
     }
 
     /** Hands a result to the screen once its view is in place: the screens call these steps while they build it. */
-    private void enpantalla(Runnable step) {
-        new android.os.Handler(android.os.Looper.getMainLooper()).post(step);
+    private static void enpantalla(Runnable step) {
+        new Handler(Looper.getMainLooper()).post(step);
     }
 
     /** Sets the adapter of the screen's list, and shows its "none" notice (lynotification) when it has no rows. */
-    private void lista(int listID, android.widget.ListAdapter adapter, int rows) {
-        android.widget.ListView list = miact.findViewById(listID);
+    private void lista(int listID, ListAdapter adapter, int rows) {
+        ListView list = miact.findViewById(listID);
         if (list == null) return;
         list.setAdapter(adapter);
-        android.view.View none = miact.findViewById(R.id.lynotification);
-        if (none != null) none.setVisibility(rows == 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        View none = miact.findViewById(R.id.lynotification);
+        if (none != null) none.setVisibility(rows == 0 ? View.VISIBLE : View.GONE);
     }
 
     /** Shows the screen in place of the current one. */
     private void mostrar(Class<?> screen, String tag) {
-        ((androidx.fragment.app.FragmentActivity) miact).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, androidx.fragment.app.Fragment.instantiate(miact, screen.getName()), tag).commit();
+        ((FragmentActivity) miact).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, Fragment.instantiate(miact, screen.getName()), tag).commit();
     }
 
     private void fallo(Exception e) {
@@ -1108,7 +1087,7 @@ public class TorlezaClass {
     // -- My information and account (issue 9)
     /** Fills the account screen being built: my units, then the first unit's balances and payments. */
     private void ConsultaAccount() {
-        androidx.fragment.app.Fragment f = ((androidx.fragment.app.FragmentActivity) miact).getSupportFragmentManager().findFragmentByTag("AccountFragment");
+        Fragment f = ((FragmentActivity) miact).getSupportFragmentManager().findFragmentByTag("AccountFragment");
         if (!(f instanceof AccountFragment)) return;
         AccountFragment account = (AccountFragment) f;
         lunits.clear();
@@ -1122,10 +1101,8 @@ public class TorlezaClass {
     private void GuardarMyInformation() {
         try {
             String url = String.format("%ssystem/setUserInformation.aspx?userID=%s&email=%s&mobile=%s&phone=%s", PROJECT_URL, UserID,
-                    java.net.URLEncoder.encode(tmpeMail, "UTF-8"), java.net.URLEncoder.encode(tmpMobile, "UTF-8"), java.net.URLEncoder.encode(tmpPhone, "UTF-8"));
-            com.torleza.parkgrove.residences.app.entities.mainSetUser answer = new org.simpleframework.xml.core.Persister().read(
-                    com.torleza.parkgrove.residences.app.entities.mainSetUser.class,
-                    com.torleza.parkgrove.residences.app.data.Globals.restAPI.users(url).execute().body().string(), false);
+                    URLEncoder.encode(tmpeMail, "UTF-8"), URLEncoder.encode(tmpMobile, "UTF-8"), URLEncoder.encode(tmpPhone, "UTF-8"));
+            mainSetUser answer = leer(mainSetUser.class, Globals.restAPI.users(url));
             if (answer.success == 1) {
                 myEmail = tmpeMail;
                 myMobile = tmpMobile;
@@ -1141,31 +1118,29 @@ public class TorlezaClass {
     /** Asks the portal to move the user's key to this phone. It sends the user a validation code and answers with it; the
      * key screen then shows the code field and its button (successRevo is "1"), or the reason it refused. */
     private void TransferirLlave() {
-        Element answer = llamadaLlaves(com.torleza.parkgrove.residences.app.data.Globals.restAPI.transferKey(
-                String.format("%smodules/assaAbloy/transferKey.aspx?userID=%s", PROJECT_URL, UserID)));
+        Element answer = respuesta(Globals.restAPI.transferKey(String.format("%smodules/assaAbloy/transferKey.aspx?userID=%s", PROJECT_URL, UserID)));
         successRevo = answer == null ? "0" : answer.getAttribute("success");
         if (successRevo.equals("1")) {
             Code = answer.getAttribute("code");
-            miact.findViewById(R.id.txtCode).setVisibility(android.view.View.VISIBLE);
-            miact.findViewById(R.id.btnValidationCode).setVisibility(android.view.View.VISIBLE);
-            miact.findViewById(R.id.btnTransferKey).setVisibility(android.view.View.GONE);
+            miact.findViewById(R.id.txtCode).setVisibility(View.VISIBLE);
+            miact.findViewById(R.id.btnValidationCode).setVisibility(View.VISIBLE);
+            miact.findViewById(R.id.btnTransferKey).setVisibility(View.GONE);
         }
         showalert(PROJECT_NAME, answer == null ? "Your key could not be transferred!" : getCharacterDataFromElement(answer));
     }
 
     /** Has the portal issue an invitation code for the user, into invitationCode ("" when it issues none). */
     public void SolicitudDeLlave() {
-        Element answer = llamadaLlaves(com.torleza.parkgrove.residences.app.data.Globals.restAPI.getInvitationCode(String.format(
+        Element answer = respuesta(Globals.restAPI.getInvitationCode(String.format(
                 "%smodules/assaAbloy/getInvitationCode.aspx?userID=%s&unitID=%s", PROJECT_URL, UserID, unitID)));
         invitationCode = answer != null && answer.getAttribute("success").equals("1") ? getCharacterDataFromElement(answer) : "";
     }
 
-    /** Runs a keys call to the portal; its answer's root element, or null when there is none. */
-    private static Element llamadaLlaves(retrofit2.Call<okhttp3.ResponseBody> call) {
+    /** Runs a call to the portal; its answer's root element, or null when there is none. */
+    private static Element respuesta(Call<ResponseBody> call) {
         try {
             String xml = call.execute().body().string();
-            return javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

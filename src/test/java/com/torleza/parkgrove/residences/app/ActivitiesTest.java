@@ -14,15 +14,11 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.TimePicker;
-
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -53,9 +49,7 @@ public class ActivitiesTest extends PortalTest {
     }
 
     private View shown(String tag) {
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> (f[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && f[0].isResumed());
-        return f[0].getView();
+        return shown(main, tag).getView();
     }
 
     /** From a detail screen: Reserve, then tomorrow in the calendar; returns the calendar. */
@@ -96,21 +90,6 @@ public class ActivitiesTest extends PortalTest {
     private View book(View calendar, int facility, int facilities) {
         row(calendar, R.id.lv_facilities, facility, facilities).findViewById(R.id.btn_reserve).performClick();
         return shown("ActivitiesRequest");
-    }
-
-    private static AlertDialog dialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ShadowAlertDialog.reset();
-        return d;
-    }
-
-    private static String alert() {
-        return shadowOf(dialog()).getMessage().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Sets the end time (and day, for 24-hour facilities) in the end dialog; quarter is 0..3. */

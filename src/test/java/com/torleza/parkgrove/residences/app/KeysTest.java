@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.assaabloy.mobilekeys.api.MobileKeysApi;
@@ -47,12 +46,6 @@ public class KeysTest extends PortalTest {
         TorlezaClass.AAHSEOSEndpointID = "0";
         TorlezaClass.HaveKey = false;
         return signIn(user, password);
-    }
-
-    private static Fragment shown(ExampleActivity main, String tag) {
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> (f[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && f[0].isResumed());
-        return f[0];
     }
 
     private static NotificationManager notifications() {
@@ -177,8 +170,7 @@ public class KeysTest extends PortalTest {
         g_2.lockInRange = true;
         g_2.acceptedKey = "9";
         button.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("Access granted", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Access granted", alert());
         assertEquals(View.INVISIBLE, door.findViewById(R.id.progressBarHorizontal).getVisibility());
     }
 

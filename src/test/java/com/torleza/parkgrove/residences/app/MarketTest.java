@@ -29,9 +29,7 @@ public class MarketTest extends PortalTest {
     private static DetailMarketPlace tapCompany(ExampleActivity main, View market, int position) {
         GridView grid = market.findViewById(R.id.gridMarket);
         grid.performItemClick(null, position, 0);
-        DetailMarketPlace[] detail = new DetailMarketPlace[1];
-        waitFor(() -> (detail[0] = (DetailMarketPlace) main.getSupportFragmentManager().findFragmentByTag("DetailMarket")) != null && detail[0].isResumed());
-        return detail[0];
+        return (DetailMarketPlace) shown(main, "DetailMarket");
     }
 
     @Test

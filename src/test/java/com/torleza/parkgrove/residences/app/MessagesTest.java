@@ -49,9 +49,7 @@ public class MessagesTest extends PortalTest {
 
         main.findViewById(R.id.btn_delete).performClick();
         answer(0, null);
-        Fragment[] back = new Fragment[1];
-        waitFor(() -> (back[0] = main.getSupportFragmentManager().findFragmentByTag("Messages")) != null && back[0].isResumed());
-        listed(back[0], R.id.lv_messages, 1);
+        listed(shown(main, "Messages"), R.id.lv_messages, 1);
         assertNull(portal.first("messages", "messageID", "502"));
     }
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +26,8 @@ public class MyInformationTest extends PortalTest {
         return v;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The message of the latest alert, "" when there is none. */
-    private static String alert() {
+    private static String lastAlert() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         CharSequence m = d == null ? null : shadowOf(d).getMessage();
         return m == null ? "" : m.toString();
@@ -45,7 +40,7 @@ public class MyInformationTest extends PortalTest {
         assertEquals("asmith@mail.example", text(v, R.id.edt_email));
         ((EditText) v.findViewById(R.id.edt_mobile)).setText("13055550777");
         v.findViewById(R.id.btnSave_Inf).performClick();
-        waitFor(() -> alert().equals("Your information has been saved"));
+        waitFor(() -> lastAlert().equals("Your information has been saved"));
         assertEquals("13055550777", portal.first("users", "userID", "102").get("mobile"));
         main.onBackPressed();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Dashboard") != null);
@@ -57,11 +52,11 @@ public class MyInformationTest extends PortalTest {
         View v = myInfo(signIn("asmith", "maple77"));
         ((EditText) v.findViewById(R.id.edt_phone)).setText("305555011");
         v.findViewById(R.id.btnSave_Inf).performClick();
-        waitFor(() -> alert().equals("The phone must contain at least 10 digits"));
+        waitFor(() -> lastAlert().equals("The phone must contain at least 10 digits"));
         ((EditText) v.findViewById(R.id.edt_phone)).setText("");
         ((EditText) v.findViewById(R.id.edt_mobile)).setText("3055550102");
         v.findViewById(R.id.btnSave_Inf).performClick();
-        waitFor(() -> alert().equals("The mobile must contain at least 11 digits"));
+        waitFor(() -> lastAlert().equals("The mobile must contain at least 11 digits"));
         assertEquals("3055550112", portal.first("users", "userID", "102").get("phone"));
     }
 
@@ -79,7 +74,7 @@ public class MyInformationTest extends PortalTest {
         dialog.findViewById(R.id.btnSave).performClick();
         assertEquals("eMail", text(v, R.id.btn_c_email));
         v.findViewById(R.id.btnSave_Not).performClick();
-        waitFor(() -> alert().equals("Your notifications have been saved"));
+        waitFor(() -> lastAlert().equals("Your notifications have been saved"));
         assertEquals("1", portal.first("notifications", "notificationID", "23").get("email"));
         main.onBackPressed();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Dashboard") != null);
@@ -105,7 +100,7 @@ public class MyInformationTest extends PortalTest {
         View v = myInfo(signIn("asmith", "maple77"));
         portal.table("notifications").removeIf(n -> "22".equals(n.get("notificationID")));
         v.findViewById(R.id.btnSave_Not).performClick();
-        waitFor(() -> alert().equals("Your Visitors notifications could not be saved"));
+        waitFor(() -> lastAlert().equals("Your Visitors notifications could not be saved"));
     }
 
     @Test
@@ -117,7 +112,7 @@ public class MyInformationTest extends PortalTest {
         ((EditText) dialog.findViewById(R.id.txtNewPass)).setText("birch88");
         ((EditText) dialog.findViewById(R.id.txtNewPassAgain)).setText("birch88");
         dialog.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> alert().equals("Your password has been changed"));
+        waitFor(() -> lastAlert().equals("Your password has been changed"));
         assertEquals("birch88", portal.first("users", "userID", "102").get("password"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.torleza.parkgrove.residences.app.views.Login;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -92,11 +94,34 @@ public abstract class PortalTest {
             TextView click = dashboard.findViewById(main.getResources().getIdentifier("click" + i, "id", main.getPackageName()));
             if (click != null && target.equals(click.getText().toString())) {
                 dashboard.findViewById(main.getResources().getIdentifier("imageButton" + i, "id", main.getPackageName())).performClick();
-                Fragment[] shown = new Fragment[1];
-                waitFor(() -> (shown[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && shown[0].isResumed());
-                return shown[0];
+                return shown(main, tag);
             }
         }
         throw new AssertionError("no menu button for " + target);
+    }
+
+    /** Waits until the fragment under the tag is resumed, and returns it. */
+    protected static Fragment shown(ExampleActivity main, String tag) {
+        Fragment[] f = new Fragment[1];
+        waitFor(() -> (f[0] = main.getSupportFragmentManager().findFragmentByTag(tag)) != null && f[0].isResumed());
+        return f[0];
+    }
+
+    /** The text of the view of that id under v. */
+    protected static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for an alert dialog and returns it; the next call waits for a new one. */
+    protected static AlertDialog dialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        return d;
+    }
+
+    /** The message of the next alert dialog. */
+    protected static String alert() {
+        return shadowOf(dialog()).getMessage().toString();
     }
 }

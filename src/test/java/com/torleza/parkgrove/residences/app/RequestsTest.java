@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,9 +53,7 @@ public class RequestsTest extends PortalTest {
     }
 
     static Map<String, String> saved(ExampleActivity main) {
-        Fragment[] list = new Fragment[1];
-        waitFor(() -> (list[0] = main.getSupportFragmentManager().findFragmentByTag("maintenance")) != null && list[0].isResumed());
-        listed(list[0], R.id.lv_maintenance, 3);
+        listed(shown(main, "maintenance"), R.id.lv_maintenance, 3);
         return portal.first("requests", "userID", "101", "note", "Dishwasher does not drain");
     }
 

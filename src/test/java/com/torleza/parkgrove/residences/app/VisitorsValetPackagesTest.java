@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,7 +36,7 @@ public class VisitorsValetPackagesTest extends PortalTest {
 
     /** The screen in the container once it is the one under the tag and resumed. */
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(ExampleActivity main, String tag) {
+    private static <T extends Fragment> T current(ExampleActivity main, String tag) {
         Fragment[] f = new Fragment[1];
         waitFor(() -> (f[0] = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)) != null
                 && tag.equals(f[0].getTag()) && f[0].isResumed());
@@ -45,13 +44,9 @@ public class VisitorsValetPackagesTest extends PortalTest {
     }
 
     private static VisitorsFragment visitors(ExampleActivity main, String tag, int rows) {
-        VisitorsFragment f = shown(main, tag);
+        VisitorsFragment f = current(main, tag);
         waitFor(() -> f.lv.getAdapter() != null && f.lv.getCount() == rows);
         return f;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static View row(ListView lv, int position) {
@@ -70,20 +65,16 @@ public class VisitorsValetPackagesTest extends PortalTest {
         return f.getView().findViewById(id);
     }
 
-    private static String alert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     /** Opens the editor on the visitor in the given row of the list. */
     private static AddVisitorFragment edit(ExampleActivity main, VisitorsFragment list, int position) {
         tap(list.lv, position);
-        return shown(main, "AddVisitor");
+        return current(main, "AddVisitor");
     }
 
     private static AddVisitorFragment addNew(ExampleActivity main) {
         VisitorsFragment list = visitors(main, "Visitors", 2);
         list.getView().findViewById(R.id.btn_addVisitor).performClick();
-        AddVisitorFragment a = shown(main, "AddVisitor");
+        AddVisitorFragment a = current(main, "AddVisitor");
         type(a, R.id.edt_name, "Nina");
         type(a, R.id.edt_lastname, "Park");
         type(a, R.id.edt_phone, "3055550300");
@@ -194,9 +185,7 @@ public class VisitorsValetPackagesTest extends PortalTest {
                 type(a, R.id.edt_dateuntil, day(2));
             }
             save(a);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals(c[0], c[1], alert());
-            ShadowAlertDialog.reset();
         }
         assertEquals(3, portal.table("visitors").size());
         assertEquals("AddVisitor", main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getTag());
