@@ -50,18 +50,12 @@ public class MobileKeys {
             post(callback, new MobileKeysException(MobileKeysException.ErrorCode.INVALID_INVITATION_CODE));
             return;
         }
-        final MobileKeysApi.InvitationCodeValidator validator = api.getInvitationCodeValidator();
-        if (validator == null) {
-            personalize(code);
-            post(callback, null);
-            return;
-        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 MobileKeysException failure = null;
                 try {
-                    if (validator.isIssued(code)) {
+                    if (MobileKeysApi.isIssued(code)) {
                         personalize(code);
                     } else {
                         failure = new MobileKeysException(MobileKeysException.ErrorCode.INVITATION_CODE_NOT_ISSUED);
@@ -113,7 +107,7 @@ public class MobileKeys {
     public EndpointInfo getEndpointInfo() {
         boolean personalized = isEndpointSetupComplete();
         return new EndpointInfo(prefs().getString(KEY_SEOS_ID, null),
-                api.getInvitationCodeValidator() != null ? "portal" : "local",
+                "portal",
                 API_VERSION, appVersion(),
                 personalized ? new Date(prefs().getLong(KEY_SETUP_TIME, 0)) : null,
                 personalized);

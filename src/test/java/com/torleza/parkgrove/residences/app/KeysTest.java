@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.assaabloy.mobilekeys.api.MobileKeysApi;
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.MobileKeysException.ErrorCode;
 import com.saltosystems.justinmobile.sdk.ble.g_2;
@@ -34,10 +33,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeysTest extends PortalTest {
@@ -143,17 +140,16 @@ public class KeysTest extends PortalTest {
         ExampleActivity main = signIn("jdoe", "grove2024");
         main.endpointNotPersonalized();
         View register = shown(main, "EndpointRegister").getView();
-        AtomicInteger asked = new AtomicInteger();
-        MobileKeysApi.getInstance().setInvitationCodeValidator(code -> {
-            if (asked.incrementAndGet() == 1) throw new IOException("portal down");
-            return true;
-        });
+        portal.table("invitations").add(new HashMap<>(Map.of("invitationCode", "ABCD-EFGH-JKLM-NPQR", "userID", "101", "redeemed", "0")));
+        String portalUrl = System.getProperty("portal.url");
+        System.setProperty("portal.url", "http://127.0.0.1:1/mobile/");
         ((EditText) register.findViewById(R.id.invitationCode)).setText("ABCD-EFGH-JKLM-NPQR");
         register.findViewById(R.id.endpointSetupButton).performClick();
         waitFor(() -> register.findViewById(R.id.snackbar_action) != null);
+        System.setProperty("portal.url", portalUrl);
         register.findViewById(R.id.snackbar_action).performClick();
         shown(main, "MyKeys");
-        assertEquals(2, asked.get());
+        assertEquals("1", portal.first("invitations", "invitationCode", "ABCD-EFGH-JKLM-NPQR").get("redeemed"));
     }
 
     @Test
