@@ -8,6 +8,13 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
+import java.util.Comparator;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+
 public class FramingTest {
 
 	private static byte[] hex(String s) {
@@ -68,6 +75,27 @@ public class FramingTest {
 	}
 
 	@Test
+	public void isoLayerCleanUpDropsAHalfDoneChain() {
+		Iso7816Layer layer = new Iso7816Layer(StackVersionDetector.StackVersion.STACK_0100);
+		assertEquals("9000", send(layer, "10 C2 00 00 02 0102"));
+		layer.cleanUp();
+		assertEquals("059000", send(layer, "00 01 00 00 01 05 10"));
+		assertEquals("01026101", send(layer, "00 01 00 00 03 010203 02"));
+		layer.cleanUp();
+		assertEquals("6F00", send(layer, "00 C0 00 00 02"));
+	}
+
+	@Test
+	public void isoLayerMaxLengthBoundsRequestsUntilReset() {
+		Iso7816Layer layer = new Iso7816Layer(StackVersionDetector.StackVersion.STACK_0100);
+		layer.setMaxLength(2);
+		assertEquals("01029000", send(layer, "00 01 00 00 02 0102 10"));
+		assertEquals("6F00", send(layer, "00 01 00 00 03 010203 10"));
+		layer.reset();
+		assertEquals("0102039000", send(layer, "00 01 00 00 03 010203 10"));
+	}
+
+	@Test
 	public void detectsStackVersionFromSelectAid() {
 		StackVersionDetector detector = new StackVersionDetector();
 		assertEquals(StackVersionDetector.StackVersion.STACK_0100, detector.detectStackVersion(hex("00 A4 04 00 03 A0 0100")));
@@ -84,6 +112,50 @@ public class FramingTest {
 			byte[] sealed = AesCipher.encryptWithPadding("lock".getBytes(), key, AesCipher.getFillIv(), mode, AesCipher.Padding.PKCS5Padding);
 			assertEquals("lock", new String(AesCipher.decryptWithPadding(sealed, key, AesCipher.getFillIv(), mode, AesCipher.Padding.PKCS5Padding)));
 		}
+		byte[] bytes = hex("0102030405");
+		ByteArrays.reverseRange(bytes, -1, 2);
+		ByteArrays.reverseRange(bytes, 2, 9);
+		assertArrayEquals(hex("0201050403"), bytes);
+		FlagRegistry.setFlag(FlagRegistry.TransportType.BLE, true);
+		assertTrue(FlagRegistry.getFlag(FlagRegistry.TransportType.BLE));
+		assertFalse(FlagRegistry.getFlag(FlagRegistry.TransportType.HCE));
+		FlagRegistry.setFlag(FlagRegistry.TransportType.BLE, false);
+		assertFalse(FlagRegistry.getFlag(FlagRegistry.TransportType.BLE));
+	}
+
+	@Test
+	public void entryAdapterKeepsOneEntryPerAddressInSortOrder() {
+		EntryAdapter adapter = new EntryAdapter();
+		adapter.addIfAbsent(new AdvertisementData(1, "B", false));
+		adapter.addIfAbsent(new AdvertisementData(2, "A", false));
+		adapter.addIfAbsent(new AdvertisementData(3, "B", true));
+		adapter.sortItems(Comparator.comparing(AdvertisementData::getKey));
+		assertEquals(2, adapter.getCount());
+		assertEquals(2, adapter.getItemId(0));
+		assertEquals(1, adapter.getItemId(1));
+		adapter.clearItems();
+		assertEquals(0, adapter.getCount());
+	}
+
+	@Test
+	public void serialExecutorRunsTasksOneAfterAnotherOffTheCaller() throws InterruptedException {
+		SerialExecutor executor = new SerialExecutor();
+		StringBuffer order = new StringBuffer();
+		Set<Thread> threads = ConcurrentHashMap.newKeySet();
+		CountDownLatch done = new CountDownLatch(3);
+		for (int i = 0; i < 3; i++) {
+			final int n = i;
+			executor.execute(() -> {
+				if (n == 0) LockSupport.parkNanos(50_000_000);
+				order.append(n);
+				threads.add(Thread.currentThread());
+				done.countDown();
+			});
+		}
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		assertEquals("012", order.toString());
+		assertEquals(1, threads.size());
+		assertFalse(threads.contains(Thread.currentThread()));
 	}
 
 }

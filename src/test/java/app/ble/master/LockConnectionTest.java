@@ -1,6 +1,7 @@
 package app.ble.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,8 @@ public class LockConnectionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HandshakeState.PROCESS_OK, ((BluenetDeviceManager) bluenet).protocolFlow.getState());
 		assertTrue(((BluenetDeviceManager) bluenet).session.isActive());
+		bluenet.clearEntries();
+		assertFalse(((BluenetDeviceManager) bluenet).session.isActive());
 	}
 
 	private List<String> run(JustinBleService lock, String address) {
