@@ -44,6 +44,12 @@ public class ClickToCallCamerasWebTest extends PortalTest {
         assertEquals("https://www.parkgrove.example", shadowOf(main).getNextStartedActivity().getDataString());
         c.Button2.performClick();
         assertEquals(portal.url() + "graphics/1/rules.pdf", shadowOf(main).getNextStartedActivity().getDataString());
+        portal.first("menu", "target", "clicktocall").put("c2cButton2", "Email^url|desk@parkgrove.example");
+        main.onBackPressed();
+        shown(main, "Dashboard");
+        ((ContactsManager) open(main, "clicktocall", "Contacts")).Button2.performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO + " mailto:desk@parkgrove.example", mail.getAction() + " " + mail.getDataString());
     }
 
     @Test

@@ -164,10 +164,15 @@ public class KeysTest extends PortalTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         g_2.lockInRange = true;
-        g_2.acceptedKey = "9";
+        g_2.acceptedKey = "8";
         button.performClick();
-        assertEquals("Access granted", alert());
+        assertEquals("Access rejected", alert());
         assertEquals(View.INVISIBLE, door.findViewById(R.id.progressBarHorizontal).getVisibility());
+        main.onBackPressed();
+        shown(main, "Dashboard");
+        g_2.acceptedKey = "9";
+        open(main, "ekeysview", "OpenDoor").getView().findViewById(R.id.ImgBtnOpen).performClick();
+        assertEquals("Access granted", alert());
     }
 
     @Test
@@ -202,6 +207,8 @@ public class KeysTest extends PortalTest {
             assertEquals(i == 1 ? View.VISIBLE : View.GONE, v.findViewById(R.id.btnTransferKey).getVisibility());
             assertEquals(noPhone[i], TorlezaClass.NoPhone);
         }
+        main.findViewById(R.id.btnCancel).performClick();
+        shown(main, "Dashboard");
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.torleza.parkgrove.residences.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -44,6 +46,17 @@ public class MarketTest extends PortalTest {
         assertEquals("Show your resident card", ((TextView) detail.findViewById(R.id.txtCondition)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.Button1).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ButtonCall).getVisibility());
+        assertEquals(portal.url() + "marketplace/offers/501.html", started(main, detail, R.id.Button1));
+        assertEquals("http://maps.google.co.in/maps?q=310 Grove Ave, Miami", started(main, detail, R.id.Button2));
+        assertEquals("tel: 3055550401", started(main, detail, R.id.ButtonCall));
+    }
+
+    /** Taps the button and returns the data of the intent it started, checking that its action views or dials it. */
+    private static String started(ExampleActivity main, View detail, int button) {
+        detail.findViewById(button).performClick();
+        Intent i = shadowOf(main).getNextStartedActivity();
+        assertEquals(button == R.id.ButtonCall ? Intent.ACTION_DIAL : Intent.ACTION_VIEW, i.getAction());
+        return i.getDataString();
     }
 
     @Test
@@ -66,5 +79,6 @@ public class MarketTest extends PortalTest {
         assertEquals(View.GONE, detail.findViewById(R.id.Button1).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.ButtonCall).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.Button2).getVisibility());
+        assertEquals("https://fixit.example", started(main, detail, R.id.Button2));
     }
 }

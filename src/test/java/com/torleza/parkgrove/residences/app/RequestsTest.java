@@ -91,6 +91,8 @@ public class RequestsTest extends PortalTest {
         main.findViewById(R.id.btn_photos).performClick();
         waitFor(() -> main.findViewById(R.id.lv_photos) != null && ((ListView) main.findViewById(R.id.lv_photos)).getAdapter() != null);
         assertEquals(1, ((ListView) main.findViewById(R.id.lv_photos)).getAdapter().getCount());
+        main.findViewById(R.id.btn_back).performClick();
+        listed(shown(main, "Maintenance"), R.id.lv_maintenance, 3);
     }
 
     @Test
