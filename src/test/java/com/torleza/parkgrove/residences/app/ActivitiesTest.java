@@ -55,12 +55,16 @@ public class ActivitiesTest extends PortalTest {
     /** From a detail screen: Reserve, then tomorrow in the calendar; returns the calendar. */
     private View calendar(View detail) {
         detail.findViewById(R.id.btn_reservation).performClick();
-        View calendar = shown("Calendar");
+        return pick(shown("Calendar"), tomorrow);
+    }
+
+    /** Picks the day in the calendar as a tap would. */
+    private static View pick(View calendar, Calendar day) {
         CalendarView picker = calendar.findViewById(R.id.calendarView);
         try {
             Object delegate = field(picker, "mDelegate");
             ((CalendarView.OnDateChangeListener) field(delegate, "mOnDateChangeListener")).onSelectedDayChange(picker,
-                    tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+                    day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -180,7 +184,11 @@ public class ActivitiesTest extends PortalTest {
 
     @Test
     public void aShiftBookingAsksForTheWaiverThenFillsTheRoom() {
-        View booking = book(calendar(detail("jdoe", "grove2024", PARTY_ROOM)), 0, 1);
+        View detail = detail("jdoe", "grove2024", PARTY_ROOM);
+        waitFor(() -> detail.findViewById(R.id.btn_documents).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.btn_documents).performClick();
+        assertEquals(portal.url() + "graphics/activities/documents/53.pdf", shadowOf(main).getNextStartedActivity().getDataString());
+        View booking = book(calendar(detail), 0, 1);
         assertEquals("06:00 PM until 11:00 PM", ((Spinner) booking.findViewById(R.id.sp_from)).getSelectedItem().toString());
         assertEquals("Tom Doe (Child)", ((Spinner) booking.findViewById(R.id.sp_for)).getAdapter().getItem(2).toString());
         booking.findViewById(R.id.btnSubmit).performClick();
@@ -195,8 +203,11 @@ public class ActivitiesTest extends PortalTest {
         assertEquals(day(tomorrow) + "1800", saved.get("from"));
         assertEquals(day(tomorrow) + "2300", saved.get("to"));
         assertEquals("John Doe", portal.first("waivers", "activityID", "22", "userID", "101").get("signature"));
+        reserve("102", "221", "22", day(tomorrow) + "1800", day(tomorrow) + "2300");
 
-        View full = row(calendar(shown("Detail")), R.id.lv_facilities, 0, 1);
+        View calendar = calendar(shown("Detail"));
+        assertEquals("101", text(row(calendar, R.id.lv_reservation, 0, 1), R.id.txt_userID));
+        View full = row(calendar, R.id.lv_facilities, 0, 1);
         assertEquals(View.GONE, full.findViewById(R.id.btn_reserve).getVisibility());
         assertEquals("No Availability on " + new SimpleDateFormat("MM/dd/yyyy").format(tomorrow.getTime()), text(full, R.id.txtReserva));
     }
@@ -205,6 +216,7 @@ public class ActivitiesTest extends PortalTest {
     public void aMultiDayGuestSuiteBookingAddsOneSegmentPerDay() {
         View booking = book(calendar(detail("jdoe", "grove2024", GUEST_SUITE)), 0, 1);
         assertEquals("12:15 AM", text(booking, R.id.edt_datefrom));
+        ((Spinner) booking.findViewById(R.id.sp_for)).setSelection(2);
         Calendar last = (Calendar) tomorrow.clone();
         last.add(Calendar.DAY_OF_MONTH, 3);
         until(booking, last, 10, 0);
@@ -213,16 +225,23 @@ public class ActivitiesTest extends PortalTest {
         waitFor(() -> reservations("231").size() == 4);
         assertEquals(day(tomorrow) + "0015", reservations("231").get(0).get("from"));
         assertEquals(day(tomorrow) + "2359", reservations("231").get(0).get("to"));
+        assertTrue(reservations("231").stream().allMatch(b -> b.get("userID").equals("201") && b.get("reservedBy").equals("101")));
         assertTrue(reservations("231").stream().anyMatch(b -> b.get("to").equals(day(last) + "1000")));
     }
 
     @Test
-    public void cancellingMyReservationRemovesIt() {
+    public void cancellingMyReservationRemovesItAndAnotherMonthListsAllOfIt() {
+        Calendar later = (Calendar) tomorrow.clone();
+        later.add(Calendar.MONTH, 1);
+        later.set(Calendar.DAY_OF_MONTH, 10);
         reserve("101", "212", "21", day(tomorrow) + "0900", day(tomorrow) + "1000");
+        reserve("102", "212", "21", day(later) + "0900", day(later) + "1000");
         View calendar = calendar(detail("jdoe", "grove2024", TENNIS));
         row(calendar, R.id.lv_reservation, 0, 1).findViewById(R.id.imageButton).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> reservations("212").isEmpty());
+        waitFor(() -> reservations("212").size() == 1);
         row(calendar, R.id.lv_reservation, 0, 0);
+        View others = row(pick(calendar, later), R.id.lv_reservation, 0, 1);
+        assertEquals(View.INVISIBLE, others.findViewById(R.id.imageButton).getVisibility());
     }
 }

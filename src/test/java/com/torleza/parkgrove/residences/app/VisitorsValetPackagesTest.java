@@ -7,7 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +29,9 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,6 +95,19 @@ public class VisitorsValetPackagesTest extends PortalTest {
         f.getView().findViewById(R.id.btnSave).performClick();
     }
 
+    /** One row of the phone's contacts, as the contacts provider answers the screen's query. */
+    private static BaseCursor contact(String[] columns, String... values) {
+        MatrixCursor m = new MatrixCursor(columns);
+        m.addRow(values);
+        return new BaseCursor() {
+            @Override public int getCount() { return 1; }
+            @Override public boolean moveToFirst() { return m.moveToFirst(); }
+            @Override public String[] getColumnNames() { return columns; }
+            @Override public int getColumnIndex(String c) { return m.getColumnIndex(c); }
+            @Override public String getString(int i) { return m.getString(i); }
+        };
+    }
+
     private static ExampleActivity visitorsOf(String user, String password) {
         ExampleActivity main = signIn(user, password);
         open(main, "visitors", "Visitors");
@@ -125,6 +148,14 @@ public class VisitorsValetPackagesTest extends PortalTest {
     public void addsAOneTimeVisitorWithADate() {
         ExampleActivity main = visitorsOf("jdoe", "grove2024");
         AddVisitorFragment a = addNew(main);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowContentResolver contacts = shadowOf(main.getContentResolver());
+        Uri picked = Uri.withAppendedPath(Phone.CONTENT_URI, "9");
+        contacts.setCursor(ContactsContract.Contacts.CONTENT_URI, contact(new String[]{"_id"}, "4"));
+        contacts.setCursor(picked, contact(new String[]{Phone._ID, Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER}, "9", "4", "Nina Park", "3055550377"));
+        contacts.setCursor(Email.CONTENT_URI, contact(new String[]{Email.ADDRESS}, "nina@mail.example"));
+        a.getView().findViewById(R.id.selectionButton).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
         sw(a, R.id.switch_onetime).setChecked(true);
         type(a, R.id.edt_dateOne, day(3));
         save(a);
@@ -136,6 +167,8 @@ public class VisitorsValetPackagesTest extends PortalTest {
         assertEquals(day(3), saved.get("from"));
         assertEquals(day(3), saved.get("to"));
         assertEquals("158", saved.get("unitID"));
+        assertEquals("3055550377", saved.get("phone"));
+        assertEquals("nina@mail.example", saved.get("email"));
     }
 
     @Test
@@ -215,6 +248,27 @@ public class VisitorsValetPackagesTest extends PortalTest {
         Map<String, String> tom = portal.first("visitors", "visitorID", "502");
         assertEquals("2", tom.get("accessType"));
         assertEquals("0", tom.get("allowEntrance"));
+    }
+
+    @Test
+    public void anEKeyVisitorsKeyIsReissuedThenRevoked() {
+        ExampleActivity main = visitorsOf("jdoe", "grove2024");
+        AddVisitorFragment a = edit(main, visitors(main, "Visitors", 2), 0);
+        sw(a, R.id.switch_ekey).setChecked(true);
+        save(a);
+        Map<String, String> carla = portal.first("visitors", "visitorID", "501");
+        assertEquals("4", carla.get("accessType"));
+        assertEquals("0", carla.get("eKeyHolder"));
+        String[][] steps = {{"reissue", "1", "4"}, {"revoke", "0", "3"}};
+        for (String[] step : steps) {
+            a = edit(main, visitors(main, "Visitors", 2), 0);
+            assertEquals(View.GONE, a.getView().findViewById(R.id.lyissue).getVisibility());
+            assertEquals(View.VISIBLE, a.getView().findViewById(R.id.lyekeyedit).getVisibility());
+            sw(a, step[0].equals("reissue") ? R.id.switch_reissue : R.id.switch_revokeekey).setChecked(true);
+            save(a);
+            assertEquals(step[0], step[1], carla.get("eKeyHolder"));
+            assertEquals(step[0], step[2], carla.get("accessType"));
+        }
     }
 
     @Test
