@@ -559,7 +559,7 @@ public class ActivitiesCalendarFragment extends Fragment  {
         myTorlezaClass.opendb();
         TorlezaClass.myrs = myTorlezaClass.db2.rawQuery(qry, null);
         // Reservas counts every row for that month and day across all facilities. The facility
-        // adapter compares it against Capacity.
+        // adapter counts each facility's own rows again (getCapacity).
         TorlezaClass.Reservas=TorlezaClass.myrs.getCount();
         myTorlezaClass.closedb();
 
@@ -568,7 +568,8 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
     /**
      * Sums the capacity of every lshifts entry of the facility whose dayNum equals SelectDay.
-     * TotalHoras takes the "horas" of the last such entry rather than a sum.
+     * TotalHoras takes the "horas" of the last such entry rather than a sum. Reservas gets the
+     * facility's reservations on the selected day.
      */
     public void getCapacity(String facilityID) {
         Integer TotalCapacida=0;
@@ -590,6 +591,10 @@ public class ActivitiesCalendarFragment extends Fragment  {
 
 
         TorlezaClass.Capacity=Integer.valueOf(TotalCapacida);
+        myTorlezaClass.opendb();
+        TorlezaClass.Reservas = myTorlezaClass.db2.rawQuery("Select reservationID from FACILITIES where month=? and day=? and facilityID=?",
+                new String[] {TorlezaClass.selectedDate.substring(0, 2), TorlezaClass.selectedDate.substring(3, 5), facilityID}).getCount();
+        myTorlezaClass.closedb();
     }
 
     public void getCapacityHour(String facilityID) {
@@ -638,10 +643,8 @@ public class ActivitiesCalendarFragment extends Fragment  {
         {
             View v = super.getView(position, convertView, parent);
             // The row position is captured for the click listener, which reads Activitie at that
-            // index.
+            // index. Every row, a recycled one too, is bound again.
             final Integer finalPos = position;
-
-            if(convertView == null)
 
             {
                 LayoutInflater inflater = (LayoutInflater)getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE );
@@ -966,7 +969,7 @@ public class ActivitiesCalendarFragment extends Fragment  {
             View v = super.getView(position, convertView, parent);
             final Integer finalPos = position;
 
-            if (convertView == null) {
+            {
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 inflater.inflate(R.layout.list_reservationsxday, null, true);
 
@@ -978,8 +981,6 @@ public class ActivitiesCalendarFragment extends Fragment  {
                 TextView txt_undo = v.findViewById(R.id.txt_undo);
                 FrameLayout lyt_container = v.findViewById(R.id.lyt_container);
 
-                txt_activity.setText(txt_activity.getText().toString() + " - " + txt_facility.getText().toString() );
-
                 // Only rows whose userID equals the current user get the delete button and the
                 // white background.
                 if ( (txt_userID.getText().toString()).equals(TorlezaClass.UserID)) {
@@ -987,6 +988,7 @@ public class ActivitiesCalendarFragment extends Fragment  {
                     lyt_container.setBackgroundResource(R.drawable.esquinas_redondeadas_white);
                 } else {
                     imageButton.setVisibility(View.INVISIBLE);
+                    lyt_container.setBackground(null);
                 }
 
                 imageButton.setOnClickListener(new View.OnClickListener() {

@@ -985,8 +985,8 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         // filter shifts by it.
                         getCapacity(TorlezaClass.facilityID);
 
-                        // Reservas counts every reservation on that month and day, across all
-                        // facilities, as loaded by reservaciones above.
+                        // Reservas counts this facility's reservations on that month and day, as
+                        // loaded by reservaciones above.
                         if (TorlezaClass.Reservas >= TorlezaClass.Capacity) {
                             myTorlezaClass.showtoastshort("No Availability on " + TorlezaClass.selectedDate);
                         }
@@ -1022,7 +1022,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                 if (edt_from.getText().toString().length() > 0) {
                     Integer mytimehh = 0;
                     // edt_from is read from "hh:mm AM": hour at 0-1, minute at 3-4, suffix at 6-7.
-                    // "12 AM" becomes hour 0.
+                    // "12 AM" becomes hour 0 and "12 PM" hour 12.
                     if (edt_from.getText().toString().substring(6, 8).equals("AM")) {
                         mytimehh = Integer.valueOf(edt_from.getText().toString().substring(0, 2));
                         if (mytimehh == 12) {
@@ -1030,7 +1030,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         }
                     } else {
                         mytimehh = Integer.valueOf(edt_from.getText().toString().substring(0, 2));
-                        mytimehh = mytimehh + 12;
+                        mytimehh = mytimehh % 12 + 12;
                     }
 
                     Integer mytimemm = Integer.valueOf(edt_from.getText().toString().substring(3, 5));
@@ -1077,7 +1077,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                                 mytimexx = mytimexx + 12;
                             }
                         } else {
-                            mytimexx = Integer.valueOf(edt_until.getText().toString().substring(11, 13));
+                            mytimexx = Integer.valueOf(edt_until.getText().toString().substring(11, 13)) % 12;
                         }
                         mytimexx = mytimexx * 60;
                         Integer mytimexy = Integer.valueOf(edt_until.getText().toString().substring(14, 16));
@@ -1142,10 +1142,10 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                 if (edt_until.getText().toString().length() > 0) {
                     Integer mytimehh = 0;
                     if (edt_until.getText().toString().substring(17, 19).equals("AM")) {
-                        mytimehh = Integer.valueOf(edt_until.getText().toString().substring(11, 13));
+                        mytimehh = Integer.valueOf(edt_until.getText().toString().substring(11, 13)) % 12;
                     } else {
                         mytimehh = Integer.valueOf(edt_until.getText().toString().substring(11, 13));
-                        mytimehh = mytimehh + 12;
+                        mytimehh = mytimehh % 12 + 12;
                     }
 
                     Integer mytimemm = Integer.valueOf(edt_until.getText().toString().substring(14, 16));
@@ -1344,7 +1344,11 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                     if (ConsultaLimites(TorlezaClass.facilityID)) {
                         if (TorlezaClass.activityTypeID.equals("6")) {
                             // Id "0" marks a shift with no remaining availability, as set in
-                            // loadcombofrom. Nothing is sent for it.
+                            // loadcombofrom. Nothing is sent for it, nor for a day without shifts.
+                            if (sp_from.getSelectedItem() == null) {
+                                myTorlezaClass.showalert("Alert", "No Availability on " + edt_dateblock.getText());
+                                return;
+                            }
                             if (((TorlezaClass.clsfrom)sp_from.getSelectedItem()).getValue().equals("0")) {
                                 myTorlezaClass.showtoastshort("No Availability on " + TorlezaClass.selectedDate);
                                 return;
@@ -1397,11 +1401,14 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             lyuntil.setVisibility(View.VISIBLE);
             lyblock.setVisibility(View.GONE);
 
-            // A facility counts as open 24 hours only when there are exactly seven shift rows, all
-            // from 00:00 to 23:59. Any other row clears the flag.
-            if (TorlezaClass.lshifts.size() == 7) {
+            // A facility counts as open 24 hours only when it has exactly seven shift rows, all
+            // from 00:00 to 23:59. Any other row of it clears the flag.
+            int filas = 0;
+            for (HashMap<String, String> turno : TorlezaClass.lshifts) if (TorlezaClass.facilityID.equals(turno.get("facilityID"))) filas++;
+            if (filas == 7) {
                 TorlezaClass.is24HourFacility = "1";
                 for (int i = 0; i < TorlezaClass.lshifts.size(); i++) {
+                    if (!TorlezaClass.facilityID.equals(TorlezaClass.lshifts.get(i).get("facilityID"))) continue;
                     String hourFrom = TorlezaClass.lshifts.get(i).get("hourFrom");
                     String minuteFrom = TorlezaClass.lshifts.get(i).get("minuteFrom");
                     String hourTo = TorlezaClass.lshifts.get(i).get("hourTo");
@@ -1424,28 +1431,27 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                     if (facilityID.equals(TorlezaClass.facilityID)) {
                         Integer hora1 = Integer.valueOf(hourFrom);
                         Integer min1 = Integer.valueOf(minuteFrom);
-                        // minHour was just zeroed, so a matching shift with a start hour above 0
-                        // sets all four bounds.
-                        if (hora1>TorlezaClass.minHour) {
-                            TorlezaClass.minHour =  hora1;
-                            TorlezaClass.minMinute =  min1;
-                            TorlezaClass.maxHour =  Integer.valueOf(hourTo);
-                            TorlezaClass.maxMinute =  Integer.valueOf(minuteTo);
-                        }
+                        // The matching shift (a start at hour 0 included) sets all four bounds.
+                        TorlezaClass.minHour =  hora1;
+                        TorlezaClass.minMinute =  min1;
+                        TorlezaClass.maxHour =  Integer.valueOf(hourTo);
+                        TorlezaClass.maxMinute =  Integer.valueOf(minuteTo);
 
-                        // When the selected date is today, the earliest start becomes the current
-                        // clock time. The comparison is plain text, so both sides must use the
-                        // same MM/dd/yyyy padding.
+                        // When the selected date is today and the shift has begun, the earliest
+                        // start becomes the current clock time. The comparison is plain text, so
+                        // both sides must use the same MM/dd/yyyy padding.
                         if (TorlezaClass.selectedDate.equals(myTorlezaClass.getMonth() + "/" + myTorlezaClass.getDay() + "/" + myTorlezaClass.getYear())) {
                             TorlezaClass.IsToday = "1";
-                            TorlezaClass.minHour = Integer.valueOf(myTorlezaClass.getHour());
-                            TorlezaClass.minMinute = Integer.valueOf(myTorlezaClass.getMinutes());
+                            if (Integer.valueOf(myTorlezaClass.getHour()) * 60 + Integer.valueOf(myTorlezaClass.getMinutes()) > hora1 * 60 + min1) {
+                                TorlezaClass.minHour = Integer.valueOf(myTorlezaClass.getHour());
+                                TorlezaClass.minMinute = Integer.valueOf(myTorlezaClass.getMinutes());
+                            }
                         } else {
                             TorlezaClass.IsToday = "0";
                         }
 
                         // The earliest start minute is rounded up to the next quarter hour. For
-                        // example, 10:05 becomes 10:15 and 10:50 becomes 11:15. An exact :00 also
+                        // example, 10:05 becomes 10:15 and 10:50 becomes 11:00. An exact :00 also
                         // moves to :15.
                         if ((TorlezaClass.minMinute >= 00) && (TorlezaClass.minMinute < 15)) {
                             TorlezaClass.minMinute = 15;
@@ -1455,7 +1461,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                             TorlezaClass.minMinute = 45;
                         }
                         else  {
-                            TorlezaClass.minMinute = 15;
+                            TorlezaClass.minMinute = 0;
                             TorlezaClass.minHour = TorlezaClass.minHour + 1;
                         }
                         // Only the first shift for the selected day and facility sets the bounds.
@@ -1565,13 +1571,13 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         return view;
     }
     /**
-     * Loads every reservation for the month and day, across all facilities, into
-     * TorlezaClass.myrs. Reservas gets the row count.
+     * Loads the facility's reservations for the month and day into TorlezaClass.myrs. Reservas
+     * gets the row count.
      */
     public void reservaciones(String _year, String _month, String _day) {
-        String sql_q = "Select reservationID as _id, recurrenceID, activityID, facilityID, userID, activity, facility, month, day, year, fromm, too, from_, to_, note from FACILITIES where month=? and day=?   order by fromm desc";
+        String sql_q = "Select reservationID as _id, recurrenceID, activityID, facilityID, userID, activity, facility, month, day, year, fromm, too, from_, to_, note from FACILITIES where month=? and day=? and facilityID=? order by fromm desc";
         myTorlezaClass.opendb();
-        TorlezaClass.myrs = myTorlezaClass.db2.rawQuery(sql_q, new String[] {String.valueOf(_month), String.valueOf(_day)});
+        TorlezaClass.myrs = myTorlezaClass.db2.rawQuery(sql_q, new String[] {String.valueOf(_month), String.valueOf(_day), TorlezaClass.facilityID});
         TorlezaClass.Reservas = TorlezaClass.myrs.getCount();
         myTorlezaClass.closedb();
     }

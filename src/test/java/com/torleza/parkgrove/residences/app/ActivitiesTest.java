@@ -137,20 +137,22 @@ public class ActivitiesTest extends PortalTest {
 
     @Test
     public void bookingAnAfternoonTimeIsSavedAndListedOnThatDay() {
+        portal.first("shifts", "shiftsID", "2111").putAll(Map.of("hourFrom", "13", "minuteFrom", "50"));
         View booking = book(calendar(detail("jdoe", "grove2024", TENNIS)), 0, 2);
-        assertEquals("02:15 PM", text(booking, R.id.edt_datefrom));
-        until(booking, tomorrow, 16, 1);
+        assertEquals("02:00 PM", text(booking, R.id.edt_datefrom));
+        until(booking, tomorrow, 16, 0);
         ((EditText) booking.findViewById(R.id.edt_email)).setText("Singles");
         booking.findViewById(R.id.btnSubmit).performClick();
         dialog().findViewById(R.id.btnAccept).performClick();
         assertEquals("\nYour reservation has been successfully created", alert());
         Map<String, String> saved = reservations("211").get(0);
-        assertEquals(day(tomorrow) + "1415", saved.get("from"));
-        assertEquals(day(tomorrow) + "1615", saved.get("to"));
+        assertEquals(day(tomorrow) + "1400", saved.get("from"));
+        assertEquals(day(tomorrow) + "1600", saved.get("to"));
         assertEquals("101", saved.get("userID"));
         assertEquals("Singles", saved.get("note"));
         View listed = row(calendar(shown("Detail")), R.id.lv_reservation, 0, 1);
-        assertEquals("From 02:15 PM until 04:15 PM", text(listed, R.id.txt_until));
+        assertEquals("From 02:00 PM until 04:00 PM", text(listed, R.id.txt_until));
+        assertEquals("Tennis - Court 1", text(listed, R.id.txt_activity));
         assertEquals(View.VISIBLE, listed.findViewById(R.id.imageButton).getVisibility());
     }
 
@@ -213,9 +215,40 @@ public class ActivitiesTest extends PortalTest {
     }
 
     @Test
+    public void eachRoomShowsItsOwnAvailabilityAndADayWithoutShiftsIsRefused() {
+        Calendar next = (Calendar) tomorrow.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        Map<String, String> terrace = new HashMap<>(portal.first("facilities", "facilityID", "221"));
+        terrace.putAll(Map.of("facilityID", "222", "facility", "Terrace"));
+        portal.table("facilities").add(terrace);
+        Map<String, String> shift = new HashMap<>(portal.first("shifts", "shiftsID", "2211"));
+        shift.putAll(Map.of("shiftsID", "2221", "facilityID", "222", "days", "1234567".replace("" + next.get(Calendar.DAY_OF_WEEK), "")));
+        portal.table("shifts").add(shift);
+        reserve("102", "221", "22", day(tomorrow) + "1800", day(tomorrow) + "2300");
+
+        View calendar = calendar(detail("jdoe", "grove2024", PARTY_ROOM));
+        View full = row(calendar, R.id.lv_facilities, 0, 2);
+        assertEquals(View.GONE, full.findViewById(R.id.btn_reserve).getVisibility());
+        ListView rooms = calendar.findViewById(R.id.lv_facilities);
+        View recycled = rooms.getAdapter().getView(1, full, rooms);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_reserve).getVisibility());
+        recycled.findViewById(R.id.btn_reserve).performClick();
+        View booking = shown("ActivitiesRequest");
+        assertEquals("Terrace", text(booking, R.id.txtFacility));
+        booking.findViewById(R.id.edt_dateblock).performClick();
+        AlertDialog d = dialog();
+        ((DatePicker) d.findViewById(R.id.datePicker1)).updateDate(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        d.findViewById(R.id.btnSubmit).performClick();
+        booking.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("No Availability on " + new SimpleDateFormat("MM/dd/yyyy").format(next.getTime()), alert());
+        assertTrue(reservations("222").isEmpty());
+    }
+
+    @Test
     public void aMultiDayGuestSuiteBookingAddsOneSegmentPerDay() {
         View booking = book(calendar(detail("jdoe", "grove2024", GUEST_SUITE)), 0, 1);
         assertEquals("12:15 AM", text(booking, R.id.edt_datefrom));
+        assertTrue(text(booking, R.id.edt_until).endsWith("11:59 PM"));
         ((Spinner) booking.findViewById(R.id.sp_for)).setSelection(2);
         Calendar last = (Calendar) tomorrow.clone();
         last.add(Calendar.DAY_OF_MONTH, 3);
