@@ -41,6 +41,16 @@ public final class Portal {
             }
             return xml.append("</mainMenu>").toString();
         });
+        // A click-to-call button's document ("Caption^doc|x|file"), under the project's graphics.
+        for (Map<String, String> m : s.table("menu")) {
+            for (String c2c : new String[]{"c2cButton1", "c2cButton2"}) {
+                String[] button = m.getOrDefault(c2c, "").split("\\|");
+                if (button.length > 2 && button[0].endsWith("^doc")) {
+                    s.on("graphics/" + s.table("project").get(0).get("projectID") + "/" + button[2],
+                            r -> PortalServer.page(button[0].substring(0, button[0].indexOf('^')), m.get("caption")));
+                }
+            }
+        }
         s.on("system/getResources.aspx", r -> {
             StringBuilder xml = new StringBuilder("<resources>");
             for (Map<String, String> res : s.table("resources")) {
@@ -99,6 +109,11 @@ public final class Portal {
             }
             return xml.append("</dashboardData>").toString();
         });
+        // A board message's document ("../path^doc^icon"), under the project's URL.
+        for (Map<String, String> m : s.table("messageboard")) {
+            String link = m.getOrDefault("InAppMessage", "");
+            if (link.contains("^")) s.on(link.substring(0, link.indexOf('^')).replace("../", ""), r -> PortalServer.page(m.get("title"), m.get("body")));
+        }
     }
 
     /** The signed-in user of a request: its userID parameter, else its session cookie; null when neither names one. */

@@ -75,5 +75,9 @@ final class PortalAccount {
             }
             return xml.append("</marketplace>").toString();
         });
+        // A promotion's offer page, at its link under the marketplace.
+        for (Map<String, String> p : s.table("promotions")) {
+            s.on("marketplace/" + p.get("link"), r -> PortalServer.page(p.get("promotionName"), p.get("condition") + ". " + p.get("additionalInformation")));
+        }
     }
 }

@@ -191,6 +191,6 @@ final class PortalActivities {
     }
 
     private static String page(Map<String, String> row, String title, String text) {
-        return "<html><body><h1>" + PortalServer.esc(row.get(title)) + "</h1><p>" + PortalServer.esc(row.get(text)) + "</p></body></html>";
+        return PortalServer.page(row.get(title), row.get(text));
     }
 }

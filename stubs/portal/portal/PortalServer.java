@@ -149,7 +149,7 @@ public class PortalServer {
             if (route != null) {
                 answer = route.answer(r);
             } else if (r.path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
-                answer = PLACEHOLDER;
+                answer = placeholder(r.path);
             } else {
                 status = 404;
                 answer = "<error>not found</error>";
@@ -217,8 +217,23 @@ public class PortalServer {
         return sb.toString();
     }
 
-    /** A 16x16 solid grey PNG answered for every image path. */
+    /** A 16x16 solid grey PNG, for a photo that is not there. */
     static final byte[] PLACEHOLDER = png(16, 16, 0x9E, 0x9E, 0x9E);
+
+    /** A 16x16 PNG of one solid colour for an image path: its hue comes from the path, so each image keeps its own colour,
+     * and a strong one that shows on the screens' grey. */
+    static byte[] placeholder(String path) {
+        float hue = Math.floorMod(path.hashCode(), 360) / 60f;
+        int high = 220, low = 50, up = (int) (low + (high - low) * (hue % 1)), down = high + low - up;
+        int[][] sextants = {{high, up, low}, {down, high, low}, {low, high, up}, {low, down, high}, {up, low, high}, {high, low, down}};
+        int[] rgb = sextants[(int) hue];
+        return png(16, 16, rgb[0], rgb[1], rgb[2]);
+    }
+
+    /** A small page with a heading and a paragraph, for a file or page the seed names. */
+    static String page(String title, String text) {
+        return "<html><body><h1>" + esc(title) + "</h1><p>" + esc(text) + "</p></body></html>";
+    }
 
     private static byte[] png(int w, int h, int r, int g, int b) {
         byte[] raw = new byte[h * (1 + 3 * w)];

@@ -58,7 +58,7 @@ public class BluenetDeviceManager extends LegacyDeviceManager {
 		if ( stateMachine != null ) {
 			return;
 		}
-		stateMachine = StateMachineBuilder.<BasicState>create(HandshakeState.CONNECTING).build(
+		stateMachine = StateMachineBuilder.<BasicState>create(HandshakeState.IDLE).build(
 				step(ConnectionEvent.connectedWithServices, HandshakeState.CONNECTED_WITH_SERVICES,
 				step(ConnectionEvent.writeAppProtocol, HandshakeState.WRITE_APP_PROTOCOL,
 				step(ConnectionEvent.readProtocolInfo, HandshakeState.READ_PROTOCOL_INFO,

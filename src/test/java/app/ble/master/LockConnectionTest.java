@@ -93,6 +93,17 @@ public class LockConnectionTest {
 		return lock;
 	}
 
+	private static BluenetDeviceManager bluenet(JustinBleService lock) {
+		return new BluenetDeviceManager(RuntimeEnvironment.getApplication(), lock, new AdvertisementData(2, LOCK, true));
+	}
+
+	/** The lock info of a BLUEnet lock whose key it sets to the one the lock info holds. */
+	private static LockInfo keyed(JustinBleService lock) {
+		LockInfo info = new LockInfo();
+		info.key = lock.key = "0123456789abcdef".getBytes();
+		return info;
+	}
+
 	@Test
 	public void eachFailureReachesTheListenerOnceWithItsRetryFlag() {
 		assertEquals("[500 false]", run(null, LOCK).toString());
@@ -112,11 +123,38 @@ public class LockConnectionTest {
 		malformed.version = "1";
 		assertEquals("[412 false]", run(malformed, LOCK).toString());
 		JustinBleService bluenet = lock();
-		bluenet.key = "0123456789abcdef".getBytes();
+		keyed(bluenet);
 		LockInfo wrongKey = new LockInfo();
 		wrongKey.key = "fedcba9876543210".getBytes();
-		assertEquals("[400 false]", run(new BluenetDeviceManager(RuntimeEnvironment.getApplication(), bluenet,
-				new AdvertisementData(2, LOCK, true)), wrongKey).toString());
+		assertEquals("[400 false]", run(bluenet(bluenet), wrongKey).toString());
+	}
+
+	@Test
+	public void aBluenetRunStartedRightAfterClearEntriesOpensTheSession() {
+		JustinBleService lock = lock();
+		LockInfo info = keyed(lock);
+		BluenetDeviceManager manager = bluenet(lock);
+		assertEquals("[]", run(manager, info).toString());
+		manager.clearEntries();
+		assertEquals("[]", run(manager, info).toString());
+		assertTrue(manager.session.isActive());
+	}
+
+	@Test
+	public void aRunCancelledBeforeTheSignedNonceLeavesTheLockReadyForTheNext() {
+		JustinBleService lock = lock();
+		LockInfo info = keyed(lock);
+		BluenetDeviceManager cancelled = bluenet(lock);
+		cancelled.onEvent(info, 0, null);
+		for (int task = 0; cancelled.protocolFlow.getState() != HandshakeState.ENABLE_INDICATION; task++) {
+			assertTrue("the nonce is read", task < 100);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		cancelled.clearEntries();
+		shadowOf(Looper.getMainLooper()).idle();
+		BluenetDeviceManager next = bluenet(lock);
+		assertEquals("[]", run(next, info).toString());
+		assertTrue(next.session.isActive());
 	}
 
 	@Test

@@ -121,16 +121,18 @@ public class JustinBleService {
 		return true;
 	}
 
-	/** Disconnects. */
+	/** Disconnects; a nonce not yet answered goes with the link. */
 	public void m() {
+		nonce = null;
 		if (connected != null) {
 			connected = null;
 			send("ACTION_GATT_DISCONNECTED", null);
 		}
 	}
 
-	/** Closes the connection. */
+	/** Closes the connection; a nonce not yet answered goes with it. */
 	public void k() {
+		nonce = null;
 		connected = null;
 	}
 
