@@ -17,6 +17,13 @@ final class PortalKeys {
     }
 
     static void register(PortalServer s) {
+        // The battery status a phone last heard from a door's reader, kept per door.
+        s.on("modules/assaabloy/updateBatteryStatus.aspx", r -> {
+            Map<String, String> door = s.first("batteries", "door", r.get("door"));
+            if (door == null) s.table("batteries").add(door = new HashMap<>(Map.of("door", r.get("door"))));
+            door.put("status", r.get("status"));
+            return "<updateBatteryStatus success=\"1\"/>";
+        });
         s.on("modules/assaAbloy/getInvitationCode.aspx", r -> {
             Map<String, String> u = Portal.user(s, r);
             if (u == null) return "<invitationCode success=\"0\">Unknown user</invitationCode>";

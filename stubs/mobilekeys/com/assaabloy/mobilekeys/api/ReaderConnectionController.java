@@ -11,10 +11,18 @@ import com.assaabloy.mobilekeys.api.hce.NfcParameters;
 
 /**
  * Holds the scan and NFC settings; there are no readers to talk to here. While scanning, the
- * app's notification is shown, as the scan service shows it.
+ * app's notification is shown, as the scan service shows it. Its caller may play a door reader
+ * that reports a connection's result to the app's listener.
  */
 public class ReaderConnectionController {
     private static final String SCAN_TAG = "readerScan";
+
+    /** Hears the result of each connection to a door reader: the door and the battery code it reports. */
+    public interface ReaderResultListener {
+        void onReaderResult(String door, int batteryStatus);
+    }
+
+    private ReaderResultListener readerResultListener;
 
     private final Context context;
     private final ScanConfiguration scanConfiguration;
@@ -45,6 +53,17 @@ public class ReaderConnectionController {
 
     public void stopScanning() {
         manager().cancel(SCAN_TAG, 1);
+    }
+
+    public void setReaderResultListener(ReaderResultListener listener) {
+        readerResultListener = listener;
+    }
+
+    /** Plays a door reader: the listener hears the door and battery code given. */
+    public void readerReports(String door, int batteryStatus) {
+        if (readerResultListener != null) {
+            readerResultListener.onReaderResult(door, batteryStatus);
+        }
     }
 
     private NotificationManager manager() {

@@ -533,8 +533,6 @@ public class AccountFragment extends Fragment {
 
                         }
 
-                        viewinfo(n1);
-
                     }
 
                 }
@@ -570,6 +568,8 @@ public class AccountFragment extends Fragment {
                     lyprogressbar.setVisibility(View.GONE);
                 }
             }
+            // the unit's own view has the last word: a unit whose figures are withheld shows the notice
+            viewinfo(unitID);
 
 
         } catch (SAXParseException e) {

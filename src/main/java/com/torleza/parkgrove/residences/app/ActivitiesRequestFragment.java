@@ -270,6 +270,10 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         }
         return daysBetween;
     }
+    /** The minutes of the days from the start date to the end date of a 24-hour facility's stay; 0 for any other facility. */
+    private int minutosDeDias(Date hasta) {
+        return TorlezaClass.is24HourFacility.equals("1") ? (int) daysBetween(TorlezaClass.SelectDate, hasta) * 24 * 60 : 0;
+    }
     /**
      * Returns a Calendar at midnight of the given date so day differences are whole days.
      */
@@ -1236,18 +1240,19 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         // minutes. For example, hour 14 with index 3 gives 14*60+45 = 885 minutes
                         // since midnight.
                         Integer mytimein = hour * 60 + minute*15;
+                        Integer mytimeuntil = mytimein + minutosDeDias(new GregorianCalendar(datePicker1.getYear(), datePicker1.getMonth(), datePicker1.getDayOfMonth()).getTime());
                         Integer mytimesfi = TorlezaClass.maxHour * 60 + TorlezaClass.maxMinute;
 
-                        // maxHour 0 means the day has no upper bound. The end must also be
-                        // strictly later than the start.
-                        if (((mytimein > mytimesfi) && (TorlezaClass.maxHour > 0)) || (mytimein <= (myhourfrom + myminutefrom))) {
+                        // maxHour 0 means the day has no upper bound. The end, with the days of a
+                        // 24-hour stay, must also be strictly later than the start.
+                        if (((mytimein > mytimesfi) && (TorlezaClass.maxHour > 0)) || (mytimeuntil <= (myhourfrom + myminutefrom))) {
                             myTorlezaClass.showalert("Alert", "You have selected a time that is not available");
                         } else {
                             // Cleared because ConsultaLimitesHoraMinima appends to it. The maximum
                             // check runs only when the minimum one passes.
                             TorlezaClass.mynewmessage = "";
-                            if (ConsultaLimitesHoraMinima(myhourfrom + myminutefrom, mytimein)) {
-                                if (ConsultaLimitesHoraMaxima(myhourfrom + myminutefrom, mytimein)) {
+                            if (ConsultaLimitesHoraMinima(myhourfrom + myminutefrom, mytimeuntil)) {
+                                if (ConsultaLimitesHoraMaxima(myhourfrom + myminutefrom, mytimeuntil)) {
                                     String ampm = "PM";
                                     TorlezaClass.NewMinuteTo = minute*15;
                                     if (hour > 11) {
@@ -2232,10 +2237,11 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
 
         Integer maxTime = TorlezaClass.maxHour * 60 + TorlezaClass.maxMinute;
 
-        // tmpDesde/tmpHasta are minutes since midnight and are read by FechaMaxima, FechaMinima
-        // and FechaValida. They must be set before those calls.
+        // tmpDesde/tmpHasta are minutes since midnight of the start date (a 24-hour stay's end
+        // counts its days) and are read by FechaMaxima, FechaMinima and FechaValida. They must be
+        // set before those calls.
         TorlezaClass.tmpDesde = horasselected + minuteselected;
-        TorlezaClass.tmpHasta = horaselected + minuteselecteduntil;
+        TorlezaClass.tmpHasta = horaselected + minuteselecteduntil + minutosDeDias(TorlezaClass.DateReserveTo);
 
         if (TorlezaClass.activityTypeID.equals("6")) {
             Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",

@@ -274,7 +274,7 @@ public class DashboardFragment extends Fragment {
      * "null". A parsed reply replaces Globals.globalmainDirectoryFavority; a parse error or
      * onFailure leaves it as it was.
      */
-    private void updateLockBatteryStatus(String door,Integer status) {
+    static void updateLockBatteryStatus(String door,Integer status) {
         String urlupdateBatteryStatus = "";
         urlupdateBatteryStatus = String.format("%smodules/assaabloy/updateBatteryStatus.aspx?door=%s&status=%s",
                 TorlezaClass.PROJECT_URL,door,status);

@@ -1078,7 +1078,7 @@ public class DirectoryFragment extends Fragment {
                     }
 
                     if (TorlezaClass.shareResidence.equals("1")){
-                        swresi.setEnabled(true);
+                        swresi.setChecked(true);
                     }
 
                     // When phones exist, selectedPhone takes the receiveCalls value. Any value

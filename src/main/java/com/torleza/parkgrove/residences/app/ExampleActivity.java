@@ -26,7 +26,8 @@ import com.torleza.parkgrove.residences.app.views.EndpointInfoDialogFragment;
  * in R.id.fragment_container.
  */
 public class ExampleActivity extends AppCompatActivity
-        implements MobileKeysApiFacade, EndpointInfoDialogFragment.DidUnregisterCallback {
+        implements MobileKeysApiFacade, EndpointInfoDialogFragment.DidUnregisterCallback,
+        ReaderConnectionController.ReaderResultListener {
 
     private static final int MENU_ENDPOINT_DETAILS = 1;
 
@@ -126,7 +127,7 @@ public class ExampleActivity extends AppCompatActivity
         ((DashboardFragment) getSupportFragmentManager().findFragmentByTag("Dashboard")).updateDeviceInVLLDB();
         startService(new Intent(this, ServiceNotification.class));
         if (isEndpointSetUpComplete()) {
-            getReaderConnectionController().startScanning(UnlockNotification.create(this));
+            startScanning();
         }
     }
 
@@ -137,7 +138,21 @@ public class ExampleActivity extends AppCompatActivity
     @Override
     public void onEndpointSetUpComplete() {
         showFragment(KeysFragment.class, "MyKeys");
+        startScanning();
+    }
+
+    /** The keys SDK looks for readers, and tells this activity each reader connection's result. */
+    private void startScanning() {
+        getReaderConnectionController().setReaderResultListener(this);
         getReaderConnectionController().startScanning(UnlockNotification.create(this));
+    }
+
+    /** A door reader's battery code becomes the level the dashboard shows, and the portal stores it for the door. */
+    @Override
+    public void onReaderResult(String door, int batteryStatus) {
+        Integer level = ReaderBatteryStatus.fromInt(batteryStatus).getValueBatteryStatus();
+        TorlezaClass.batteryLevel = String.valueOf(level);
+        DashboardFragment.updateLockBatteryStatus(door, level);
     }
 
     @Override
@@ -149,6 +164,7 @@ public class ExampleActivity extends AppCompatActivity
     public void didUnregister(DialogFragment endpointInfoDialogFragment) {
         endpointInfoDialogFragment.dismiss();
         getReaderConnectionController().stopScanning();
+        TorlezaClass.AAHSEOSEndpointID = "0";
         endpointNotPersonalized();
     }
 }

@@ -210,6 +210,11 @@ public class VisitorsFragment extends Fragment {
 
 							@Override
 							public void onDismiss(ListViewWrapper listViewWrapper, int position) {
+								// The swiped visitor is deleted as the editor's Delete does, and the list reloads.
+								fijarpositionvisitor(position);
+								TorlezaClass.Add_visitorID = TorlezaClass.myVisitorID;
+								myTorlezaClass.iniciarproceso(11);
+								myTorlezaClass.iniciarproceso(8);
 							}
 						});
 

@@ -39,4 +39,12 @@ public class AccountTest extends PortalTest {
         assertEquals(View.GONE, v.findViewById(R.id.ly30).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.lyBtnPay).getVisibility());
     }
+
+    @Test
+    public void aUnitWhoseFiguresAreWithheldShowsTheNoticeAndNoPay() {
+        View v = open(signIn("kchen", "cedar88"), "myaccount", "AccountFragment").getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.lynotification).getVisibility());
+        assertEquals("The account information of this unit is not available for legal reasons", text(v, R.id.lit_NoInfoAvailable));
+        assertEquals(View.GONE, v.findViewById(R.id.linear).getVisibility());
+    }
 }

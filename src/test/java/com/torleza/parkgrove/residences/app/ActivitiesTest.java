@@ -263,6 +263,25 @@ public class ActivitiesTest extends PortalTest {
     }
 
     @Test
+    public void anOvernightGuestSuiteStayEndsTheNextMorning() {
+        View booking = book(calendar(detail("jdoe", "grove2024", GUEST_SUITE)), 0, 1);
+        booking.findViewById(R.id.edt_datefrom).performClick();
+        AlertDialog start = dialog();
+        ((TimePicker) start.findViewById(R.id.timePicker1)).setHour(15);
+        ((TimePicker) start.findViewById(R.id.timePicker1)).setMinute(0);
+        start.findViewById(R.id.btnSubmit).performClick();
+        Calendar next = (Calendar) tomorrow.clone();
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        until(booking, next, 11, 0);
+        assertTrue(text(booking, R.id.edt_until).endsWith("11:00 AM"));
+        booking.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("\nYour reservation has been successfully created", alert());
+        waitFor(() -> reservations("231").size() == 1);
+        assertEquals(day(tomorrow) + "1500", reservations("231").get(0).get("from"));
+        assertEquals(day(next) + "1100", reservations("231").get(0).get("to"));
+    }
+
+    @Test
     public void cancellingMyReservationRemovesItAndAnotherMonthListsAllOfIt() {
         Calendar later = (Calendar) tomorrow.clone();
         later.add(Calendar.MONTH, 1);

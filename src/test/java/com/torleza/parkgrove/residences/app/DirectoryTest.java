@@ -104,22 +104,39 @@ public class DirectoryTest extends PortalTest {
         assertEquals("101", portal.first("messages", "toUserID", "102", "body", "Your parcel is at my door").get("fromUserID"));
     }
 
-    @Test
-    public void turningOffMyNameRemovesMeFromTheDirectory() {
-        ExampleActivity main = signIn("jdoe", "grove2024");
-        DirectoryFragment d = directory(main, 3, 1);
+    /** In the settings dialog: shares the name and the residence, takes calls on the second phone, and saves. */
+    private static void shareNameAndSecondPhone(DirectoryFragment d) {
         waitFor(() -> TorlezaClass.lmyphone.size() == 2);
         d.settings.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        Switch name = dialog.findViewById(R.id.switch_name);
-        name.setChecked(true);
+        ((Switch) dialog.findViewById(R.id.switch_name)).setChecked(true);
+        ((Switch) dialog.findViewById(R.id.switch_residence)).setChecked(true);
         ((Switch) dialog.findViewById(R.id.switch_calls)).setChecked(true);
         dialog.findViewById(R.id.checkBox2).performClick();
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "1".equals(TorlezaClass.shareName));
+    }
+
+    @Test
+    public void sharedResidenceStaysTickedWhenTheSettingsAreSavedAgain() {
+        DirectoryFragment d = directory(signIn("jdoe", "grove2024"), 3, 1);
+        shareNameAndSecondPhone(d);
+        portal.first("directory", "userID", "101").put("shareResidence", "0");
+        d.settings.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((Switch) dialog.findViewById(R.id.switch_residence)).isChecked());
+        dialog.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> "1".equals(portal.first("directory", "userID", "101").get("shareResidence")));
+    }
+
+    @Test
+    public void turningOffMyNameRemovesMeFromTheDirectory() {
+        ExampleActivity main = signIn("jdoe", "grove2024");
+        DirectoryFragment d = directory(main, 3, 1);
+        shareNameAndSecondPhone(d);
         assertEquals(portal.first("users", "userID", "101").get("mobile"), portal.first("directory", "userID", "101").get("phoneNumber"));
         d.settings.performClick();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((Switch) dialog.findViewById(R.id.switch_name)).setChecked(false);
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> "0".equals(TorlezaClass.shareName));

@@ -79,6 +79,23 @@ public class KeysTest extends PortalTest {
     }
 
     @Test
+    public void aReaderReportingWarningShowsTheHalfBatteryOnTheDashboardAndThePortalHoldsIt() {
+        ExampleActivity main = signInWithoutKeyOnPhone("jdoe", "grove2024");
+        open(main, "ekeysview", "RequestKey").getView().findViewById(R.id.btnRequestKey).performClick();
+        shown(main, "MyKeys");
+        try {
+            main.getReaderConnectionController().readerReports("LOBBY-1", 0x01);
+            waitFor(() -> portal.first("batteries", "door", "LOBBY-1") != null);
+            assertEquals("1", portal.first("batteries", "door", "LOBBY-1").get("status"));
+            main.onBackPressed();
+            View dashboard = shown(main, "Dashboard").getView();
+            assertEquals(main.getString(R.string.battery_half), text(dashboard, R.id.txtfont));
+        } finally {
+            TorlezaClass.batteryLevel = ""; // no reader heard yet, for the tests after this one
+        }
+    }
+
+    @Test
     public void transferMovesTheKeyFromTheOtherPhoneAfterTheValidationCode() {
         ExampleActivity main = signInWithoutKeyOnPhone("kchen", "cedar88");
         View screen = open(main, "ekeysview", "RequestKey").getView();
@@ -101,9 +118,8 @@ public class KeysTest extends PortalTest {
         assertNotEquals("0", portal.first("users", "userID", "104").get("mobileKeyID"));
     }
 
-    @Test
-    public void endpointDetailsShowTheEndpointUnregisterClearsItAndOnlyAnIssuedTypedCodeSetsItUpAgain() {
-        ExampleActivity main = signInWithoutKeyOnPhone("jdoe", "grove2024");
+    /** Requests a key, checks the endpoint details and unregisters; returns the set-up screen shown then. */
+    private static View requestKeyAndUnregister(ExampleActivity main) {
         open(main, "ekeysview", "RequestKey").getView().findViewById(R.id.btnRequestKey).performClick();
         shown(main, "MyKeys");
         String seosId = main.getMobileKeys().getEndpointInfo().getSeosId();
@@ -114,8 +130,24 @@ public class KeysTest extends PortalTest {
         assertEquals(seosId, TorlezaClass.AAHSEOSEndpointID);
         details.findViewById(R.id.unregister_button).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return shown(main, "EndpointRegister").getView();
+    }
 
-        View register = shown(main, "EndpointRegister").getView();
+    @Test
+    public void requestKeyAfterUnregisterAsksThePortalForANewCode() {
+        ExampleActivity main = signInWithoutKeyOnPhone("jdoe", "grove2024");
+        requestKeyAndUnregister(main);
+        main.onBackPressed();
+        shown(main, "Dashboard");
+        open(main, "ekeysview", "RequestKey").getView().findViewById(R.id.btnRequestKey).performClick();
+        shown(main, "MyKeys");
+        assertTrue(main.isEndpointSetUpComplete());
+    }
+
+    @Test
+    public void endpointDetailsShowTheEndpointUnregisterClearsItAndOnlyAnIssuedTypedCodeSetsItUpAgain() {
+        ExampleActivity main = signInWithoutKeyOnPhone("jdoe", "grove2024");
+        View register = requestKeyAndUnregister(main);
         assertFalse(main.isEndpointSetUpComplete());
         assertEquals(0, main.getMobileKeys().listMobileKeys().size());
         EditText code = register.findViewById(R.id.invitationCode);

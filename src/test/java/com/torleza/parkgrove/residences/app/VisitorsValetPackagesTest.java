@@ -126,17 +126,34 @@ public class VisitorsValetPackagesTest extends PortalTest {
         assertTrue(sw(a, R.id.switch_permanent).isChecked());
     }
 
+    /** Swipes the row at the position of the list aside, as a finger would; returns the row. */
+    private static ViewGroup swipe(VisitorsFragment list, int position) {
+        waitFor(() -> list.lv.getChildCount() > position);
+        ViewGroup row = (ViewGroup) list.lv.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < moves.length; i++) {
+            list.lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, moves[i], 2 + row.getWidth() * 0.3f * i, y, 0));
+        }
+        return row;
+    }
+
+    @Test
+    public void aSwipedVisitorIsDeletedOnceAnotherRowIsTouched() {
+        VisitorsFragment list = visitors(visitorsOf("jdoe", "grove2024"), "Visitors", 2);
+        swipe(list, 0);
+        View second = list.lv.getChildAt(1);
+        list.lv.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_DOWN, 2, second.getTop() + second.getHeight() / 2f, 0));
+        waitFor(() -> list.lv.getCount() == 1);
+        assertNull(portal.first("visitors", "visitorID", "501"));
+        assertEquals("Tom Baker", text(row(list.lv, 0), R.id.txt_name));
+    }
+
     @Test
     public void swipingARowShowsItsUndoAndATapUndoesIt() {
         ExampleActivity main = visitorsOf("jdoe", "grove2024");
         VisitorsFragment list = visitors(main, "Visitors", 2);
-        waitFor(() -> list.lv.getChildCount() == 2);
-        ViewGroup first = (ViewGroup) list.lv.getChildAt(0);
-        float y = first.getTop() + first.getHeight() / 2f;
-        int[] moves = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < moves.length; i++) {
-            list.lv.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, moves[i], 2 + first.getWidth() * 0.3f * i, y, 0));
-        }
+        ViewGroup first = swipe(list, 0);
         assertEquals(View.VISIBLE, first.getChildAt(1).getVisibility());
         tap(list.lv, 0);
         assertEquals(View.GONE, first.getChildAt(1).getVisibility());
