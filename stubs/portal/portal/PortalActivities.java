@@ -122,12 +122,14 @@ final class PortalActivities {
             s.table("reservations").add(b);
             return "<setReservation success=\"1\" reservationID=\"" + id + "\"/>";
         });
-        // One more day of a 24-hour reservation: a segment under the same reservationID.
+        // One more day of a 24-hour reservation: a segment under the same reservationID, unless the day is taken.
         s.on("modules/activities/setReservationRecurrence24Hours.aspx", r -> {
             Map<String, String> first = s.first("reservations", "reservationID", r.get("reservationID"), "recurrenceID", "0");
             if (first == null || !r.get("from").matches("\\d{12}") || !r.get("to").matches("\\d{12}")) {
                 return "<recurrence success=\"0\" error=\"Invalid reservation\"/>";
             }
+            String error = full(s, first.get("facilityID"), r.get("from"), r.get("to"));
+            if (error != null) return "<recurrence success=\"0\" error=\"" + error + "\"/>";
             Map<String, String> b = new HashMap<>(first);
             b.put("recurrenceID", s.newId());
             b.put("date", r.get("from").substring(0, 8));

@@ -232,9 +232,10 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         cumple2 = false;
                     }
 
-                    // New interval lies within an existing one, both ends inclusive. An exact
-                    // repeat of 600-720 trips this even though the two checks above do not.
-                    if ((reshorafrom >= Desde) && (reshorato <= Hasta) && (tmpfacilityid.equals( TorlezaClass.facilityID))) {
+                    // New interval lies within an existing one, or encloses it, both ends
+                    // inclusive. An exact repeat of 600-720, or 540-780 around it, trips this even
+                    // though the two checks above do not.
+                    if ((((reshorafrom >= Desde) && (reshorato <= Hasta)) || ((reshorafrom <= Desde) && (reshorato >= Hasta))) && (tmpfacilityid.equals( TorlezaClass.facilityID))) {
                         cumple3 = false;
                     }
 
@@ -990,8 +991,8 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         getCapacity(TorlezaClass.facilityID);
 
                         // Reservas counts this facility's reservations on that month and day, as
-                        // loaded by reservaciones above.
-                        if (TorlezaClass.Reservas >= TorlezaClass.Capacity) {
+                        // loaded by reservaciones above. Capacity 0 means no limit.
+                        if ((TorlezaClass.Capacity > 0) && (TorlezaClass.Reservas >= TorlezaClass.Capacity)) {
                             myTorlezaClass.showtoastshort("No Availability on " + TorlezaClass.selectedDate);
                         }
 
@@ -1641,7 +1642,8 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
     /**
      * Sends one recurrence per day for days 1..TotalDias after nextDate, each tied to
      * tmpReservationID. Every day spans 00:00-23:59 except the day equal to DateReserveTo, which
-     * ends at the edt_until time. The return value is whatever blnOK holds when the loop ends.
+     * ends at the edt_until time. Each day is sent and answered in turn, as the callers read the
+     * result at once; a day refused or unanswered ends the loop and makes the result false.
      */
     public boolean saveContinuosReservations(String reservationID, Date nextDate) {
 
@@ -1649,10 +1651,10 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         String xmlFrom = "";
         String xmlTo = "";
 
-        // blnOK starts true and is only changed by the response handlers below.
+        // blnOK starts true and is only changed by the response handling below.
         TorlezaClass.blnOK = true;
 
-        for (int i=1; i <= TorlezaClass.TotalDias; i++) {
+        for (int i=1; i <= TorlezaClass.TotalDias && TorlezaClass.blnOK; i++) {
             TorlezaClass.finalDate = myTorlezaClass.sumarRestarDiasFecha(nextDate, i);
 
             // Expects getDateFormat to give the 10-character MM/dd/yyyy form, so
@@ -1672,7 +1674,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             System.out.println("urlsaveReservation :" + url);
             Call<ResponseBody> call = Globals.restAPI.getSetReservation(url);
             try {
-                call.enqueue(new Callback<ResponseBody>() {
+                Callback<ResponseBody> respuesta = new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
 
@@ -1694,11 +1696,14 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
+                            TorlezaClass.blnOK = false;
                         }
                     }
-                });
+                };
+                respuesta.onResponse(call, call.execute());
             } catch (Exception e) {
                 e.printStackTrace();
+                TorlezaClass.blnOK = false;
             }
         }
         return TorlezaClass.blnOK;

@@ -1,6 +1,7 @@
 package com.torleza.parkgrove.residences.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TimePicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -182,6 +184,17 @@ public class ActivitiesTest extends PortalTest {
         dialog().findViewById(R.id.btnAccept).performClick();
         assertEquals("\n\nYour reservation conflicts with an existing one", alert());
         assertEquals(1, reservations("211").size());
+
+        reserve("101", "212", "21", day(tomorrow) + "0800", day(tomorrow) + "0900");
+        booking.findViewById(R.id.btnCancel).performClick();
+        View courts = calendar(shown("Detail"));
+        row(courts, R.id.lv_reservation, 0, 2);
+        View around = book(courts, 1, 2);
+        until(around, tomorrow, 9, 1);
+        around.findViewById(R.id.btnSubmit).performClick();
+        dialog().findViewById(R.id.btnAccept).performClick();
+        assertEquals("\n\nYour reservation conflicts with an existing one", alert());
+        assertEquals(1, reservations("212").size());
     }
 
     @Test
@@ -263,6 +276,21 @@ public class ActivitiesTest extends PortalTest {
     }
 
     @Test
+    public void aMultiDayStayWithADayTakenIsNotReportedAsCreated() {
+        Calendar third = (Calendar) tomorrow.clone();
+        third.add(Calendar.DAY_OF_MONTH, 2);
+        reserve("102", "231", "23", day(third) + "0000", day(third) + "2359");
+        View booking = book(calendar(detail("jdoe", "grove2024", GUEST_SUITE)), 0, 1);
+        Calendar last = (Calendar) tomorrow.clone();
+        last.add(Calendar.DAY_OF_MONTH, 3);
+        until(booking, last, 10, 0);
+        booking.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> reservations("231").size() == 3);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("ActivitiesRequest").isResumed());
+    }
+
+    @Test
     public void anOvernightGuestSuiteStayEndsTheNextMorning() {
         View booking = book(calendar(detail("jdoe", "grove2024", GUEST_SUITE)), 0, 1);
         booking.findViewById(R.id.edt_datefrom).performClick();
@@ -287,12 +315,17 @@ public class ActivitiesTest extends PortalTest {
         later.add(Calendar.MONTH, 1);
         later.set(Calendar.DAY_OF_MONTH, 10);
         reserve("101", "212", "21", day(tomorrow) + "0900", day(tomorrow) + "1000");
+        reserve("102", "212", "21", day(tomorrow) + "0800", day(tomorrow) + "0900");
         reserve("102", "212", "21", day(later) + "0900", day(later) + "1000");
         View calendar = calendar(detail("jdoe", "grove2024", TENNIS));
-        row(calendar, R.id.lv_reservation, 0, 1).findViewById(R.id.imageButton).performClick();
+        ListView list = calendar.findViewById(R.id.lv_reservation);
+        View mine = list.getAdapter().getView(0, row(calendar, R.id.lv_reservation, 1, 2), list);
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.imageButton).getVisibility());
+        assertEquals(View.INVISIBLE, list.getAdapter().getView(1, row(calendar, R.id.lv_reservation, 0, 2), list).findViewById(R.id.imageButton).getVisibility());
+        mine.findViewById(R.id.imageButton).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> reservations("212").size() == 1);
-        row(calendar, R.id.lv_reservation, 0, 0);
+        waitFor(() -> reservations("212").size() == 2);
+        assertEquals("102", text(row(calendar, R.id.lv_reservation, 0, 1), R.id.txt_userID));
         View others = row(pick(calendar, later), R.id.lv_reservation, 0, 1);
         assertEquals(View.INVISIBLE, others.findViewById(R.id.imageButton).getVisibility());
     }
