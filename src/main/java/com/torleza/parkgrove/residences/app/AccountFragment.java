@@ -366,6 +366,7 @@ public class AccountFragment extends Fragment {
 
         } catch (SAXParseException e) {
             e.printStackTrace();
+            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "Your account could not be loaded, please try again");
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -374,6 +375,7 @@ public class AccountFragment extends Fragment {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "Your account could not be loaded, please try again");
         }
         return false;
 

@@ -1,5 +1,6 @@
 package com.torleza.parkgrove.residences.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -42,8 +44,8 @@ public class BrowserFragment extends Fragment {
     private static final String TAG = BrowserFragment.class.getName();
     private final TorlezaClass myTorlezaClass = new TorlezaClass();
     /**
-     * Set in onViewCreated; until that has run it is null and loadURL throws. It always points at
-     * the WebView of the most recently created view.
+     * Set in onViewCreated and cleared when that view is destroyed; while no view is shown it is
+     * null and loadURL throws. It points at the WebView of the most recently created view.
      */
     static WebView sWebView;
     private View containerView;
@@ -141,6 +143,12 @@ public class BrowserFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sWebView == webView) sWebView = null;
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -206,8 +214,8 @@ public class BrowserFragment extends Fragment {
         // Same view as webView, found by the same id.
         WebView wv = (WebView) view.findViewById(R.id.webview);
         wv.getSettings().setJavaScriptEnabled(true);
-        if(Build.VERSION.SDK_INT > 21) {
-            // Runs only on API 22 and above.
+        if(Build.VERSION.SDK_INT >= 21) {
+            // Runs on API 21 and above, where the method exists.
             CookieManager.getInstance().setAcceptThirdPartyCookies(wv, true);
         }
         wv.setWebViewClient(new WebViewClient() {
@@ -264,10 +272,14 @@ public class BrowserFragment extends Fragment {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Downloads are passed to whichever app handles ACTION_VIEW for the URL. If no app
-                // does, startActivity throws ActivityNotFoundException.
+                // does, the user is told so.
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "No app on this phone can open this file", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

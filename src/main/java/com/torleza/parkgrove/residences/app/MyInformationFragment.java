@@ -976,26 +976,32 @@ public class MyInformationFragment extends Fragment {
         String urlManagement = String.format("%ssystem/setUserNotification.aspx?notificationID=%s&userID=%s&notificationType=%s&voice=%s&sms=%s&email=%s",TorlezaClass.PROJECT_URL,val_management,TorlezaClass.UserID,TorlezaClass.TYPE_MANAGEMENT,voice,sms,email);
 
 
-        if(setXMLDocInServer(urlPackages)){
-            if(setXMLDocInServer(urlVisitors)){
-                if(setXMLDocInServer(urlClassifieds)){
-                    if(setXMLDocInServer(urlManagement)){
-                        myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,myTorlezaClass.consultaresource("4577"));
-                        loadsettingsnotifications();
+        // The portal is written off the UI thread; the alerts post themselves to it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if(setXMLDocInServer(urlPackages)){
+                    if(setXMLDocInServer(urlVisitors)){
+                        if(setXMLDocInServer(urlClassifieds)){
+                            if(setXMLDocInServer(urlManagement)){
+                                myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,myTorlezaClass.consultaresource("4577"));
+                                loadsettingsnotifications();
+                            }else{
+                                myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_MANAGEMENT));
+                            }
+
+                        }else{
+                            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_CLASSIFIEDS));
+                        }
+
                     }else{
-                        myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_MANAGEMENT));
+                        myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_VISITORS));
                     }
-
                 }else{
-                    myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_CLASSIFIEDS));
+                    myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_PACKAGES));
                 }
-
-            }else{
-                myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_VISITORS));
             }
-        }else{
-            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME,LIT_ERROR_MESSAGE.replace("<TYPE>", LIT_PACKAGES));
-        }
+        }).start();
 
         if(TorlezaClass.myMobile.length() == 0 && TorlezaClass.my_Phone.length() == 0){
             btn_p_voice.setEnabled(false);
@@ -1232,7 +1238,9 @@ public class MyInformationFragment extends Fragment {
                                        btn_c_sms.setEnabled(true);
                                    }
 
-                               }catch( SAXException | IOException e){}
+                               }catch( SAXException | IOException e){
+                                   myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "Your notification settings could not be loaded, please try again");
+                               }
                        }catch(Exception e){
                            e.printStackTrace();
                        }
@@ -1240,7 +1248,9 @@ public class MyInformationFragment extends Fragment {
                    }
 
                    @Override
-                   public void onFailure(Call<ResponseBody> call, Throwable t) {}
+                   public void onFailure(Call<ResponseBody> call, Throwable t) {
+                       myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "Your notification settings could not be loaded, please try again");
+                   }
                }
             );
         } catch (Exception e) {e.printStackTrace();}

@@ -96,7 +96,7 @@ public class OpenDoor extends Fragment {
             @Override
             public void onClick(View v) {
                 // Disabled while a request is running so repeated taps cannot start another one.
-                // onFailure enables it again.
+                // Every answer, or an error thrown by the call, enables it again.
                 button.setEnabled(false);
                 progressBarHorizontal.setVisibility(View.VISIBLE);
                 progressBarHorizontal.setIndeterminate(true);
@@ -124,6 +124,8 @@ public class OpenDoor extends Fragment {
                                 showalert(TorlezaClass.PROJECT_NAME, errorString);
                             }
                             finishExecution();
+
+                            button.setEnabled(true);
                         }
 
                         @Override
@@ -140,6 +142,8 @@ public class OpenDoor extends Fragment {
                     });
                 } catch (b_2 error) {
                     error.printStackTrace();
+                    finishExecution();
+                    button.setEnabled(true);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
@@ -89,6 +90,9 @@ public class ClickToCallCamerasWebTest extends PortalTest {
         shown(main, "Dashboard");
         BrowserFragment site = (BrowserFragment) open(main, portal.url() + "site.html", "Browser");
         assertEquals(portal.url() + "site.html", shadowOf(site.webView).getLastLoadedUrl());
+        shadowOf(main.getApplication()).checkActivities(true);
+        shadowOf(site.webView).getDownloadListener().onDownloadStart(portal.url() + "graphics/1/rules.pdf", "", "", "application/pdf", 0);
+        assertEquals("No app on this phone can open this file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

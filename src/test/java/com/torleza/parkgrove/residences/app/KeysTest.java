@@ -185,7 +185,7 @@ public class KeysTest extends PortalTest {
     }
 
     @Test
-    public void openDoorSendsTheUsersKeyAndShowsTheLocksAnswerAndAFailureEnablesTheButtonAgain() {
+    public void openDoorSendsTheUsersKeyAndShowsTheLocksAnswerAndEveryAnswerEnablesTheButtonAgain() {
         ExampleActivity main = signIn("bnguyen", "birch55");
         View door = open(main, "ekeysview", "OpenDoor").getView();
         View button = door.findViewById(R.id.ImgBtnOpen);
@@ -200,6 +200,7 @@ public class KeysTest extends PortalTest {
         button.performClick();
         assertEquals("Access rejected", alert());
         assertEquals(View.INVISIBLE, door.findViewById(R.id.progressBarHorizontal).getVisibility());
+        assertTrue(button.isEnabled());
         main.onBackPressed();
         shown(main, "Dashboard");
         g_2.acceptedKey = "9";

@@ -57,7 +57,8 @@ public class SignInTest extends PortalTest {
         assertEquals(2, board.getAdapter().getCount());
         board.getAdapter().getView(0, null, board).findViewById(R.id.lymessage).performClick();
         assertEquals("Pool closed on Monday", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        board.getAdapter().getView(1, null, board).findViewById(R.id.lymessage).performClick();
+        // a row recycled from the first message opens the second one
+        board.getAdapter().getView(1, board.getAdapter().getView(0, null, board), board).findViewById(R.id.lymessage).performClick();
         assertEquals(TorlezaClass.PROJECT_URL + "graphics/1/house-rules.pdf", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
