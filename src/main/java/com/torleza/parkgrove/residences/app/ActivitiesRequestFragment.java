@@ -1836,7 +1836,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         }
         else
         {
-            horasselected = Integer.valueOf(edt_from.getText().toString().substring(0, 2));
+            horasselected = Integer.valueOf(edt_from.getText().toString().substring(0, 2)) % 12;
         }
         horasselected = horasselected * 60;
 
@@ -1846,11 +1846,11 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         if (edt_until.getText().toString().length() > 0) {
             hhselected = edt_until.getText().toString().substring(17,19);
             if (hhselected.equals("AM")) {
-                horaselected = Integer.valueOf(edt_until.getText().toString().substring(11, 13));
+                horaselected = Integer.valueOf(edt_until.getText().toString().substring(11, 13)) % 12;
             }
             else {
                 horaselected = Integer.valueOf(edt_until.getText().toString().substring(11, 13));
-                horaselected = horaselected + 12;
+                horaselected = horaselected % 12 + 12;
             }
             minuteselecteduntil = Integer.valueOf(edt_until.getText().toString().substring(14, 16));
         }
