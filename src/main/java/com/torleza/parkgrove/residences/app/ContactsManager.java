@@ -109,12 +109,16 @@ public class ContactsManager extends Fragment {
             }
         } catch (SAXException e) {
             e.printStackTrace();
+            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The contacts could not be loaded, please try again");
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The contacts could not be loaded, please try again");
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The contacts could not be loaded, please try again");
         } catch (IOException e) {
             e.printStackTrace();
+            myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The contacts could not be loaded, please try again");
         }
         return false;
     }

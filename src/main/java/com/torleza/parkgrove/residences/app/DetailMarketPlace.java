@@ -69,6 +69,8 @@ public class DetailMarketPlace extends Fragment {
                 "discount, condition, additionalInformation, link from COMPANIES where promotionID= ?  group by promotionID, typeID, fromm, datePlaced, until, promotionName, type,  " +
                 "discount, condition, additionalInformation, link order by companyName asc";
         myTorlezaClass.opendb();
+        // The previous detail's cursor is read no more.
+        if (TorlezaClass.myrsPromotion != null) TorlezaClass.myrsPromotion.close();
         TorlezaClass.myrsPromotion = myTorlezaClass.db2.rawQuery(sSQLCmd2, new String[]{TorlezaClass.promotionID});
 
         if(TorlezaClass.myrsPromotion.getCount() >0)
@@ -212,7 +214,7 @@ public class DetailMarketPlace extends Fragment {
                 else
                 {
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("http://maps.google.co.in/maps?q=" +TorlezaClass.companyAddress));
+                    intent.setData(Uri.parse("http://maps.google.co.in/maps?q=" +Uri.encode(TorlezaClass.companyAddress)));
                 }
                 startActivity(intent);
             }

@@ -174,9 +174,10 @@ public class DocumentsFragment extends Fragment {
                     Intent myintent = new Intent(Intent.ACTION_VIEW);
                     // The URL is built from docID plus the extension after the last dot of
                     // filename. For example, docID "42" and "lease.pdf" give PROJECT_URL +
-                    // "graphics/" + PROJECT_ID + "/42.pdf". The file name must contain a dot.
-                    myintent.setData(Uri.parse(TorlezaClass.PROJECT_URL+"graphics/"+TorlezaClass.PROJECT_ID+"/"+docID+filename.substring(filename.lastIndexOf("."))));
-                    System.out.println("documents :"+TorlezaClass.PROJECT_URL+"graphics/"+TorlezaClass.PROJECT_ID+"/"+docID+filename.substring(filename.lastIndexOf(".")));
+                    // "graphics/" + PROJECT_ID + "/42.pdf"; a name without a dot adds none.
+                    String extension = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."));
+                    myintent.setData(Uri.parse(TorlezaClass.PROJECT_URL+"graphics/"+TorlezaClass.PROJECT_ID+"/"+docID+extension));
+                    System.out.println("documents :"+TorlezaClass.PROJECT_URL+"graphics/"+TorlezaClass.PROJECT_ID+"/"+docID+extension);
                     startActivity(myintent);
                 }
             }
@@ -270,8 +271,11 @@ public class DocumentsFragment extends Fragment {
         simpleCursorAdapter.setViewBinder(myViewBinder);
 
         ListView lv1 = (ListView) getActivity().findViewById(R.id.lv_documents);
+        // The replaced list's cursor is read no more once the new one is set.
+        Cursor replaced = lv1.getAdapter() == null ? null : ((SimpleCursorAdapter) lv1.getAdapter()).getCursor();
 
         lv1.setAdapter(simpleCursorAdapter);
+        if (replaced != null) replaced.close();
         myTorlezaClass.closedb();
 
 
@@ -367,8 +371,11 @@ public class DocumentsFragment extends Fragment {
         simpleCursorAdapter.setViewBinder(myViewBinder);
 
         ListView lv1 = (ListView) getActivity().findViewById(R.id.lv_documents);
+        // The replaced list's cursor is read no more once the new one is set.
+        Cursor replaced = lv1.getAdapter() == null ? null : ((SimpleCursorAdapter) lv1.getAdapter()).getCursor();
 
         lv1.setAdapter(simpleCursorAdapter);
+        if (replaced != null) replaced.close();
         myTorlezaClass.closedb();
         // An alert is shown when the search finds no rows. The list still shows the empty result.
         if (TorlezaClass.myrs.getCount() > 0) {

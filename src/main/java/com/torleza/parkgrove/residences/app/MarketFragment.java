@@ -314,6 +314,7 @@ public class MarketFragment extends Fragment {
                     catch (Exception err) {
 
                         err.printStackTrace();
+                        myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The marketplace could not be loaded, please try again");
                     }
 
                 }
@@ -322,6 +323,7 @@ public class MarketFragment extends Fragment {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     t.getCause();
+                    myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The marketplace could not be loaded, please try again");
                 }
             });
         } catch (Exception e) {
@@ -449,6 +451,9 @@ public class MarketFragment extends Fragment {
 
         myTorlezaClass.opendb();
 
+        // The previous cursor is read no more: the grid reads the static one.
+        if (TorlezaClass.myrsCompany != null) TorlezaClass.myrsCompany.close();
+
         TorlezaClass.myrsCompany = myTorlezaClass.db2.rawQuery(query, args);
 
         GridAdapter myGridAdapter = new GridAdapter(getContext());
@@ -473,6 +478,9 @@ public class MarketFragment extends Fragment {
 
 
         myTorlezaClass.opendb();
+
+        // The previous cursor is read no more: its adapter is replaced below.
+        if (TorlezaClass.myrstags != null) TorlezaClass.myrstags.close();
 
         TorlezaClass.myrstags = myTorlezaClass.db2.rawQuery(query, null);
 
@@ -538,6 +546,10 @@ public class MarketFragment extends Fragment {
 
                 final ImageView img = new ImageView(getContext());
 
+                // A recycled row drops the logo still loading for the company it showed before.
+                if (lyfondo.getTag() != null) com.squareup.picasso.Picasso.with(img.getContext()).cancelRequest((ImageView) lyfondo.getTag());
+                lyfondo.setTag(img);
+
                 MaskTransformation transformation = new MaskTransformation(getContext(), R.drawable.rounded_convers_transformation); // Here's our custom clipping transformation
 
                 com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.with(img.getContext())
@@ -566,6 +578,7 @@ public class MarketFragment extends Fragment {
                                 TorlezaClass.PROJECT_URL);
 
                         final ImageView img = new ImageView(getContext());
+                        lyfondo.setTag(img);
 
                         MaskTransformation transformation = new MaskTransformation(getContext(), R.drawable.rounded_convers_transformation); // Here's our custom clipping transformation
 

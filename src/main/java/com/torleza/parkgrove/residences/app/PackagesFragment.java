@@ -259,7 +259,10 @@ public class PackagesFragment extends Fragment {
         // The list is looked up through the activity, so the fragment must be attached when this
         // runs.
         ListView cmpview=(( ListView)getActivity().findViewById(R.id.lv_packages));
+        // The replaced list's cursor is read no more once the new one is set.
+        Cursor replaced = cmpview.getAdapter() == null ? null : ((SimpleCursorAdapter) cmpview.getAdapter()).getCursor();
         cmpview.setAdapter(sca);
+        if (replaced != null) replaced.close();
         myTorlezaClass.closedb();
 
     }

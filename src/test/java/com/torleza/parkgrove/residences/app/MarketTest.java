@@ -47,7 +47,7 @@ public class MarketTest extends PortalTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.Button1).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ButtonCall).getVisibility());
         assertEquals(portal.url() + "marketplace/offers/501.html", started(main, detail, R.id.Button1));
-        assertEquals("http://maps.google.co.in/maps?q=310 Grove Ave, Miami", started(main, detail, R.id.Button2));
+        assertEquals("http://maps.google.co.in/maps?q=310%20Grove%20Ave%2C%20Miami", started(main, detail, R.id.Button2));
         assertEquals("tel: 3055550401", started(main, detail, R.id.ButtonCall));
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,21 @@ public class MessagesTest extends PortalTest {
         answer(0, null);
         listed(shown(main, "Messages"), R.id.lv_messages, 1);
         assertNull(portal.first("messages", "messageID", "502"));
+    }
+
+    @Test
+    public void editOnALongPressedRowOpensThatMessage() {
+        ExampleActivity main = signIn("jdoe", "grove2024");
+        Fragment messages = open(main, "messaging", "Messages");
+        listed(messages, R.id.lv_messages, 2);
+        messages.onContextItemSelected(new RoboMenuItem(R.id.edit) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 1, 0);
+            }
+        });
+        answer(0, null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MessageDetail") != null
+                && "Pool party on Saturday".equals(((TextView) main.findViewById(R.id.txt_subject)).getText().toString()));
     }
 }
