@@ -1,7 +1,7 @@
 package app.ble.master;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FlagRegistry {
 
@@ -15,7 +15,7 @@ public class FlagRegistry {
     private static Map<TransportType, Boolean> flags;
 
     private FlagRegistry() {
-        flags = new HashMap<>();
+        flags = new ConcurrentHashMap<>();
     }
 
     private static void ensureInitialized() {
@@ -23,7 +23,6 @@ public class FlagRegistry {
             synchronized (FlagRegistry.class) {
                 if (instance == null) {
                     instance = new FlagRegistry();
-                    flags = new HashMap<>();
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.widget.ImageButton;
 
 @SuppressLint("AppCompatCustomView")
@@ -25,7 +26,7 @@ public class r extends ImageButton {
         b(visibility, true);
     }
 
-    protected r() {
-        super(null);
+    protected r(Context context) {
+        super(context);
     }
 }

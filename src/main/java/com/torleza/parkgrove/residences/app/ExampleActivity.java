@@ -41,8 +41,7 @@ public class ExampleActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Several screens read the portal synchronously on the main thread (e.g. the key issue
-        // after endpoint set-up, the account screen).
+        // Several screens read the portal synchronously on the main thread (e.g. the account screen).
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         setContentView(R.layout.activity_example);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

@@ -16,9 +16,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.torleza.parkgrove.residences.app.entities.mainUsers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.simpleframework.xml.core.Persister;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -133,6 +136,12 @@ public class ActivitiesTest extends PortalTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(portal.url() + "graphics/activities/documents/52.pdf", view.getDataString());
+    }
+
+    @Test
+    public void anAnswerWithoutResidentsStillGivesItsError() throws Exception {
+        mainUsers none = new Persister().read(mainUsers.class, "<users success=\"0\" error=\"Unknown unit\"/>", false);
+        assertEquals("Unknown unit", none.description);
     }
 
     @Test

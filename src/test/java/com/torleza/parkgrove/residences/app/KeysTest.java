@@ -24,6 +24,7 @@ import com.assaabloy.mobilekeys.api.MobileKeysException.ErrorCode;
 import com.saltosystems.justinmobile.sdk.ble.g_2;
 import com.torleza.parkgrove.residences.app.notifications.ServiceNotification;
 import com.torleza.parkgrove.residences.app.views.InviteCodeEditText;
+import com.torleza.parkgrove.residences.app.views.Login;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,10 +62,10 @@ public class KeysTest extends PortalTest {
         screen.findViewById(R.id.btnRequestKey).performClick();
 
         RecyclerView keys = (RecyclerView) shown(main, "MyKeys").getView();
+        waitFor(() -> TorlezaClass.HaveKey); // the key is issued off the main thread
         Map<String, String> jdoe = portal.first("users", "userID", "101");
         assertNotEquals("0", jdoe.get("mobileKeyID"));
         assertNotNull(portal.first("keys", "keyID", jdoe.get("mobileKeyID"), "userID", "101"));
-        assertTrue(TorlezaClass.HaveKey);
         assertEquals(1, keys.getAdapter().getItemCount());
         keys.measure(0, 0);
         keys.layout(0, 0, 1000, 1000);
@@ -115,7 +116,7 @@ public class KeysTest extends PortalTest {
         screen.findViewById(R.id.btnValidationCode).performClick();
 
         shown(main, "MyKeys");
-        assertNotEquals("0", portal.first("users", "userID", "104").get("mobileKeyID"));
+        waitFor(() -> !"0".equals(portal.first("users", "userID", "104").get("mobileKeyID")));
     }
 
     /** Requests a key, checks the endpoint details and unregisters; returns the set-up screen shown then. */
@@ -142,6 +143,19 @@ public class KeysTest extends PortalTest {
         open(main, "ekeysview", "RequestKey").getView().findViewById(R.id.btnRequestKey).performClick();
         shown(main, "MyKeys");
         assertTrue(main.isEndpointSetUpComplete());
+    }
+
+    @Test
+    public void unregisterEndingAfterTheScreenTurnedLeavesTheEndpointUnregistered() {
+        ExampleActivity main = signInWithoutKeyOnPhone("jdoe", "grove2024");
+        open(main, "ekeysview", "RequestKey").getView().findViewById(R.id.btnRequestKey).performClick();
+        shown(main, "MyKeys");
+        shadowOf(main).clickMenuItem(1);
+        ((DialogFragment) shown(main, "EndpointInfo")).getDialog().findViewById(R.id.unregister_button).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(main.isEndpointSetUpComplete());
     }
 
     @Test
@@ -220,6 +234,9 @@ public class KeysTest extends PortalTest {
         ServiceController<ServiceNotification> service = Robolectric.buildService(ServiceNotification.class).create().startCommand(0, 1);
         waitFor(() -> shadowOf(notifications()).getNotification(1) != null);
         assertEquals("Your package \"A12\" arrived", text(shadowOf(notifications()).getNotification(1)));
+        // Tapping it opens the app at sign-in.
+        assertEquals(Login.class.getName(), shadowOf(shadowOf(notifications()).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
         service.destroy();
     }
 

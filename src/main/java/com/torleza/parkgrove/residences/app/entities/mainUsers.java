@@ -15,7 +15,7 @@ public class mainUsers {
     @Attribute(required = false) public String unitID;
 
     /**
-     * Unlike the attributes above, this list is not marked optional.
+     * Like the attributes above, this list is optional: an error or empty reply carries no user entries.
      */
-    @ElementList(entry = "user", inline = true, name = "user") public List<item_users> item;
+    @ElementList(entry = "user", inline = true, required = false, name = "user") public List<item_users> item;
 }

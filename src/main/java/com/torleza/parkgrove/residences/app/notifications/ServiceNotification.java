@@ -28,7 +28,7 @@ public class ServiceNotification extends Service {
      * Loop guard for the worker thread. After onDestroy clears it, the loop stops at its next
      * check, at most one poll and sleep later.
      */
-    private boolean flagCont = true;
+    private volatile boolean flagCont = true;
     private Context thisContext = this;
 
     private NotificationHandler notificationHandler;
@@ -39,6 +39,8 @@ public class ServiceNotification extends Service {
     private String message = "";
 
     int count = 0;
+
+    private Thread thread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,9 +59,9 @@ public class ServiceNotification extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start command spawns another polling thread, and all of them share the fields
-        // below.
-        final Thread thread = new Thread(new Runnable() {
+        // One polling thread per service: a further start command finds it running.
+        if (thread != null && thread.isAlive()) return START_STICKY;
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -104,7 +106,7 @@ public class ServiceNotification extends Service {
      */
     public String sendPost(){
         URL url;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         String ans = null;
 
@@ -151,6 +153,8 @@ public class ServiceNotification extends Service {
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect(); // also closes its streams
         }
 
         return ans;

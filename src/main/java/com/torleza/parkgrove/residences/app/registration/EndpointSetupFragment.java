@@ -339,7 +339,7 @@ public class EndpointSetupFragment extends Fragment implements MobileKeysCallbac
 		if (isVisible()) {
 			mobileKeysApiFacade.onEndpointSetUpComplete();
 			if(TorlezaClass.HaveKey==false)
-				requestKey();
+				new Thread(this::requestKey).start(); // network I/O stays off the main thread
 
 		}
 	}

@@ -34,7 +34,7 @@ public class RestClient {
     public AuthService establecerConexionRestApi() {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(this.provideOkHttpClient());
-        builder.baseUrl("http://api.service.example/mobile/");
+        builder.baseUrl("https://api.service.example/mobile/");
         // The screens' callbacks touch views: they run on the main thread on every host.
         builder.callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command));
         Persister persister = new Persister(new AnnotationStrategy());
@@ -45,7 +45,7 @@ public class RestClient {
     public AuthService requests() {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.client(provideOkHttpClient());
-        builder.baseUrl("http://api.service.example/mobile/");
+        builder.baseUrl("https://api.service.example/mobile/");
         Persister persister = new Persister(new AnnotationStrategy());
         builder.addConverterFactory(SimpleXmlConverterFactory.create(persister));
        return builder.build().create(AuthService.class);

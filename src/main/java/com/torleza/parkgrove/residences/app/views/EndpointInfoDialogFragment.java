@@ -147,12 +147,14 @@ public class EndpointInfoDialogFragment extends DialogFragment {
                         @Override
                         public void handleMobileKeysTransactionCompleted() {
                             unregisterProgressDialog.dismiss();
-                            ((DidUnregisterCallback) getActivity()).didUnregister(EndpointInfoDialogFragment.this);
+                            // Detached (e.g. rotated) while unregistering: no activity is left to tell.
+                            if (getActivity() != null) ((DidUnregisterCallback) getActivity()).didUnregister(EndpointInfoDialogFragment.this);
                         }
 
                         @Override
                         public void handleMobileKeysTransactionFailed(MobileKeysException e) {
                             unregisterProgressDialog.dismiss();
+                            if (getContext() == null) return;
                             AlertDialog.Builder unregisterFailedDialog = new AlertDialog.Builder(getContext());
                             unregisterFailedDialog.setMessage(R.string.unregister_failed_message);
                             unregisterFailedDialog.setIcon(android.R.drawable.ic_dialog_alert);

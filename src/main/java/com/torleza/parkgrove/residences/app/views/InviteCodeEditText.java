@@ -71,7 +71,7 @@ public class InviteCodeEditText extends EditText implements TextWatcher {
         for (int i = 0; i < editable.length(); i++) {
             result &= i > 0 && (i + 1) % divisor == 0
                     ? divider == editable.charAt(i)
-                    : Character.isLetterOrDigit(editable.charAt(i));
+                    : Character.isLetterOrDigit(editable.charAt(i)) && !Character.isLowerCase(editable.charAt(i));
         }
         return result;
     }
