@@ -113,9 +113,8 @@ public class DetailStreamingCameras extends Fragment {
         // either affect both.
         WebView KYOTOcamera = view.findViewById(R.id.webview);
         KYOTOcamera.getSettings().setJavaScriptEnabled(true);
-        // setAcceptThirdPartyCookies exists from API 21; this check uses >, so API 21 itself skips
-        // the call.
-        if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
+        // setAcceptThirdPartyCookies exists from API 21 on.
+        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().setAcceptThirdPartyCookies(KYOTOcamera, true);
         }
         KYOTOcamera.setWebViewClient(new WebViewClient(){

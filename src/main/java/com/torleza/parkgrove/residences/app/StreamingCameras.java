@@ -2,8 +2,6 @@ package com.torleza.parkgrove.residences.app;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +23,6 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -91,8 +88,8 @@ public class StreamingCameras extends Fragment {
 
     /**
      * Fills TorlezaClass.lcameras from streamingcameras.xml, parsing on the calling thread. The
-     * list is cleared first, so a download or parse error leaves it empty. Callers get false in
-     * every case and read the list instead.
+     * list is cleared first, so a download or parse error leaves it empty and returns false;
+     * true once the file is read.
      */
     public boolean RequestInfo(){
         TorlezaClass.lcameras.clear();
@@ -150,16 +147,16 @@ public class StreamingCameras extends Fragment {
                     if (childnodebed.getNodeType() == Node.ELEMENT_NODE)
                     {
                         // Tag names match case-insensitively, and a repeated child keeps the last
-                        // value. Only the first child node's text is taken.
+                        // value. An empty element gives "".
                         if (childnodebed.getNodeName().equalsIgnoreCase("name") )
-                            tempItemName=childnodebed.getChildNodes().item(0).getNodeValue();
+                            tempItemName=childnodebed.getTextContent();
 
 
                         if (childnodebed.getNodeName().equalsIgnoreCase("preview") )
-                            tempPreview=childnodebed.getChildNodes().item(0).getNodeValue();
+                            tempPreview=childnodebed.getTextContent();
 
                         if (childnodebed.getNodeName().equalsIgnoreCase("url") )
-                            tempURL=childnodebed.getChildNodes().item(0).getNodeValue();
+                            tempURL=childnodebed.getTextContent();
                     }
                 }
                 // Every camera yields one map with all three keys, so adapter positions equal
@@ -170,6 +167,7 @@ public class StreamingCameras extends Fragment {
                 temp.put("url", tempURL);
                 TorlezaClass.lcameras.add(temp);
             }
+            return true;
         }catch(SAXException e){	e.printStackTrace();
         } catch (ParserConfigurationException e) {	e.printStackTrace();
         } catch (MalformedURLException e) {	e.printStackTrace();
@@ -226,10 +224,10 @@ public class StreamingCameras extends Fragment {
             try {
                 URL url = new URL(strURL);
 
-                // The preview is downloaded and decoded inside getView, once per bind. On error
-                // the exception is printed and the row is still returned.
-                Bitmap imgitem=BitmapFactory.decodeStream((InputStream) url.getContent());
-                ima.setImageBitmap(imgitem);
+                // Picasso downloads and decodes the preview off the main thread, and a recycled
+                // row's earlier request is cancelled. On a bad URL the exception is printed and
+                // the row is still returned.
+                Picasso.with(mContext).load(url.toString()).into(ima);
 
             } catch (MalformedURLException e) { e.printStackTrace();
             } catch (IOException e) { e.printStackTrace(); }
@@ -265,11 +263,14 @@ public class StreamingCameras extends Fragment {
         // Marks this screen as the active module in shared static state.
         TorlezaClass.ModuloActivo="StreamingCameras";
 
-        // The list must be loaded before the adapter is set, so the first getCount sees it.
-        RequestInfo();
+        // The list loads off the main thread; the adapter is set once it is in, so the first
+        // getCount sees it. A failed load is told to the user.
+        final GridView vista = (GridView) view.findViewById(R.id.gridCameras);
+        new Thread(() -> {
+            if (!RequestInfo()) myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The portal could not be reached, please try again");
+            vista.post(() -> vista.setAdapter(new GridAdapter(getActivity())));
+        }).start();
 
-        GridView vista = (GridView) view.findViewById(R.id.gridCameras);
-        vista.setAdapter(new GridAdapter(getActivity()));
         vista.setClickable(false);
         vista.setFocusable(false);
         vista.setFocusableInTouchMode(false);

@@ -1,7 +1,7 @@
 package com.torleza.parkgrove.residences.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickToCallCamerasWebTest extends PortalTest {
@@ -59,7 +65,7 @@ public class ClickToCallCamerasWebTest extends PortalTest {
         GridView grid = cameras.getView().findViewById(R.id.gridCameras);
         waitFor(() -> grid.getChildCount() == 3);
         assertEquals("Pool", ((TextView) grid.getChildAt(1).findViewById(R.id.listitemTextView1)).getText().toString());
-        assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.listitemImageView)).getDrawable());
+        waitFor(() -> ((ImageView) grid.getChildAt(1).findViewById(R.id.listitemImageView)).getDrawable() != null);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         DetailStreamingCameras detail = (DetailStreamingCameras) shown(main, "DetailCameras");
         assertEquals("Pool", detail.txtTitulo.getText().toString());
@@ -67,6 +73,33 @@ public class ClickToCallCamerasWebTest extends PortalTest {
         assertTrue(read(page).contains("Pool deck"));
         detail.btnBack.performClick();
         shown(main, "StreamingCameras");
+    }
+
+    @Test
+    public void camerasScreenShowsBeforeItsListArrivesAndTakesACameraWithEmptyFields() {
+        ExampleActivity main = signIn("asmith", "maple77");
+        portal.table("cameras").add(Map.of("cameraID", "4", "name", "", "place", ""));
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean listed = new AtomicBoolean();
+        portal.tables.put("cameras", new ArrayList<Map<String, String>>(portal.table("cameras")) {
+            @Override
+            public Iterator<Map<String, String>> iterator() {
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                listed.set(true);
+                return super.iterator();
+            }
+        });
+        StreamingCameras cameras = (StreamingCameras) open(main, "streamingcameras", "StreamingCameras");
+        // The screen is up while the portal still holds the camera list back.
+        assertFalse(listed.get());
+        release.countDown();
+        GridView grid = cameras.getView().findViewById(R.id.gridCameras);
+        waitFor(() -> grid.getChildCount() == 4);
+        assertEquals("", ((TextView) grid.getChildAt(3).findViewById(R.id.listitemTextView1)).getText().toString());
     }
 
     @Test
