@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryTest extends PortalTest {
@@ -76,6 +77,33 @@ public class DirectoryTest extends PortalTest {
         Intent dial = shadowOf(d.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel: 3055550102", dial.getData().toString());
+    }
+
+    /** Scrolls the list a page on; each row then shown hides or shows its icons by its own resident's sharing. */
+    private static void scrolledRowsShowTheirOwnSharing(ListView list) {
+        list.scrollListBy(list.getHeight());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Cursor c = (Cursor) list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+            View row = list.getChildAt(i);
+            assertEquals(c.getString(3), text(row, R.id.txt_fullname));
+            assertEquals(c.getString(3), "0".equals(c.getString(6)) ? View.GONE : View.VISIBLE, row.findViewById(R.id.img_email).getVisibility());
+            assertEquals(c.getString(3), "0".equals(c.getString(8)) ? View.GONE : View.VISIBLE, row.findViewById(R.id.txt_residence).getVisibility());
+        }
+    }
+
+    @Test
+    public void rowsScrolledIntoBothListsShowTheirOwnSharing() {
+        // Twelve more residents who share nothing; jdoe's favourites are the first six of them and Maria.
+        for (int i = 0; i < 12; i++) {
+            String id = String.valueOf(200 + i);
+            portal.table("users").add(Map.of("userID", id, "name", "Resident " + (char) ('A' + i), "unit", "1" + id));
+            portal.table("directory").add(Map.of("directoryID", id, "userID", id, "shareResidence", "0", "receiveCalls", "0",
+                    "receiveMsg", "0", "phoneNumber", ""));
+        }
+        portal.first("favorites", "userID", "101").put("favorites", "[103][200][201][202][203][204][205]");
+        DirectoryFragment d = directory(signIn("jdoe", "grove2024"), 9, 7);
+        scrolledRowsShowTheirOwnSharing(d.lv);
+        scrolledRowsShowTheirOwnSharing(d.lv_fav);
     }
 
     @Test
