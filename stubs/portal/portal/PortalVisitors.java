@@ -2,6 +2,7 @@
 package portal;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +22,8 @@ final class PortalVisitors {
             if (u == null) return "<visitors success=\"0\" error=\"Not signed in\"/>";
             StringBuilder xml = new StringBuilder("<visitors success=\"1\"" + PortalServer.attrs(u, "unitID", "unit") + ">");
             for (Map<String, String> v : s.rows("visitors", "unitID", u.get("unitID"))) {
-                xml.append("<user").append(PortalServer.attrs(v, VISITOR)).append("/>");
+                // A field the visitor has no value for is left out, as the portal leaves out a null.
+                xml.append("<user").append(PortalServer.attrs(v, Arrays.stream(VISITOR).filter(v::containsKey).toArray(String[]::new))).append("/>");
             }
             return xml.append("</visitors>").toString();
         });
@@ -37,7 +39,6 @@ final class PortalVisitors {
                 v.put("unitID", u.get("unitID"));
                 v.put("eKeyHolder", "0");
                 v.put("passID", "0");
-                v.put("receivePackages", "0");
                 v.put("requestedDate", new SimpleDateFormat("MM/dd/yyyy").format(new Date()));
                 s.table("visitors").add(v);
             } else {
@@ -45,7 +46,7 @@ final class PortalVisitors {
                 if (v == null) return "<setUsers success=\"0\" error=\"No such visitor\"/>";
             }
             for (String f : new String[]{"name", "lastName", "email", "phone", "vehicle", "license"}) v.put(f, r.get(f));
-            for (String f : new String[]{"allowEntrance", "receivePackages"}) if (!r.get(f).isEmpty()) v.put(f, r.get(f));
+            for (String f : new String[]{"allowEntrance", "receivePackages"}) v.put(f, r.get(f));
             v.put("from", day(r.get("fromDate")));
             v.put("to", day(r.get("toDate")));
             String type = r.get("visitorType").equals("1") && r.get("isOneTimeVisitor").equals("1") ? "-1" : r.get("visitorType");

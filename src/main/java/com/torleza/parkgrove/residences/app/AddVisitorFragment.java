@@ -100,6 +100,10 @@ public class AddVisitorFragment extends Fragment implements
      * Holds duration values in spinner order; filled by getDurations.
      */
     List<String> listaco;
+    /**
+     * True while viewDatos checks the parking switch for a stored visitor.
+     */
+    boolean cargando;
 
     @SuppressLint("ResourceAsColor")
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,7 +185,8 @@ public class AddVisitorFragment extends Fragment implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (SwitcheKey.isChecked()) {
+                    // A stored visitor that viewDatos loads keeps its type and dates.
+                    if (SwitcheKey.isChecked() || cargando) {
                         // A length of 0 or 1 counts as no date, so today's date in MM/dd/yyyy is
                         // filled in.
                         if (edt_dateparking.getText().toString().length() <= 1) {
@@ -604,8 +609,8 @@ public class AddVisitorFragment extends Fragment implements
                                 .toString();
                         TorlezaClass.Add_preAuthorizedBy = TorlezaClass.unitID;
                         // Package and entrance values are set for new and edited visitors alike.
-                            //Mobile key no packages
-                            TorlezaClass.Add_receivePackages = "";
+                            //Mobile key no packages; an edit keeps the stored value
+                            TorlezaClass.Add_receivePackages = TorlezaClass.EditMode ? TorlezaClass.myrsdetailvisitors.getString(9) : "";
 
                             //Enable it
                             if (SwitcheAllow.isChecked() == true) {
@@ -626,7 +631,7 @@ public class AddVisitorFragment extends Fragment implements
                         TorlezaClass.Add_invitedMe = TorlezaClass.UserID;
                         TorlezaClass.Add_unitID = TorlezaClass.unitID;
                         TorlezaClass.Add_userID = TorlezaClass.UserID;
-                            TorlezaClass.Add_receivePackages = "";
+                            TorlezaClass.Add_receivePackages = TorlezaClass.EditMode ? TorlezaClass.myrsdetailvisitors.getString(9) : "";
                             //Enable it
                             if (SwitcheAllow.isChecked() == true) {
                                 TorlezaClass.Add_allowEntrace = "1";
@@ -823,9 +828,10 @@ public class AddVisitorFragment extends Fragment implements
 
             }
         } catch (ParseException e) {
-            // Unparseable text is only logged. The method then returns what it had, which is true
-            // if no check failed first.
+            // Unparseable text fails the check, since LeerDatos slices the dates by position.
             e.printStackTrace();
+            _confirmar = false;
+            myTorlezaClass.showalert("Visitors", "Invalid date range");
         }
         return _confirmar;
     }
@@ -1146,9 +1152,10 @@ public class AddVisitorFragment extends Fragment implements
 
     public void viewDatos() {
         String sql = "";
+        String[] valores = null;
         TorlezaClass.Add_receivePackages = "";
         TorlezaClass.Add_allowEntrace = "";
-        // When both IDs are above zero the query filters by USERID; when only one is, it filters
+        // When both IDs are above zero the query filters by both; when only one is, it filters
         // by that one. When neither is, sql stays empty. Both IDs must be numeric strings, or
         // Integer.valueOf throws.
         if ((Integer.valueOf(TorlezaClass.myVisitorID) > 0) && (Integer.valueOf(TorlezaClass.myUserID) > 0)) {
@@ -1180,7 +1187,8 @@ public class AddVisitorFragment extends Fragment implements
                             "userLogin, " +
                             "email from VISITORS\n" +
                             "   WHERE " +
-                            "USERID='%s'", TorlezaClass.myUserID);
+                            "USERID='%s' AND VISITORID=?", TorlezaClass.myUserID);
+            valores = new String[]{TorlezaClass.myVisitorID};
 
         } else {
             if (Integer.valueOf(TorlezaClass.myVisitorID) > 0) {
@@ -1253,7 +1261,7 @@ public class AddVisitorFragment extends Fragment implements
 
         myTorlezaClass.opendb();
         // Consultar
-        TorlezaClass.myrsdetailvisitors = myTorlezaClass.db2.rawQuery(sql, null);
+        TorlezaClass.myrsdetailvisitors = myTorlezaClass.db2.rawQuery(sql, valores);
         // Only the first row is read, and the cursor is kept in a static field.
         if (TorlezaClass.myrsdetailvisitors.getCount() > 0) {
             TorlezaClass.myrsdetailvisitors.moveToFirst();
@@ -1279,9 +1287,9 @@ public class AddVisitorFragment extends Fragment implements
             Mystr = TorlezaClass.myrsdetailvisitors.getString(7);
             edt_phone.setText(Mystr);
             Mystr = TorlezaClass.myrsdetailvisitors.getString(19);
-            edt_vehicle.setText(Mystr.toUpperCase());
+            edt_vehicle.setText(Mystr == null ? "" : Mystr.toUpperCase());
             Mystr = TorlezaClass.myrsdetailvisitors.getString(20);
-            edt_license.setText(Mystr.toUpperCase());
+            edt_license.setText(Mystr == null ? "" : Mystr.toUpperCase());
             String StrAccessType = TorlezaClass.myrsdetailvisitors.getString(10);
             Mystr = TorlezaClass.myrsdetailvisitors.getString(10);
 
@@ -1388,12 +1396,11 @@ public class AddVisitorFragment extends Fragment implements
             if (Integer.valueOf(pass) > 0) {
                 TorlezaClass.passID = pass;
 
-                // Checking the switch runs its listener. Without an e-key that listener selects
-                // One Time and writes today's date into edt_OneTime and edt_dateparking, so the
-                // loaded dates are put back afterwards.
-                String visita = edt_OneTime.getText().toString();
+                // Checking the switch runs its listener, which keeps the loaded type and visit date
+                // while cargando is set; the parking date is put in afterwards.
+                cargando = true;
                 switch_parking.setChecked(true);
-                edt_OneTime.setText(visita);
+                cargando = false;
                 edt_dateparking.setText(parkingDate);
                 // The position comes from listaco, which getDurations keeps in the same order as
                 // the spinner items. A duration that is not one of the listed hour values gives
@@ -1431,7 +1438,8 @@ public class AddVisitorFragment extends Fragment implements
         private EditText editText;
 
         /**
-         * The target field is held only in this instance and is set through newInstance.
+         * The target field is set through newInstance; its id is kept in the arguments, so a
+         * recreated picker finds the field again.
          */
         public static DatePickerFragment newInstance(EditText editText) {
             DatePickerFragment fragment = new DatePickerFragment();
@@ -1446,6 +1454,11 @@ public class AddVisitorFragment extends Fragment implements
             int month = c.get(Calendar.MONTH);//0-11
             int daysOfMonth = c.get(Calendar.DAY_OF_MONTH);//1-31
 
+            // Recreated (e.g. after a rotation): the field is found again by the id kept in the
+            // arguments.
+            if (this.editText == null) {
+                this.editText = getActivity().findViewById(getArguments().getInt("campo"));
+            }
             // The picker starts at the field's date when it parses, and at today otherwise.
             if (this.editText.getText().toString().length() > 0) {
 
@@ -1486,6 +1499,9 @@ public class AddVisitorFragment extends Fragment implements
 
         public void setEditText(EditText editText) {
             this.editText = editText;
+            Bundle args = new Bundle();
+            args.putInt("campo", editText.getId());
+            setArguments(args);
         }
     }
 

@@ -308,17 +308,19 @@ public class VisitorsFragment extends Fragment {
 	}
 	/**
 	 * Loads the full record of the selected visitor into myrsdetailvisitors. When both IDs are
-	 * positive it filters by USERID only, then by VISITORID, then by USERID. Integer.valueOf
+	 * positive it filters by both, else by VISITORID, else by USERID. Integer.valueOf
 	 * throws on a non-numeric ID. If neither ID is positive, consulta stays empty.
 	 */
 	public void viewDatos () {
 		String consulta="";
+		String[] valores = null;
 		// Cleared before the query so values from an earlier visitor do not carry over.
 		TorlezaClass.Add_receivePackages = "";
 		TorlezaClass.Add_allowEntrace = "";
 
 		if (Integer.valueOf(TorlezaClass.myVisitorID) > 0 && Integer.valueOf(TorlezaClass.myUserID) > 0) {
-			consulta = String.format("Select UNITID as _id, VISITORID, USERID, EKEYHOLDER, PERMISSIONID, NAME, LASTNAME, PHONE, allowEntrance, receivePackages, accessType, fromm, too, photo, accessUntil, passid, duration, parkingDate, requestedDate, Vehicle, License, NAMEFULL, ACCESS_DESCRIPTION2, DESCRIPTION3 from VISITORS\n   WHERE USERID='%s'", TorlezaClass.myUserID);
+			consulta = String.format("Select UNITID as _id, VISITORID, USERID, EKEYHOLDER, PERMISSIONID, NAME, LASTNAME, PHONE, allowEntrance, receivePackages, accessType, fromm, too, photo, accessUntil, passid, duration, parkingDate, requestedDate, Vehicle, License, NAMEFULL, ACCESS_DESCRIPTION2, DESCRIPTION3 from VISITORS\n   WHERE USERID='%s' AND VISITORID=?", TorlezaClass.myUserID);
+			valores = new String[]{TorlezaClass.myVisitorID};
 		} else if (Integer.valueOf(TorlezaClass.myVisitorID) > 0) {
 			consulta = String.format("Select UNITID as _id, VISITORID, USERID, EKEYHOLDER, PERMISSIONID, NAME, LASTNAME, PHONE, allowEntrance, receivePackages, accessType, fromm, too, photo, accessUntil, passid, duration, parkingDate, requestedDate, Vehicle, License, NAMEFULL, ACCESS_DESCRIPTION2, DESCRIPTION3  from VISITORS   WHERE VISITORID=%s", TorlezaClass.myVisitorID );
 		} else if (Integer.valueOf(TorlezaClass.myUserID) > 0) {
@@ -326,7 +328,7 @@ public class VisitorsFragment extends Fragment {
 		}
 
 		myTorlezaClass.opendb();
-		TorlezaClass.myrsdetailvisitors = myTorlezaClass.db2.rawQuery(consulta, null);
+		TorlezaClass.myrsdetailvisitors = myTorlezaClass.db2.rawQuery(consulta, valores);
 
 		// Needs at least one matching row, since getString on an empty cursor throws. Index 15 is
 		// passid when counting UNITID as 0.

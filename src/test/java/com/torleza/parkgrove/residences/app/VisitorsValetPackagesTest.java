@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -32,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +317,63 @@ public class VisitorsValetPackagesTest extends PortalTest {
         assertTrue(sw(a, R.id.switch_parking).isChecked());
         assertEquals(day(2), ((EditText) a.getView().findViewById(R.id.edt_dateOne)).getText().toString());
         assertEquals(day(2), ((EditText) a.getView().findViewById(R.id.edt_dateparking)).getText().toString());
+    }
+
+    @Test
+    public void theTappedVisitorOfAUserWithTwoIsEditedAndKeepsWhatTheFormDoesNotShow() {
+        Map<String, String> ana = new HashMap<>(portal.first("visitors", "visitorID", "501"));
+        ana.put("visitorID", "504");
+        ana.put("name", "Ana");
+        ana.put("receivePackages", "1");
+        ana.remove("vehicle");
+        ana.remove("license");
+        portal.table("visitors").add(ana);
+        ExampleActivity main = visitorsOf("jdoe", "grove2024");
+        AddVisitorFragment a = edit(main, visitors(main, "Visitors", 3), 2);
+        assertEquals("ANA", ((EditText) a.getView().findViewById(R.id.edt_name)).getText().toString());
+        assertEquals("", ((EditText) a.getView().findViewById(R.id.edt_vehicle)).getText().toString());
+        type(a, R.id.edt_phone, "3055550404");
+        save(a);
+        visitors(main, "Visitors", 3);
+        assertEquals("3055550404", ana.get("phone"));
+        assertEquals("1", ana.get("receivePackages"));
+        assertEquals("3055550201", portal.first("visitors", "visitorID", "501").get("phone"));
+    }
+
+    @Test
+    public void aPermanentVisitorsParkingPassReloadsAsPermanentWithItsDate() {
+        Map<String, String> carla = portal.first("visitors", "visitorID", "501");
+        carla.put("passID", "901");
+        carla.put("duration", "4");
+        carla.put("parkingDate", day(1));
+        ExampleActivity main = visitorsOf("jdoe", "grove2024");
+        AddVisitorFragment a = edit(main, visitors(main, "Visitors", 2), 0);
+        assertTrue(sw(a, R.id.switch_parking).isChecked());
+        assertTrue(sw(a, R.id.switch_permanent).isChecked());
+        assertEquals(day(1), ((EditText) a.getView().findViewById(R.id.edt_dateparking)).getText().toString());
+        save(a);
+        visitors(main, "Visitors", 2);
+        assertEquals("3", carla.get("accessType"));
+        assertEquals("901", carla.get("passID"));
+        assertEquals("4", carla.get("duration"));
+        assertEquals(day(1), carla.get("parkingDate"));
+    }
+
+    @Test
+    public void theDatePickerStillFillsItsFieldAfterARotation() {
+        ExampleActivity main = visitorsOf("jdoe", "grove2024");
+        AddVisitorFragment a = addNew(main);
+        sw(a, R.id.switch_onetime).setChecked(true);
+        a.getView().findViewById(R.id.edt_dateOne).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog before = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        main.recreate();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 0, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+        assertEquals("01/03/2031", ((EditText) picker.getOwnerActivity().findViewById(R.id.edt_dateOne)).getText().toString());
     }
 
     @Test
