@@ -22,7 +22,7 @@ final class PortalVisitors {
             if (u == null) return "<visitors success=\"0\" error=\"Not signed in\"/>";
             StringBuilder xml = new StringBuilder("<visitors success=\"1\"" + PortalServer.attrs(u, "unitID", "unit") + ">");
             for (Map<String, String> v : s.rows("visitors", "unitID", u.get("unitID"))) {
-                // A field the visitor has no value for is left out, as the portal leaves out a null.
+                // A field the visitor has no value for is left out of its entry.
                 xml.append("<user").append(PortalServer.attrs(v, Arrays.stream(VISITOR).filter(v::containsKey).toArray(String[]::new))).append("/>");
             }
             return xml.append("</visitors>").toString();
