@@ -400,7 +400,7 @@ public class TorlezaClass {
         }
     }
 
-    // -- Sign-in, dashboard, credentials and password (issue 4)
+    // -- Sign-in, dashboard, credentials and password
     /** Has the portal send a reminder: the password of the user name given, or the user name of the e-mail given; the
      * alert says where it went, or that no resident matches. */
     private void RecordarCredenciales() {
@@ -493,7 +493,7 @@ public class TorlezaClass {
         return true;
     }
 
-    // -- Activities and reservations (issue 5)
+    // -- Activities and reservations
     /** The project's activities into myrsactivity (in the columns ActivitiesFragment reads; 4 is the row id) and
      * their names into lliterales; the grid is bound once the screen shows. */
     public void ConsultaActivities() {
@@ -654,7 +654,7 @@ public class TorlezaClass {
         return mapa;
     }
 
-    // -- Visitors, valet and packages (issue 6)
+    // -- Visitors, valet and packages
     /** The vehicles at the valet, in ValetFragment's row keys; myrsvalet holds their ids in the same order. */
     public static ArrayList<HashMap<String, String>> lvalet = new ArrayList<>();
 
@@ -807,7 +807,7 @@ public class TorlezaClass {
         return ((FragmentActivity) miact).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    // -- Directory (issue 7)
+    // -- Directory
     /** Sends BodyMessage to the resident UserID_Directory (named UserID_To); successSendMessage is "1" once the portal delivered it. */
     private void EnviarMessage() {
         try {
@@ -825,7 +825,7 @@ public class TorlezaClass {
         }
     }
 
-    // -- Messages, documents and requests (issue 8)
+    // -- Messages, documents and requests
     /** Lists my messages, newest first, in myrsmessage (column 0 the messageID) and in the list of the screen. */
     private void ConsultaMessages() {
         try {
@@ -1084,7 +1084,7 @@ public class TorlezaClass {
         showalert(PROJECT_NAME, "The portal could not be reached, please try again");
     }
 
-    // -- My information and account (issue 9)
+    // -- My information and account
     /** Fills the account screen being built: my units, then the first unit's balances and payments. */
     private void ConsultaAccount() {
         Fragment f = ((FragmentActivity) miact).getSupportFragmentManager().findFragmentByTag("AccountFragment");
@@ -1114,7 +1114,7 @@ public class TorlezaClass {
         }
     }
 
-    // -- Mobile keys (issue 10)
+    // -- Mobile keys
     /** Asks the portal to move the user's key to this phone. It sends the user a validation code and answers with it; the
      * key screen then shows the code field and its button (successRevo is "1"), or the reason it refused. */
     private void TransferirLlave() {
