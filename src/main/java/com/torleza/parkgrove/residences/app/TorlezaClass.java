@@ -597,7 +597,7 @@ public class TorlezaClass {
         return texto.toString();
     }
 
-    /** Reloads the shown calendar's month of reservations (TC.dateReservation). */
+    /** Reloads the shown calendar's month of reservations (dateReservation). */
     public void ConsultaFacilities() {
         Fragment calendario = ((FragmentActivity) miact).getSupportFragmentManager().findFragmentByTag("Calendar");
         if (calendario instanceof ActivitiesCalendarFragment) ((ActivitiesCalendarFragment) calendario).Consultafac();
