@@ -118,7 +118,7 @@ public class DashboardFragment extends Fragment {
     /**
      * Routes a tapped menu entry. NivelMenu must be set first because it picks the branch. "1" and
      * "3" open Path in the browser fragment, except accountInformation.aspx. "4" opens
-     * TorlezaClass.Target outside the app. Every other level matches Path against the native
+     * Path outside the app. Every other level matches Path against the native
      * modules, and a Path that matches no case does nothing.
      */
     private void Accion(String Path)
