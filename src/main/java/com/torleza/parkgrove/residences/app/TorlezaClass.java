@@ -1001,7 +1001,7 @@ public class TorlezaClass {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.getBytes("UTF-8"));
         }
-        if (c.getResponseCode() != 200) throw new IOException("photo not saved: " + c.getResponseCode());
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("photo not saved: " + c.getResponseCode());
         c.getInputStream().close();
     }
 
