@@ -995,7 +995,7 @@ public class ActivitiesCalendarFragment extends Fragment  {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                        builder.setMessage((String) "Are you sure to remove the selected reservation?")
+                        builder.setMessage("Are you sure to remove the selected reservation?")
                                 .setCancelable(false)
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @SuppressLint("ResourceType")
