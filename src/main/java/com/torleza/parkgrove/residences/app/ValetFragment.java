@@ -69,8 +69,7 @@ public class ValetFragment extends Fragment
         public boolean setViewValue(View view, Object data,String textRepresentation) 
         {
             // No custom binding; let the adapter bind every view
-            boolean bound=false;
-            return bound;
+            return false;
         }
     };
 
