@@ -1348,7 +1348,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
                     // Quota and advance-day limits run first. A failure shows its own alert, and
                     // no dialog or request follows.
                     if (ConsultaLimites(TorlezaClass.facilityID)) {
-                        if (TorlezaClass.activityTypeID.equals("6")) {
+                        if (TorlezaClass.activityTypeID.equals(TorlezaClass.ACTIVITY_BLOCK_TIME)) {
                             // Id "0" marks a shift with no remaining availability, as set in
                             // loadcombofrom. Nothing is sent for it, nor for a day without shifts.
                             if (sp_from.getSelectedItem() == null) {
@@ -1745,7 +1745,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
             blnFacilityContinuous = true;
         }
 
-        if (TorlezaClass.activityTypeID.equals("6")){
+        if (TorlezaClass.activityTypeID.equals(TorlezaClass.ACTIVITY_BLOCK_TIME)){
             TorlezaClass.clsfrom mifrom = (TorlezaClass.clsfrom)sp_from.getSelectedItem();
             shiftsID = mifrom.getValue();
             for (int i=0; i<TorlezaClass.lshifts.size(); i++) {
@@ -1858,7 +1858,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         Integer timeselecteduntil = horaselected * 60 + minuteselecteduntil *15;
         Integer maxTime = TorlezaClass.maxHour * 60 + TorlezaClass.maxMinute;
 
-        if (TorlezaClass.activityTypeID.equals("6")) {
+        if (TorlezaClass.activityTypeID.equals(TorlezaClass.ACTIVITY_BLOCK_TIME)) {
             Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                     TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
             System.out.println("urlsaveReservation :" + Parametro);
@@ -2106,7 +2106,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         // Shift bookings replace the typed times with the chosen shift's start and end on the
         // edt_dateblock date. For example, hour "9" with minute "0" becomes "0900", and "14" with
         // "30" becomes "1430".
-        if (TorlezaClass.activityTypeID.equals("6")){
+        if (TorlezaClass.activityTypeID.equals(TorlezaClass.ACTIVITY_BLOCK_TIME)){
             TorlezaClass.clsfrom mifrom = (TorlezaClass.clsfrom)sp_from.getSelectedItem();
             shiftsID = mifrom.getValue();
             for (int i=0; i<TorlezaClass.lshifts.size(); i++) {
@@ -2248,7 +2248,7 @@ public class ActivitiesRequestFragment extends Fragment implements View.OnClickL
         TorlezaClass.tmpDesde = horasselected + minuteselected;
         TorlezaClass.tmpHasta = horaselected + minuteselecteduntil + minutosDeDias(TorlezaClass.DateReserveTo);
 
-        if (TorlezaClass.activityTypeID.equals("6")) {
+        if (TorlezaClass.activityTypeID.equals(TorlezaClass.ACTIVITY_BLOCK_TIME)) {
             Parametro = String.format("%smodules/activities/setReservation.aspx?fromBO=1&reservationID=0&recurrenceID=0&activityID=%s&facilityID=%s&towels=0&chairs=1&reservedBy=%s&userID=%s&other=%s&from=%s&to=%s&shiftsID=%s&note=%s&activityType=%s",
                     TorlezaClass.PROJECT_URL, TorlezaClass.ActivityID, TorlezaClass.facilityID, TorlezaClass.UserID, for_userID, encodeQueryValue(for_user), xmlfrom, xmlto, shiftsID, encodeQueryValue(edt_email.getText().toString()),TorlezaClass.activityTypeID);
             System.out.println("urlsaveReservation :" + Parametro);
