@@ -1318,7 +1318,7 @@ public class AddVisitorFragment extends Fragment implements
             }
             // Codes handled here: "3" Permanent, "1" Temporary, "0" resets the dates to today,
             // "-1" One Time, "4" e-key, "2" Denied.
-            if (Mystr.equals("3")) {
+            if (Mystr.equals(TorlezaClass.ACCESS_TYPE_PERMANENT)) {
                 SwitcheKey.setChecked(false);
                 SwitchPermanent.setChecked(true);
                 SwitchAccessDenied.setChecked(false);
@@ -1326,7 +1326,7 @@ public class AddVisitorFragment extends Fragment implements
                 SwitchOneTime.setChecked(false);
 
             } else {
-                if (Mystr.equals("1")) {
+                if (Mystr.equals(TorlezaClass.ACCESS_TYPE_TEMPORARY)) {
                     SwitcheKey.setChecked(false);
                     SwitchTempory.setChecked(true);
                     SwitchAccessDenied.setChecked(false);
@@ -1348,7 +1348,7 @@ public class AddVisitorFragment extends Fragment implements
                         edt_from.setText(dateFormat.format(new Date()));
                         edt_until.setText(dateFormat.format(new Date()));
                     } else {
-                        if (Mystr.equals("-1")) {
+                        if (Mystr.equals(TorlezaClass.ACCESS_TYPE_ONETIME)) {
                             // One Time
                             SwitchTempory.setChecked(false);
                             SwitchAccessDenied.setChecked(false);
