@@ -101,9 +101,6 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
      */
     private static final int CAMERA_REQUEST = 1888;
     private static final int PICK_IMAGE = 1889;
-    /**
-     * Must equal the literal 100 passed to requestPermissions in TomarFoto.
-     */
     private static final int MY_CAMERA_PERMISSION_CODE = 100;
     private TorlezaClass myTorlezaClass = new TorlezaClass();
     private ContactsManager contacts;
@@ -325,9 +322,9 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
     public void TomarFoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(getActivity(), CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 100 equals MY_CAMERA_PERMISSION_CODE, so onRequestPermissionsResult
+                // Under MY_CAMERA_PERMISSION_CODE, onRequestPermissionsResult
                 // handles this answer. Below Android 6 this method does nothing.
-                requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE} , 100 );
+                requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE} , MY_CAMERA_PERMISSION_CODE );
             } else {
                 cantidadfotos+=1;
                 HashMap<String, String> datanum = new HashMap<String, String>();
