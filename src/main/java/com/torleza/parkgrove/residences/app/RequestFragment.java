@@ -414,7 +414,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
                 });
 
         // Hiding the date row does not clear edt_from. SaveRequest still reads it, so it keeps
-        // today's date set at 411.
+        // today's date set below.
         if(TorlezaClass.WORKORDER_NO_DUEDATE.equals("1")){
             lydate.setVisibility(View.GONE);
         }else{
@@ -432,8 +432,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
         LayoutAllow = (View) view.findViewById(R.id.lyAllow);
 
-        // Initial states are set before any listener is attached, so these calls and the ones at
-        // 384 and 387 do not flip the other switch.
+        // Initial states are set before any listener is attached, so these calls and the ones
+        // below do not flip the other switch.
         SwitcheAllow = (Switch) view.findViewById(R.id.switchAllow);
         SwitcheAllow.setChecked(true);
         SwitcheNAllow = (Switch) view.findViewById(R.id.switchNAllow);
@@ -570,7 +570,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
             public void onClick(View v) {
                 // Order of the submit steps: the acknowledgement (only when it is used and its
                 // text is non-empty), then the waiver (when it is used and not yet signed), then
-                // SaveRequest. The accept button at 553 keeps the same order.
+                // SaveRequest. The acknowledgement's accept button keeps the same order.
                 if (TorlezaClass.myusesAcknowledgement && TorlezaClass.acknowledgement.length() > 0)
                     showAcknowledgementWindow();
                 else {
@@ -650,8 +650,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
         private EditText editText;
 
         /**
-         * This factory builds AddVisitorFragment.DatePickerFragment, not this nested class, and
-         * showDatePickerDialog depends on that return type.
+         * This factory builds AddVisitorFragment.DatePickerFragment, not this nested class.
          */
         public static AddVisitorFragment.DatePickerFragment newInstance(EditText editText) {
             AddVisitorFragment.DatePickerFragment fragment = new AddVisitorFragment.DatePickerFragment();
@@ -723,7 +722,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
         webView = (WebView) dialogView.findViewById(R.id.webview);
         // For serviceID "7" the template is "waiver-service-7.htm". PROJECT_URL must end with "/"
-        // because "services/" is appended directly; the background URL at 343 has the same rule
+        // because "services/" is appended directly; the background URL above has the same rule
         // with "mobile/".
         final String TEMPLATE_FILE = "waiver-service-%s.htm";
         final String REPORT_URL = "%sservices/templates/%s?flag=%s";
