@@ -93,7 +93,7 @@ public class MaintenanceFragment extends Fragment {
 	 */
 	private void replaceFragment(String fragmentName, String tag1) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		Fragment fragment = (Fragment) fragmentManager.findFragmentByTag(tag1);
+		Fragment fragment = fragmentManager.findFragmentByTag(tag1);
 		if (fragment == null)
 		{
 			fragment = Fragment.instantiate(getActivity(), fragmentName);

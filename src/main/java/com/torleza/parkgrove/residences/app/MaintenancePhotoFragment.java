@@ -39,7 +39,7 @@ public class MaintenancePhotoFragment extends Fragment {
 
 	private void replaceFragment(String fragmentName, String tag1) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		Fragment fragment = (Fragment) fragmentManager.findFragmentByTag(tag1);
+		Fragment fragment = fragmentManager.findFragmentByTag(tag1);
 		if (fragment == null)
 		{
 			fragment = Fragment.instantiate(getActivity(), fragmentName);

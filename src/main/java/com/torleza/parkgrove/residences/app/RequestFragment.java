@@ -176,7 +176,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
             if (convertView == null) {
                 grid = inflater.inflate(R.layout.list_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
 
             TextView textView = (TextView) grid.findViewById(R.id.listitemTextView1);
