@@ -225,8 +225,7 @@ public class MyInformationFragment extends Fragment {
         lyfav = (LinearLayout)view.findViewById(R.id.lyfav);
         mConstraintLayout = view.findViewById(R.id.container);
 
-        Picasso o = Picasso.with(img.getContext());
-        o.load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback(){
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback(){
             @Override
             public void onSuccess() {
                 mConstraintLayout.setBackground(img.getDrawable());
