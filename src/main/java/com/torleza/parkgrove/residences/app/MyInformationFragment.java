@@ -564,13 +564,13 @@ public class MyInformationFragment extends Fragment {
                 String smsAddress = TorlezaClass.lnotifications.get(i).get("smsAddress");
                 String emailAddress = TorlezaClass.lnotifications.get(i).get("emailAddress");
 
-                if(type_.equals("1")){
+                if(type_.equals(TorlezaClass.TYPE_PACKAGES)){
                     str_myTitle = LIT_PACKAGES;
-                }else if(type_.equals("2")){
+                }else if(type_.equals(TorlezaClass.TYPE_VISITORS)){
                     str_myTitle = LIT_VISITORS;
-                }else if(type_.equals("3")){
+                }else if(type_.equals(TorlezaClass.TYPE_CLASSIFIEDS)){
                     str_myTitle = LIT_CLASSIFIEDS;
-                }else if(type_.equals("4")){
+                }else if(type_.equals(TorlezaClass.TYPE_MANAGEMENT)){
                     str_myTitle = LIT_MANAGEMENT;
                 }else{
                     str_myTitle = "";
