@@ -298,7 +298,6 @@ public class MaintenanceFragment extends Fragment {
 			// Use the builder to parse the XML document and get a
 			// document object
 			Document doc = builder.parse(MiURL);
-			doc.getDocumentElement();
 			NodeList n = null;
 
 			org.w3c.dom.Element elem;

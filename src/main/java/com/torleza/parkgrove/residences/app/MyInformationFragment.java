@@ -48,7 +48,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.simpleframework.xml.core.Persister;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -153,7 +152,6 @@ public class MyInformationFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s)
             {
-                s.length();
             }
         });
 
@@ -172,7 +170,6 @@ public class MyInformationFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s)
             {
-                s.length();
             }
         });
 
@@ -1045,7 +1042,6 @@ public class MyInformationFragment extends Fragment {
                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                            try {
                                StringReader reader = new StringReader(response.body().string());
-                               new Persister();
                                InputSource source = new InputSource();
                                source.setCharacterStream(reader);
                                try {
