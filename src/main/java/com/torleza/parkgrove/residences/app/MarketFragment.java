@@ -322,7 +322,6 @@ public class MarketFragment extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                    t.getCause();
                     myTorlezaClass.showalert(TorlezaClass.PROJECT_NAME, "The marketplace could not be loaded, please try again");
                 }
             });
