@@ -336,7 +336,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
                 TorlezaClass.lphotos.add(datanum);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The lphotos entry is recorded before the camera is launched, so the
-                // CAMERA_REQUEST result only has to refresh the grid.
+                // CAMERA_REQUEST result only has to refresh the grid, or drop it when cancelled.
                 fileUri = Uri.fromFile(file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.valueOf(name)));
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
