@@ -93,7 +93,7 @@ public class MaintenanceFragment extends Fragment {
 	 */
 	private void replaceFragment(String fragmentName, String tag1) {
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-		Fragment fragment = (Fragment) fragmentManager.findFragmentByTag(tag1);
+		Fragment fragment = fragmentManager.findFragmentByTag(tag1);
 		if (fragment == null)
 		{
 			fragment = Fragment.instantiate(getActivity(), fragmentName);
@@ -298,7 +298,6 @@ public class MaintenanceFragment extends Fragment {
 			// Use the builder to parse the XML document and get a
 			// document object
 			Document doc = builder.parse(MiURL);
-			doc.getDocumentElement();
 			NodeList n = null;
 
 			org.w3c.dom.Element elem;

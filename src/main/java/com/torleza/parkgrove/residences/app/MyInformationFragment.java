@@ -48,7 +48,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.simpleframework.xml.core.Persister;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -153,7 +152,6 @@ public class MyInformationFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s)
             {
-                s.length();
             }
         });
 
@@ -172,7 +170,6 @@ public class MyInformationFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s)
             {
-                s.length();
             }
         });
 
@@ -225,8 +222,7 @@ public class MyInformationFragment extends Fragment {
         lyfav = (LinearLayout)view.findViewById(R.id.lyfav);
         mConstraintLayout = view.findViewById(R.id.container);
 
-        Picasso o = Picasso.with(img.getContext());
-        o.load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback(){
+        Picasso.with(img.getContext()).load(String.format("%smobile/graphics/backgrounds/%s",TorlezaClass.PROJECT_URL,TorlezaClass.background3Content)).into(img, new com.squareup.picasso.Callback(){
             @Override
             public void onSuccess() {
                 mConstraintLayout.setBackground(img.getDrawable());
@@ -565,13 +561,13 @@ public class MyInformationFragment extends Fragment {
                 String smsAddress = TorlezaClass.lnotifications.get(i).get("smsAddress");
                 String emailAddress = TorlezaClass.lnotifications.get(i).get("emailAddress");
 
-                if(type_.equals("1")){
+                if(type_.equals(TorlezaClass.TYPE_PACKAGES)){
                     str_myTitle = LIT_PACKAGES;
-                }else if(type_.equals("2")){
+                }else if(type_.equals(TorlezaClass.TYPE_VISITORS)){
                     str_myTitle = LIT_VISITORS;
-                }else if(type_.equals("3")){
+                }else if(type_.equals(TorlezaClass.TYPE_CLASSIFIEDS)){
                     str_myTitle = LIT_CLASSIFIEDS;
-                }else if(type_.equals("4")){
+                }else if(type_.equals(TorlezaClass.TYPE_MANAGEMENT)){
                     str_myTitle = LIT_MANAGEMENT;
                 }else{
                     str_myTitle = "";
@@ -1046,7 +1042,6 @@ public class MyInformationFragment extends Fragment {
                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                            try {
                                StringReader reader = new StringReader(response.body().string());
-                               new Persister();
                                InputSource source = new InputSource();
                                source.setCharacterStream(reader);
                                try {

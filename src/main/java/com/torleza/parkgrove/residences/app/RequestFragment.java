@@ -101,9 +101,6 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
      */
     private static final int CAMERA_REQUEST = 1888;
     private static final int PICK_IMAGE = 1889;
-    /**
-     * Must equal the literal 100 passed to requestPermissions in TomarFoto.
-     */
     private static final int MY_CAMERA_PERMISSION_CODE = 100;
     private TorlezaClass myTorlezaClass = new TorlezaClass();
     private ContactsManager contacts;
@@ -179,7 +176,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
             if (convertView == null) {
                 grid = inflater.inflate(R.layout.list_item, null);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
 
             TextView textView = (TextView) grid.findViewById(R.id.listitemTextView1);
@@ -325,9 +322,9 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
     public void TomarFoto() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(getActivity(), CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                // Request code 100 equals MY_CAMERA_PERMISSION_CODE, so onRequestPermissionsResult
+                // Under MY_CAMERA_PERMISSION_CODE, onRequestPermissionsResult
                 // handles this answer. Below Android 6 this method does nothing.
-                requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE} , 100 );
+                requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE} , MY_CAMERA_PERMISSION_CODE );
             } else {
                 cantidadfotos+=1;
                 HashMap<String, String> datanum = new HashMap<String, String>();
@@ -339,7 +336,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
                 TorlezaClass.lphotos.add(datanum);
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The lphotos entry is recorded before the camera is launched, so the
-                // CAMERA_REQUEST result only has to refresh the grid.
+                // CAMERA_REQUEST result only has to refresh the grid, or drop it when cancelled.
                 fileUri = Uri.fromFile(file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), String.valueOf(name)));
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
@@ -417,7 +414,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
                 });
 
         // Hiding the date row does not clear edt_from. SaveRequest still reads it, so it keeps
-        // today's date set at 411.
+        // today's date set below.
         if(TorlezaClass.WORKORDER_NO_DUEDATE.equals("1")){
             lydate.setVisibility(View.GONE);
         }else{
@@ -435,8 +432,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
         LayoutAllow = (View) view.findViewById(R.id.lyAllow);
 
-        // Initial states are set before any listener is attached, so these calls and the ones at
-        // 384 and 387 do not flip the other switch.
+        // Initial states are set before any listener is attached, so these calls and the ones
+        // below do not flip the other switch.
         SwitcheAllow = (Switch) view.findViewById(R.id.switchAllow);
         SwitcheAllow.setChecked(true);
         SwitcheNAllow = (Switch) view.findViewById(R.id.switchNAllow);
@@ -573,7 +570,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
             public void onClick(View v) {
                 // Order of the submit steps: the acknowledgement (only when it is used and its
                 // text is non-empty), then the waiver (when it is used and not yet signed), then
-                // SaveRequest. The accept button at 553 keeps the same order.
+                // SaveRequest. The acknowledgement's accept button keeps the same order.
                 if (TorlezaClass.myusesAcknowledgement && TorlezaClass.acknowledgement.length() > 0)
                     showAcknowledgementWindow();
                 else {
@@ -653,8 +650,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
         private EditText editText;
 
         /**
-         * This factory builds AddVisitorFragment.DatePickerFragment, not this nested class, and
-         * showDatePickerDialog depends on that return type.
+         * This factory builds AddVisitorFragment.DatePickerFragment, not this nested class.
          */
         public static AddVisitorFragment.DatePickerFragment newInstance(EditText editText) {
             AddVisitorFragment.DatePickerFragment fragment = new AddVisitorFragment.DatePickerFragment();
@@ -726,7 +722,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener  {
 
         webView = (WebView) dialogView.findViewById(R.id.webview);
         // For serviceID "7" the template is "waiver-service-7.htm". PROJECT_URL must end with "/"
-        // because "services/" is appended directly; the background URL at 343 has the same rule
+        // because "services/" is appended directly; the background URL above has the same rule
         // with "mobile/".
         final String TEMPLATE_FILE = "waiver-service-%s.htm";
         final String REPORT_URL = "%sservices/templates/%s?flag=%s";
