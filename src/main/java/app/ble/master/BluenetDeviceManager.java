@@ -98,7 +98,7 @@ public class BluenetDeviceManager extends LegacyDeviceManager {
 		});
 		stateMachine.addStateListener(HandshakeState.WRITE_IDD_AND_AT,
 				s -> started(s, bleService.write(control, new byte[0])));
-		stateMachine.addStateListener(HandshakeState.READ_RANDOM_NONCE, s -> started(s, bleService.s(control)));
+		stateMachine.addStateListener(HandshakeState.READ_RANDOM_NONCE, s -> started(s, bleService.readCharacteristic(control)));
 		stateMachine.addStateListener(HandshakeState.ENABLE_INDICATION,
 				s -> started(s, bleService.enableIndication(control)));
 		stateMachine.addStateListener(HandshakeState.WRITE_SIGNED_RANDOM, s -> started(s, bleService.write(control,

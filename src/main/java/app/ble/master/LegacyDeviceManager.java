@@ -200,8 +200,8 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 				if ( gatt != null ) {
 					final BluetoothGattCharacteristic description = gatt.getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"));
 					// The value comes back later through the data broadcast handled in
-					// onBroadcast. If s returns false, no error is set, so the run ends with 400.
-					if ( !bleService.s(description) ) {
+					// onBroadcast. If readCharacteristic returns false, no error is set, so the run ends with 400.
+					if ( !bleService.readCharacteristic(description) ) {
 						basicState.trigger(ConnectionEvent.disconnect);
 					} else {
 						logger2.info("VERSION INFO SUCCESSFULLY READ");
@@ -243,7 +243,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 	 */
 	BluetoothGattService lockService(final BasicState basicState) {
 		final Optional<List<BluetoothGattService>> services =
-				Optional.fromNullable(bleService.q());
+				Optional.fromNullable(bleService.getSupportedGattServices());
 		if ( services.isPresent() && services.get().size() == 1 ) {
 			return services.get().get(0);
 		}

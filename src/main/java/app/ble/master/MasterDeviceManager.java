@@ -100,8 +100,8 @@ public abstract class MasterDeviceManager implements EntryCollector {
 		// report.
 		try {
 			if ( bleService != null ) {
-				bleService.m();
-				bleService.k();
+				bleService.disconnect();
+				bleService.close();
 			}
 		} catch ( Exception e )  {
 			//ignore
@@ -181,15 +181,15 @@ public abstract class MasterDeviceManager implements EntryCollector {
 			}
 		}, 3000);
 
-		// The field is copied once so the null checks and the l call see the same object even if
+		// The field is copied once so the null checks and the connect call see the same object even if
 		// addEntry replaces it.
 		final AdvertisementData updatedAdvertisement = advertisement;
 		// start the process!!!
 		if ( updatedAdvertisement == null
 				|| updatedAdvertisement.getAddress() == null
-				|| !updatedBleService.l(updatedAdvertisement.getAddress())) {
+				|| !updatedBleService.connect(updatedAdvertisement.getAddress())) {
 
-			// If there is no address or l returns false, the flow gets a disconnect. If the
+			// If there is no address or connect returns false, the flow gets a disconnect. If the
 			// machine rejects that event, the failure is reported directly with 400.
 			if ( !protocolFlow.trigger(ConnectionEvent.disconnect) ) handleFailure(new ConnectionError(400));
 			return;

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class JustinBleService {
 
-	/** The lock's address: l() connects only to it. */
+	/** The lock's address: connect() connects only to it. */
 	public String address;
 
 	/** The protocol version the lock sends, as 4 hex digits, little-endian ("0001" is 1.0). */
@@ -52,7 +52,7 @@ public class JustinBleService {
 	}
 
 	/** Starts connecting; the lock answers later, on the main looper, if it has this address. */
-	public boolean l(String address) {
+	public boolean connect(String address) {
 		if (address == null || !BluetoothAdapter.checkBluetoothAddress(address)) return false;
 		if (address.equals(this.address)) {
 			connected = address;
@@ -62,7 +62,7 @@ public class JustinBleService {
 		return true;
 	}
 
-	public List<BluetoothGattService> q() {
+	public List<BluetoothGattService> getSupportedGattServices() {
 		final List<BluetoothGattService> list = new ArrayList<>();
 		for (int i = 0; i < services; i++) {
 			final BluetoothGattService service = new BluetoothGattService(
@@ -79,14 +79,14 @@ public class JustinBleService {
 	}
 
 	/** Reads a characteristic (the version, or on B6E60003 a fresh random nonce); its value comes later as ACTION_DATA_AVAILABLE. */
-	public boolean s(BluetoothGattCharacteristic characteristic) {
+	public boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
 		if (characteristic == null || connected == null) return false;
 		if (characteristic.getUuid().toString().startsWith("b6e60003")) {
 			nonce = new byte[16];
 			new SecureRandom().nextBytes(nonce);
 			send("ACTION_DATA_AVAILABLE", BaseEncoding.base16().encode(nonce));
 		} else if (dropsLink) {
-			m();
+			disconnect();
 		} else {
 			send("ACTION_DATA_AVAILABLE", "01" + version);
 		}
@@ -122,7 +122,7 @@ public class JustinBleService {
 	}
 
 	/** Disconnects; a nonce not yet answered goes with the link. */
-	public void m() {
+	public void disconnect() {
 		nonce = null;
 		if (connected != null) {
 			connected = null;
@@ -131,7 +131,7 @@ public class JustinBleService {
 	}
 
 	/** Closes the connection; a nonce not yet answered goes with it. */
-	public void k() {
+	public void close() {
 		nonce = null;
 		connected = null;
 	}

@@ -19,14 +19,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import c.d.a.b.c.b_2;
-import c.d.a.b.d.a_2;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
-import com.saltosystems.justinmobile.sdk.ble.c_2;
-import com.saltosystems.justinmobile.sdk.ble.g_2;
-import com.saltosystems.justinmobile.sdk.ble.h_2;
+import com.saltosystems.justinmobile.sdk.ble.JustinBle;
+import com.saltosystems.justinmobile.sdk.ble.JustinBleClient;
+import com.saltosystems.justinmobile.sdk.ble.JustinBleResultCallback;
+import com.saltosystems.justinmobile.sdk.exceptions.JustinBleException;
+import com.saltosystems.justinmobile.sdk.model.MobileKey;
+import com.saltosystems.justinmobile.sdk.model.Result;
 
 /**
  * Screen with a single button that sends the mobile key to a lock and reports the outcome in a
@@ -36,7 +37,7 @@ public class OpenDoor extends Fragment {
 
     private Context mContext;
     private TorlezaClass myTorlezaClass = new TorlezaClass();
-    private h_2 justinBle;
+    private JustinBle justinBle;
     private ProgressBar progressBar, progressBarHorizontal;
     private CoordinatorLayout mConstraintLayout;
     private ConstraintLayout velo;
@@ -103,19 +104,19 @@ public class OpenDoor extends Fragment {
                 try {
                     // Created on the first tap and reused by later taps.
                     if (justinBle == null) {
-                        justinBle = new g_2(mContext);
+                        justinBle = new JustinBleClient(mContext);
 
                     }
 
                     // Connect to the lock with the user's mobile key
-                    justinBle.a(new a_2(TorlezaClass.mysmobileKeyID), new c_2() {
+                    justinBle.openLock(new MobileKey(TorlezaClass.mysmobileKeyID), new JustinBleResultCallback() {
                         @Override
-                        public void onSuccess(c.d.a.b.d.b_2 receivedError) {
+                        public void onSuccess(Result result) {
                             String errorString = "";
-                            if (receivedError.a() == 3) {
+                            if (result.getCode() == 3) {
                                 // Access rejected
                                 errorString = "Access rejected";
-                            } else if (receivedError.a() == 2) {
+                            } else if (result.getCode() == 2) {
                                 // Access granted
                                 errorString = "Access granted";
                             }
@@ -129,7 +130,7 @@ public class OpenDoor extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(b_2 error) {
+                        public void onFailure(JustinBleException error) {
                             // Metodo que ejecutará en caso de fallar la operacion con el Lock
                             finishExecution();
 
@@ -140,7 +141,7 @@ public class OpenDoor extends Fragment {
                         public void onPeripheralFound() {
                         }
                     });
-                } catch (b_2 error) {
+                } catch (JustinBleException error) {
                     error.printStackTrace();
                     finishExecution();
                     button.setEnabled(true);

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.assaabloy.mobilekeys.api.MobileKeysException;
 import com.assaabloy.mobilekeys.api.MobileKeysException.ErrorCode;
-import com.saltosystems.justinmobile.sdk.ble.g_2;
+import com.saltosystems.justinmobile.sdk.ble.JustinBleClient;
 import com.torleza.parkgrove.residences.app.notifications.ServiceNotification;
 import com.torleza.parkgrove.residences.app.views.InviteCodeEditText;
 import com.torleza.parkgrove.residences.app.views.Login;
@@ -203,21 +203,21 @@ public class KeysTest extends PortalTest {
         ExampleActivity main = signIn("bnguyen", "birch55");
         View door = open(main, "ekeysview", "OpenDoor").getView();
         View button = door.findViewById(R.id.ImgBtnOpen);
-        g_2.lockInRange = false;
+        JustinBleClient.lockInRange = false;
         button.performClick();
         assertFalse(button.isEnabled());
         waitFor(button::isEnabled);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
-        g_2.lockInRange = true;
-        g_2.acceptedKey = "8";
+        JustinBleClient.lockInRange = true;
+        JustinBleClient.acceptedKey = "8";
         button.performClick();
         assertEquals("Access rejected", alert());
         assertEquals(View.INVISIBLE, door.findViewById(R.id.progressBarHorizontal).getVisibility());
         assertTrue(button.isEnabled());
         main.onBackPressed();
         shown(main, "Dashboard");
-        g_2.acceptedKey = "9";
+        JustinBleClient.acceptedKey = "9";
         open(main, "ekeysview", "OpenDoor").getView().findViewById(R.id.ImgBtnOpen).performClick();
         assertEquals("Access granted", alert());
     }

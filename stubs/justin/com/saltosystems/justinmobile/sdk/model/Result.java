@@ -1,15 +1,15 @@
 // Stand-in for the lock SDK's operation result (a device): 2 access granted, 3 access rejected.
-package c.d.a.b.d;
+package com.saltosystems.justinmobile.sdk.model;
 
-public class b_2 {
+public class Result {
 
 	private final int code;
 
-	public b_2(int code) {
+	public Result(int code) {
 		this.code = code;
 	}
 
-	public int a() {
+	public int getCode() {
 		return code;
 	}
 

@@ -4,10 +4,11 @@ package com.saltosystems.justinmobile.sdk.ble;
 import android.content.Context;
 import android.os.Handler;
 
-import c.d.a.b.c.b_2;
-import c.d.a.b.d.a_2;
+import com.saltosystems.justinmobile.sdk.exceptions.JustinBleException;
+import com.saltosystems.justinmobile.sdk.model.MobileKey;
+import com.saltosystems.justinmobile.sdk.model.Result;
 
-public class g_2 implements h_2 {
+public class JustinBleClient implements JustinBle {
 
 	/** Whether a lock is in range. */
 	public static boolean lockInRange = true;
@@ -17,22 +18,22 @@ public class g_2 implements h_2 {
 
 	private final Handler handler;
 
-	public g_2(Context context) {
+	public JustinBleClient(Context context) {
 		handler = new Handler(context.getMainLooper());
 	}
 
 	/** Answers on the main looper after it returns: 2 granted, 3 rejected, or a failure with no lock in range. */
 	@Override
-	public void a(final a_2 mobileKey, final c_2 callback) {
+	public void openLock(final MobileKey mobileKey, final JustinBleResultCallback callback) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (!lockInRange) {
-					callback.onFailure(new b_2("No lock in range"));
+					callback.onFailure(new JustinBleException("No lock in range"));
 					return;
 				}
 				callback.onPeripheralFound();
-				callback.onSuccess(new c.d.a.b.d.b_2(mobileKey.a().equals(acceptedKey) ? 2 : 3));
+				callback.onSuccess(new Result(mobileKey.getKey().equals(acceptedKey) ? 2 : 3));
 			}
 		});
 	}
