@@ -26,8 +26,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.a.SwipeDismissTouchListener;
-import c.b.a.b.ListViewWrapper;
+import swipe.SwipeDismissTouchListener;
+import swipe.ListViewWrapper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Callback;
 

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.android.material.internal.r;
 import com.torleza.parkgrove.residences.app.views.Login;
 
 import org.junit.Test;
@@ -29,15 +28,6 @@ public class StartTest {
                 .inflate(R.layout.packages_fragment, new FrameLayout(RuntimeEnvironment.getApplication()), false);
         assertNotNull(v.findViewById(R.id.lv_packages));
         assertNotNull(v.findViewById(R.id.btn_packages));
-    }
-
-    @Test
-    public void materialImageButtonIsBuiltAndKeepsTheVisibilityTheUserSet() {
-        r button = new r(RuntimeEnvironment.getApplication()) {};
-        button.setVisibility(View.INVISIBLE);
-        button.b(View.GONE, false);
-        assertEquals(View.GONE, button.getVisibility());
-        assertEquals(View.INVISIBLE, button.getUserSetVisibility());
     }
 
     @Test

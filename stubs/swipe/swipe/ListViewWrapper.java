@@ -1,5 +1,5 @@
 // Stand-in for the swipe-to-dismiss list helper (its library is not served): wraps the ListView it works on.
-package c.b.a.b;
+package swipe;
 
 import android.widget.ListView;
 

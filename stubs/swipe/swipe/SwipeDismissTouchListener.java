@@ -1,5 +1,5 @@
 // Stand-in for the swipe-to-dismiss list helper (its library is not served): swipe a row aside, then undo or dismiss it.
-package c.b.a;
+package swipe;
 
 import android.graphics.Rect;
 import android.view.MotionEvent;
@@ -8,8 +8,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-
-import c.b.a.b.ListViewWrapper;
 
 /**
  * A row swiped more than half its width becomes a pending dismiss: its first child (the content) is
