@@ -32,10 +32,10 @@ public class AesCipher {
     }
 
     static {
-        fillIv = new byte[]{(byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255),
-                (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255),
-                (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255),
-                (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255), (byte) (255 & 255)
+        fillIv = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
+                (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF
         };
     }
 
@@ -46,8 +46,8 @@ public class AesCipher {
     public static byte[] encryptWithPadding(byte[] input, byte[] key, byte[] iv, BlockMode bm, Padding pm) {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, Algorithm.AES.toString());
-            Cipher cipher = Cipher.getInstance(String.format("%1$s/%2$s/%3$s", new Object[]{Algorithm.AES, bm.toString(), pm}));
-            cipher.init(1, secretKeySpec, bm == BlockMode.ECB ? null : new IvParameterSpec(iv));
+            Cipher cipher = Cipher.getInstance(String.format("%1$s/%2$s/%3$s", Algorithm.AES, bm, pm));
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, bm == BlockMode.ECB ? null : new IvParameterSpec(iv));
             return cipher.doFinal(input);
         } catch (GeneralSecurityException e) {
             getLogger().error("Error encrypting AES 128", e);
@@ -62,8 +62,8 @@ public class AesCipher {
     public static byte[] decryptWithPadding(byte[] input, byte[] key, byte[] iv, BlockMode bm, Padding pm) {
         try {
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, Algorithm.AES.toString());
-            Cipher cipher = Cipher.getInstance(String.format("%1$s/%2$s/%3$s", new Object[]{Algorithm.AES, bm.toString(), pm}));
-            cipher.init(2, secretKeySpec, bm == BlockMode.ECB ? null : new IvParameterSpec(iv));
+            Cipher cipher = Cipher.getInstance(String.format("%1$s/%2$s/%3$s", Algorithm.AES, bm, pm));
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, bm == BlockMode.ECB ? null : new IvParameterSpec(iv));
             return cipher.doFinal(input);
         } catch (GeneralSecurityException e) {
             getLogger().error("Error decrypting AES 128", e);

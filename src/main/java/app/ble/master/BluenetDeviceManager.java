@@ -44,7 +44,7 @@ public class BluenetDeviceManager extends LegacyDeviceManager {
 				: state == HandshakeState.ENABLE_INDICATION ? ConnectionEvent.writeRandomSigned
 				: ConnectionEvent.writeRandomSignedAck;
 		if (state == HandshakeState.READ_RANDOM_NONCE && data != null && data.length() == 32) {
-			nonce = HexUtils.decode(data);
+			nonce = HexUtils.decodeHex(data);
 			protocolFlow.trigger(ConnectionEvent.enableIndication);
 		} else if ("6F00".equals(data)) {
 			protocolFlow.trigger(ConnectionEvent.disconnect); // refused: 400, not retried

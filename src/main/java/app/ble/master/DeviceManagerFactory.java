@@ -33,16 +33,16 @@ public class DeviceManagerFactory {
 			managers.putIfAbsent(AdvertisementType.LEGACY, new LegacyDeviceManager(context,bleService, data));
 		}
 
-		final EntryCollector pe;
+		final EntryCollector manager;
 		if (data == null || data.isBluenet()) {
-			pe = managers.get(AdvertisementType.BLUENET);
+			manager = managers.get(AdvertisementType.BLUENET);
 		} else {
-			pe = managers.get(AdvertisementType.LEGACY);
+			manager = managers.get(AdvertisementType.LEGACY);
 		}
 		// The reused manager gets the new advertisement, which replaces its previous one.
-		pe.addEntry(data);
+		manager.addEntry(data);
 
-		return pe;
+		return manager;
 	}
 
 	private enum AdvertisementType {

@@ -10,8 +10,4 @@ public class HexUtils {
 		return BaseEncoding.base16().decode(hex.toUpperCase(Locale.ROOT));
 	}
 
-	public static byte[] decode(String hex) {
-		return decodeHex(hex);
-	}
-
 }

@@ -92,7 +92,7 @@ public class Iso7816Layer implements LayerControl {
     }
 
     private void buildStateMachine() {
-        StateMachineBuilder builder = StateMachineBuilder.initial(LayerState.SELECTED);
+        StateMachineBuilder builder = StateMachineBuilder.create(LayerState.SELECTED);
 
         Transition multiReq = StateMachineBuilder.on(LayerEvent.onMultiReq).to(LayerState.MULTI_RECV);
         Transition multiRecvSimpleReq = StateMachineBuilder.on(LayerEvent.onSimpleReq).to(LayerState.PROCESS);

@@ -20,7 +20,7 @@ import app.ble.model.error.ConnectionError;
  */
 public class LegacyDeviceManager extends MasterDeviceManager {
 
-	private Logger logger2 = LoggerFactory.getLogger(LegacyDeviceManager.class);
+	private Logger logger = LoggerFactory.getLogger(LegacyDeviceManager.class);
 
 	public LegacyDeviceManager(Context context, JustinBleService bleService, AdvertisementData advertisement) {
 		super(context, bleService, advertisement);
@@ -37,7 +37,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 		// case.
 		final int TYPE_CONNECTED_WITH_SERVICES = 2;
 
-		logger2.info("Action: " + action + " State: " + protocolFlow.getState());
+		logger.info("Action: " + action + " State: " + protocolFlow.getState());
 		final int actionStatus = action.equals("com.saltosystems.bluetooth.ACTION_GATT_CONNECTED") ?
 				0 : action.equals("com.saltosystems.bluetooth.ACTION_GATT_DISCONNECTED") ?
 				1 : action.equals("com.saltosystems.bluetooth.ACTION_GATT_SERVICES_DISCOVERED") ?
@@ -58,7 +58,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 				if (protocolFlow.getState() == HandshakeState.IDLE) { // ignore if disconnect comes while we are in IDLE
 					return;
 				} else {
-					logger2.info("ACTION_GATT_DISCONNECTED received");
+					logger.info("ACTION_GATT_DISCONNECTED received");
 					// Code 406 makes the disconnect listener retry only while a session is active.
 					protocolFlow.error = new ConnectionError(406);
 					protocolFlow.trigger(ConnectionEvent.disconnect);
@@ -69,10 +69,10 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 				// Services are acted on only when the run is live and a connected broadcast came
 				// first. Otherwise they are only traced.
 				if ( connectionState.isRunning() && connectionState.isConnected() ) {
-					logger2.info("Triggering connectedWithServices when: " +protocolFlow.getState().name());
+					logger.info("Triggering connectedWithServices when: " +protocolFlow.getState().name());
 					protocolFlow.trigger(ConnectionEvent.connectedWithServices);
 				} else {
-					logger2.trace(String.format("Triggered connectedWithServices when running: %s and connected: %s", connectionState.isRunning(),
+					logger.trace(String.format("Triggered connectedWithServices when running: %s and connected: %s", connectionState.isRunning(),
 							connectionState.isConnected()));
 				}
 				break;
@@ -80,7 +80,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 			case 3:
 
 				String data = intent.getStringExtra("com.saltosystems.bluetooth.EXTRA_DATA");
-				logger2.info("Received data: " + data + " " + LegacyDeviceManager.class.getName());
+				logger.info("Received data: " + data + " " + LegacyDeviceManager.class.getName());
 
 				if (protocolFlow.getState() == HandshakeState.READ_PROTOCOL_INFO) {
 					// Expects a 2-character prefix followed by 4 characters. For example, "01ABCD"
@@ -92,11 +92,11 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 						// any other prefix is ignored
 						if (val.compareTo("01") == 0) {
 
-							decoded = HexUtils.decode(data2);
+							decoded = HexUtils.decodeHex(data2);
 							ByteArrays.reverse(decoded);
 
 							protocolFlow.description = ProtocolVersionParser.parse(decoded);
-							logger2.info("trigger receivedProtocolInfo");
+							logger.info("trigger receivedProtocolInfo");
 							protocolFlow.trigger(ConnectionEvent.receivedProtocolInfo);
 
 						}
@@ -106,7 +106,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 						protocolFlow.trigger(ConnectionEvent.unexpectedResponse);
 					}
 				} else {
-					logger2.info("New data and not in READ_PROTOCOL_INFO");
+					logger.info("New data and not in READ_PROTOCOL_INFO");
 				}
 
 				break;
@@ -154,7 +154,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 							retry = true;
 							break;
 						case 406:
-							retry = (session != null && session.isActive() ? true : false);
+							retry = (session != null && session.isActive());
 							break;
 						default:
 							retry = false;
@@ -186,7 +186,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 		stateMachine.addStateListener(HandshakeState.CONNECTED_WITH_SERVICES, new StateListener<BasicState>() {
 			@Override
 			public void onState(final BasicState basicState) {
-				logger2.info("CONNECTED AND GOT SERVICES");
+				logger.info("CONNECTED AND GOT SERVICES");
 				// Entering this state moves straight on to reading protocol info.
 				basicState.dispatch(ConnectionEvent.readProtocolInfo);
 			}
@@ -195,7 +195,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 		stateMachine.addStateListener(HandshakeState.READ_PROTOCOL_INFO, new StateListener<BasicState>() {
 			@Override
 			public void onState(final BasicState basicState) {
-				logger2.info("READ_PROTOCOL_INFO");
+				logger.info("READ_PROTOCOL_INFO");
 				final BluetoothGattService gatt = lockService(basicState);
 				if ( gatt != null ) {
 					final BluetoothGattCharacteristic description = gatt.getCharacteristic(UUID.fromString("B6E60002-E2E3-BC82-4C72-929D0D29CA17"));
@@ -204,7 +204,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 					if ( !bleService.readCharacteristic(description) ) {
 						basicState.trigger(ConnectionEvent.disconnect);
 					} else {
-						logger2.info("VERSION INFO SUCCESSFULLY READ");
+						logger.info("VERSION INFO SUCCESSFULLY READ");
 					}
 				}
 			}
@@ -213,21 +213,21 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 		stateMachine.addStateListener(HandshakeState.HANDLE_PROTOCOL_VERSION, new StateListener<BasicState>() {
 			@Override
 			public void onState(final BasicState basicState) {
-				logger2.info("HANDLE_PROTOCOL_VERSION");
+				logger.info("HANDLE_PROTOCOL_VERSION");
 				boolean an_error = false;
 
-				logger2.info("lock version: " + protocolFlow.description + "");
+				logger.info("lock version: " + protocolFlow.description + "");
 
 				if (TextUtils.isEmpty(protocolFlow.description)
 						|| !ManagerUtils.isSupportedVersion(protocolFlow.description)) {
-					logger2.info("Error managing received version");
+					logger.info("Error managing received version");
 					an_error = true;
 				}
 
 				if (an_error) {
 					// 412 is not retried.
 					basicState.error = new ConnectionError(412);
-					logger2.trace(basicState.error.getMessage());
+					logger.trace(basicState.error.getMessage());
 					basicState.trigger(ConnectionEvent.disconnect);
 					return;
 				}
@@ -247,7 +247,7 @@ public class LegacyDeviceManager extends MasterDeviceManager {
 		if ( services.isPresent() && services.get().size() == 1 ) {
 			return services.get().get(0);
 		}
-		logger2.info("NO_SERVICES_FOUND_ERROR");
+		logger.info("NO_SERVICES_FOUND_ERROR");
 		basicState.error = new ConnectionError(409);
 		basicState.trigger(ConnectionEvent.disconnect);
 		return null;

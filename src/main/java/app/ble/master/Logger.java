@@ -2,7 +2,7 @@ package app.ble.master;
 
 public interface Logger {
 
-    void warn(String byteString);
+    void warn(String s);
 
     void error(String s, Throwable e);
 
@@ -12,6 +12,6 @@ public interface Logger {
 
     void debug(String s);
 
-    void info(String byteString);
+    void info(String s);
 
 }

@@ -15,10 +15,6 @@ public class StateMachineBuilder<S extends ManagerState> {
 		return new StateMachineBuilder<S>(initial);
 	}
 
-	public static StateMachineBuilder<ManagerState> initial(Named initial) {
-		return create(initial);
-	}
-
 	public static Transition on(StateEvent event) {
 		return new Transition(event);
 	}
